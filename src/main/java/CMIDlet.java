@@ -1,0 +1,33 @@
+import com.classic.game.core.GameCanvas;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class CMIDlet extends MIDlet {
+    public static GameCanvas display;
+    public static CMIDlet midlet;
+
+    public CMIDlet() {
+        midlet = this;
+    }
+
+    @Override
+    public void destroyApp(boolean unconditional) {
+        midlet.notifyDestroyed();
+        midlet = null;
+        display = null;
+    }
+
+    @Override
+    public void pauseApp() {
+        byte gameState = GameCanvas.gameState;
+    }
+
+    @Override
+    public void startApp() {
+        if (display == null) {
+            display = new GameCanvas(this);
+        }
+        Display.getDisplay(midlet).setCurrent(display);
+    }
+}
