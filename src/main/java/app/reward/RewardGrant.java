@@ -3,7 +3,8 @@ package app.reward;
 import com.classic.game.core.BattleUnit;
 import com.classic.game.core.GameCanvas;
 import com.classic.game.core.GameMenu;
-import com.classic.game.core.ScoreTracker;
+import com.classic.game.core.SaveData;
+import com.yc.framework.plugin.cz.CzPlugin;
 
 public final class RewardGrant {
     public static String[] purchasePrompts;
@@ -37,15 +38,15 @@ public final class RewardGrant {
         if (RewardState.getState() == 100) {
             if (rewardIndex == 0) {
                 GameCanvas.gold += 10000;
-                GameCanvas.totalGold += 10000;
+                GameCanvas.totalCoins += 10000;
             }
             if (rewardIndex == 1) {
                 GameCanvas.gold += 20000;
-                GameCanvas.totalGold += 20000;
+                GameCanvas.totalCoins += 20000;
             }
             if (rewardIndex == 2) {
                 GameCanvas.gold += 30000;
-                GameCanvas.totalGold += 30000;
+                GameCanvas.totalCoins += 30000;
                 GameMenu.tutorialShown = true;
             }
             if (rewardIndex == 3) {
@@ -64,49 +65,56 @@ public final class RewardGrant {
                 GameMenu.skillLevels[4] = 5;
             }
             if (rewardIndex == 8) {
-                GameMenu.ownedPlanes[0] = true;
+                GameMenu.wingOwned[0] = true;
             }
             if (rewardIndex == 9) {
-                GameMenu.ownedPlanes[1] = true;
+                GameMenu.wingOwned[1] = true;
             }
             if (rewardIndex == 10) {
-                GameMenu.ownedPlanes[2] = true;
+                GameMenu.wingOwned[2] = true;
             }
             if (rewardIndex == 12) {
                 BattleUnit.itemCounts[8] += 2;
                 BattleUnit.itemCounts[4] += 2;
                 GameCanvas.gold += 2000;
-                GameCanvas.totalGold += 30000;
-                BattleUnit.flagY = true;
-                BattleUnit.flagZ = false;
-                GameCanvas.cachedImage = null;
+                GameCanvas.totalCoins += 2000;
+                GameCanvas.offerHandled = true;
+                BattleUnit.offerShown = false;
+                GameCanvas.overlayImage = null;
             }
             if (rewardIndex == 11) {
-                GameCanvas.setGameState((byte) 3);
-                GameCanvas.player.slideThreshold[0] = GameCanvas.player.slideThreshold[1];
-                GameCanvas.player.setCharacter((byte) 3);
-                GameCanvas.player.setSpeed(64);
+                GameCanvas.setState((byte) 3);
+                GameCanvas.player.stats[0] = GameCanvas.player.stats[1];
+                GameCanvas.player.changeState((byte) 3);
+                GameCanvas.player.setCooldown((short) 64);
                 BattleUnit.usingShield = true;
-                if (GameMenu.startGold < 300) {
-                    GameMenu.startGold = 300;
+                if (GameMenu.energy < 300) {
+                    GameMenu.energy = 300;
                 }
                 BattleUnit.itemCounts[12] += 2;
                 if (GameCanvas.player.mainSprite != null) {
-                    if (GameCanvas.player.storeSlot == 0) {
-                        GameCanvas.player.mainSprite.laneIndex = 0;
-                    } else if (GameCanvas.player.storeSlot == 1) {
-                        GameCanvas.player.mainSprite.laneIndex = 3;
-                    } else if (GameCanvas.player.storeSlot == 2) {
-                        GameCanvas.player.mainSprite.laneIndex = 6;
+                    if (GameCanvas.player.characterId == 0) {
+                        GameCanvas.player.setSprite((short) 0, (byte) 0);
+                    } else if (GameCanvas.player.characterId == 1) {
+                        GameCanvas.player.setSprite((short) 3, (byte) 0);
+                    } else if (GameCanvas.player.characterId == 2) {
+                        GameCanvas.player.setSprite((short) 6, (byte) 0);
                     }
                 }
             }
             GameCanvas.showMessage((byte) 0, rewardMessages[rewardIndex]);
-            ScoreTracker.record("mrwj_SCORE");
-            if (rewardIndex >= 8 && rewardIndex <= 10 && GameCanvas.player != null && !GameCanvas.player.petActive && GameMenu.ownedPlanes[GameMenu.selectedWingSlot]) {
-                GameMenu.selectSlot(GameMenu.selectedWingSlot);
+            SaveData.save("mrwj_SCORE");
+            if (rewardIndex >= 8 && rewardIndex <= 10 && GameCanvas.player != null && !GameCanvas.player.petActive && GameMenu.wingOwned[GameMenu.selectedFighter]) {
+                GameMenu.selectSlot(GameMenu.selectedFighter);
             }
             RewardState.state = 0;
+        }
+    }
+
+    // A purchase goes through billing with the item's code; only a paid answer grants the item.
+    public static void purchase(int index) {
+        if (CzPlugin.charge(rewardCodes[index])) {
+            requestReward(index);
         }
     }
 

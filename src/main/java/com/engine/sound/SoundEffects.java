@@ -10,7 +10,7 @@ public final class SoundEffects {
 
 	SoundPool		soundPool;
 	HashMap			soundIds;
-	int				volume;
+	float			volume;
 
 	public final void loadSound(int resId, int keyId)	{
 		int soundId = soundPool.load(JoyYiCaiLibActivity.sActivity.getApplicationContext(), resId, 1);
@@ -18,8 +18,8 @@ public final class SoundEffects {
 	}
 
 	public final void playSound(int keyid, int times)	{
-		if(SoundManager.soundEnabled){
-			volume = (int)(1.0f * VolumeSettings.masterVolume / VolumeSettings.maxVolume * VolumeSettings.scale);
+		if(SoundManager.effectsEnabled){
+			volume = SoundVolume.level / (float) SoundVolume.maxLevel;
 			// Plays times - 1 loops, so times = 1 plays once. keyid must have been loaded, or the
 			// unboxing throws.
 			soundPool.play(((Integer)soundIds.get(keyid)).intValue(), volume, volume, 1, times - 1, 1.0f);

@@ -28,8 +28,8 @@ public final class SoundManager
 		effects.soundIds = new HashMap<>();
 		effects.volume = ((AudioManager) JoyYiCaiLibActivity.sActivity.getApplicationContext().getSystemService("audio"))
 				.getStreamVolume(3);
-		// Master volume starts at 2, or at maxVolume if that is smaller.
-		VolumeSettings.masterVolume = 2 > VolumeSettings.maxVolume ? VolumeSettings.maxVolume : 2;
+		// Master volume starts at 2, or at maxLevel if that is smaller.
+		SoundVolume.level = 2 > SoundVolume.maxLevel ? SoundVolume.maxLevel : 2;
 
 		// Loading the same key twice keeps the later sound id.
 		soundEffects.loadSound(R.string.app_name, SoundIds.appName);
@@ -130,9 +130,9 @@ public final class SoundManager
 	
 	public static void resumeMusic(){
 		if(!SoundManager.soundEnabled) return;
-		// Menu music plays when the game state is not 3 and no level is loaded, or when stateFlag
+		// Menu music plays when the game state is not 3 and no level is loaded, or when stageId
 		// is -1. Otherwise the current scene restarts from the beginning.
-		if((GameCanvas.gameState != 3 && GameCanvas.level == null) || GameCanvas.stateFlag == -1){
+		if((GameCanvas.gameState != 3 && GameCanvas.level == null) || GameCanvas.stageId == -1){
 			playMenuMusic();
 		} else {
 			playScene(currentScene);

@@ -29,6 +29,6 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener
 		// Finishes the first VideoSurfaceDemo and then notifies SoundManager. If instance is null,
 		// this throws NullPointerException.
 		VideoSurfaceDemo.instance.finish();
-		SoundManager.onVideoComplete();
+		SoundManager.resumeMusic();
 	}
 }

@@ -31,7 +31,7 @@ import com.classic.game.core.AdBanner;
 import com.classic.game.core.AdEventLogger;
 import com.classic.game.core.GameCanvas;
 import com.classic.game.core.GameMenu;
-import com.classic.game.core.ScoreTracker;
+import com.classic.game.core.SaveData;
 import com.hlsdk.HualeFacade;
 import com.hlsdk.free.IFreeResultListener;
 import com.yc.framework.api.ActivityHost;
@@ -348,8 +348,8 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 		// go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// With a menu open, back runs the menu's pending action instead of quitting.
-			if (GameCanvas.menuState > 0) {
-				GameMenu.processPendingAction();
+			if (GameCanvas.menuClicks > 0) {
+				GameMenu.handleBack();
 			} else {
 				quitGame();
 			}
@@ -417,12 +417,12 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 
 	@Override
 	public void onResult(int resultId) {
-		// Only positive results add to the score, and the total is saved under "mrwj_SCORE" after
+		// Only positive results add to the gold, and the total is saved under "mrwj_SCORE" after
 		// each one.
 		if (resultId > 0) {
 			
-			GameCanvas.score += resultId;
-			ScoreTracker.save("mrwj_SCORE");
+			GameCanvas.gold += resultId;
+			SaveData.save("mrwj_SCORE");
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.classic.game.core.GameCanvas;
-import com.classic.game.core.ScoreTracker;
+import com.classic.game.core.SaveData;
 import com.hlsdk.free.IFreeResultListener;
 import com.yc.framework.plugin.cz.CzPlugin;
 
@@ -56,8 +56,8 @@ public class TruthXPlane extends JoyYiCaiLibActivity implements
 	public void onResult(int resultId) {
 		if (resultId > 0) {
 			
-			GameCanvas.score += resultId;
-			ScoreTracker.save("mrwj_SCORE");
+			GameCanvas.gold += resultId;
+			SaveData.save("mrwj_SCORE");
 		}
 	}
 

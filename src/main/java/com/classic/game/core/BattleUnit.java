@@ -78,12 +78,12 @@ public final class BattleUnit extends ActorController {
       switch(itemId) {
       case 4:
          if (!energyLocked) {
-            if (GameWorld.freeItems) {
+            if (GameCanvas.freeItems) {
                shopLocked = true;
                resetScene(1, 20, (short)320);
             } else {
                if (itemCounts[4] > 0) {
-                  SoundManager.instance.play(SoundIds.ENERGY, 1);
+                  SoundManager.soundEffects.playSound(SoundIds.daodan, 1);
                   shopLocked = true;
                   resetScene(1, 20, (short)320);
                   --itemCounts[4];
@@ -95,14 +95,14 @@ public final class BattleUnit extends ActorController {
                   itemCounts[4] = 0;
                }
 
-               GameWorld.showMessage((byte)0, "Go to the shop to purchase energy crystals when there is none!");
+               GameCanvas.showMessage((byte)0, "Go to the shop to purchase energy crystals when there is none!");
             }
          }
          break;
       case 6:
          if (itemCounts[6] > 0) {
             usingShield = true;
-            GameWorld.shieldFrame = 0;
+            GameCanvas.shieldFrame = 0;
             itemActive[6] = true;
             --itemCounts[6];
             // Using a shield from stock always gives 70 ticks, while a picked-up shield lasts
@@ -116,17 +116,17 @@ public final class BattleUnit extends ActorController {
          break;
       case 8:
          if (!shopLocked) {
-            if (GameWorld.freeItems) {
+            if (GameCanvas.freeItems) {
                energyLocked = true;
-               GameWorld.prepareSweep();
-               resetScene(0, 8, (short)(320 - GameWorld.cameraY));
+               GameCanvas.convertEnemyBullets();
+               resetScene(0, 8, (short)(320 - GameCanvas.cameraY));
             } else {
                if (itemCounts[8] > 0) {
-                  SoundManager.instance.play(SoundIds.BOMB, 1);
+                  SoundManager.soundEffects.playSound(SoundIds.daodan, 1);
                   --itemCounts[8];
                   energyLocked = true;
-                  GameWorld.prepareSweep();
-                  resetScene(0, 8, (short)(320 - GameWorld.cameraY));
+                  GameCanvas.convertEnemyBullets();
+                  resetScene(0, 8, (short)(320 - GameCanvas.cameraY));
                   break;
                }
 
@@ -134,12 +134,12 @@ public final class BattleUnit extends ActorController {
                   itemCounts[8] = 0;
                }
 
-               GameWorld.showMessage((byte)0, "Go to the shop to purchase flammable galaxy when there is none!");
+               GameCanvas.showMessage((byte)0, "Go to the shop to purchase flammable galaxy when there is none!");
             }
          }
          break;
       case 12:
-         if (GameWorld.freeItems) {
+         if (GameCanvas.freeItems) {
             hurtFlash = true;
             this.stats[0] += this.stats[1];
             this.onHealed();
@@ -154,11 +154,11 @@ public final class BattleUnit extends ActorController {
                   this.onHealed();
                }
             } else {
-               GameWorld.showMessage((byte)0, "The HP is full!");
+               GameCanvas.showMessage((byte)0, "The HP is full!");
             }
          } else if (itemCounts[12] <= 0) {
             itemCounts[12] = 0;
-            GameWorld.showMessage((byte)0, "Go to the shop to purchase HP recovery when there is none!");
+            GameCanvas.showMessage((byte)0, "Go to the shop to purchase HP recovery when there is none!");
          }
       }
 
@@ -173,6 +173,22 @@ public final class BattleUnit extends ActorController {
    public static int shieldTimer = 0;
    public static int maxLanes = 5;
    public static boolean lowHpLatched = false;
+   // The low-HP offer is showing: GameCanvas draws overlayImage under layer 19 and its buttons
+   // take the taps until one closes it.
+   public static boolean offerShown = false;
+   public static boolean tutorialDone = false;
+   public static boolean advanced = false;
+   // Timed buffs that GameCanvas ends after 200 frames and boostDuration frames; timedBuff pulls
+   // pickups to the player.
+   public static boolean timedBuff = false;
+   public static boolean timedBoost = false;
+   public static int boostDuration;
+   public static boolean bombRequested = false;
+   // The record "mrwj_ROL" as last read back; dropped when a stage starts loading.
+   public static byte[] savedState = null;
+   public int tilt;
+   public boolean levelDone;
+   public byte purchaseFlag;
 
    /**
     * The field order is the save format, and a reader must match it exactly. An empty slot is
@@ -183,12 +199,12 @@ public final class BattleUnit extends ActorController {
       stream.writeByte(unit.actionState);
       stream.writeInt(unit.experience);
       stream.writeShort(unit.spawnId);
-      stream.writeShort(unit.spriteSheet);
+      stream.writeShort(unit.pageIndex);
       stream.writeShort(unit.facing);
       stream.writeShort(unit.groupId);
       stream.writeShort(unit.velX);
       stream.writeShort(unit.velY);
-      stream.writeShort(unit.level);
+      stream.writeShort(unit.phase);
       stream.writeShort(unit.facing);
       stream.writeShort(unit.characterId);
       GraphicsUtil.writeShortArray(stream, unit.stats);
@@ -203,9 +219,9 @@ public final class BattleUnit extends ActorController {
          }
       }
 
-      stream.writeShort(unit.pet.animIndex);
-      stream.writeShort(unit.pet.level);
-      stream.writeShort(unit.pet.frameIndex);
+      stream.writeShort(unit.pet.animType);
+      stream.writeShort(unit.pet.phase);
+      stream.writeShort(unit.pet.frame);
    }
 
    /**
@@ -221,10 +237,10 @@ public final class BattleUnit extends ActorController {
             energyLocked = false;
          }
 
-         SpriteCache.loadedPages[55].drawFrame(graphics, (short)0, slotFrames[0], sceneX - sceneOffset - 18, 160, false);
-         SpriteCache.loadedPages[55].drawFrame(graphics, (short)1, slotFrames[1], sceneX - sceneOffset - 18, 480, false);
-         SpriteCache.loadedPages[55].drawFrame(graphics, (short)0, slotFrames[2], sceneX + sceneOffset + 18, 160, true);
-         SpriteCache.loadedPages[55].drawFrame(graphics, (short)1, slotFrames[3], sceneX + sceneOffset + 18, 480, true);
+         GameData.loadedPages[55].drawFrame(graphics, (short)0, slotFrames[0], sceneX - sceneOffset - 18, 160, false);
+         GameData.loadedPages[55].drawFrame(graphics, (short)1, slotFrames[1], sceneX - sceneOffset - 18, 480, false);
+         GameData.loadedPages[55].drawFrame(graphics, (short)0, slotFrames[2], sceneX + sceneOffset + 18, 160, true);
+         GameData.loadedPages[55].drawFrame(graphics, (short)1, slotFrames[3], sceneX + sceneOffset + 18, 480, true);
          break;
       case 1:
          if (sceneY - sceneOffset <= 0 && sceneY + sceneOffset >= 640) {
@@ -233,8 +249,8 @@ public final class BattleUnit extends ActorController {
             shopLocked = false;
          }
 
-         SpriteCache.loadedPages[55].drawFrame(graphics, (short)3, slotFrames[0], 192, sceneY + sceneOffset, false);
-         SpriteCache.loadedPages[55].drawFrame(graphics, (short)2, slotFrames[1], 192, sceneY - sceneOffset, false);
+         GameData.loadedPages[55].drawFrame(graphics, (short)3, slotFrames[0], 192, sceneY + sceneOffset, false);
+         GameData.loadedPages[55].drawFrame(graphics, (short)2, slotFrames[1], 192, sceneY - sceneOffset, false);
       }
 
       sceneOffset += scrollSpeed;
@@ -247,11 +263,11 @@ public final class BattleUnit extends ActorController {
 
    // Keeps the unit inside the play area unless it is leaving the stage.
    private void clampPosition() {
-      if (!GameWorld.exitingStage) {
-         short minX = (short)(GameWorld.bounds[0] + 15);
-         short maxX = (short)(GameWorld.bounds[2] - 15);
-         short minY = (short)(GameWorld.bounds[1] + 25);
-         short maxY = (short)(GameWorld.bounds[3] - 25);
+      if (!GameCanvas.exitingStage) {
+         short minX = (short)(GameCanvas.screenRect[0] + 15);
+         short maxX = (short)(GameCanvas.screenRect[2] - 15);
+         short minY = (short)(GameCanvas.screenRect[1] + 25);
+         short maxY = (short)(GameCanvas.screenRect[3] - 25);
          if (this.posX < minX) {
             this.posX = minX;
          } else if (this.posX > maxX) {
@@ -295,14 +311,14 @@ public final class BattleUnit extends ActorController {
    }
 
    public final void setCharacter(byte character) {
-      GameWorld.selectedCharacter = character;
+      GameMenu.selectedFighter = character;
       this.characterId = character;
-      this.spriteSheet = GameWorld.characterSprites[character];
+      this.pageIndex = GameCanvas.PLAYER_ANIMS[character];
       this.recalcStats();
    }
 
    @Override
-   public final void applyDamage(int amount) {
+   public final void damage(int amount) {
       // Negative amounts are damage and positive ones are healing. Damage is ignored while
       // hitCooldown is running.
       if (amount < 0) {
@@ -310,10 +326,10 @@ public final class BattleUnit extends ActorController {
             return;
          }
 
-         GameWorld.vibrate(new int[]{6, 6, 6});
+         GameCanvas.addScreenEffect(new int[]{6, 6, 6});
          this.stats[0] = (short)(this.stats[0] + amount);
          // Subtracting the negative amount adds the damage as a positive total.
-         GameWorld.damageTaken -= amount;
+         GameCanvas.damageTaken -= amount;
          this.actionState = 2;
          boolean petDowngraded = false;
          boolean slotDowngraded = false;
@@ -334,10 +350,10 @@ public final class BattleUnit extends ActorController {
             break;
          case 4:
             Follower follower = this.pet;
-            if (follower.level > 0) {
-               --follower.level;
-               follower.frameIndex = -1;
-               follower.frameTimes = new short[FrameTable.sequences[follower.animIndex * 3 + 16 + follower.level].length];
+            if (follower.phase > 0) {
+               --follower.phase;
+               follower.frame = -1;
+               follower.timers = new short[BulletData.emitters[follower.animType * 3 + 16 + follower.phase].length];
                petDowngraded = true;
             }
 
@@ -346,11 +362,11 @@ public final class BattleUnit extends ActorController {
             }
          }
 
-         // In scene types 8 and 9 the unit cannot die: HP is held at 1.
+         // In game states 8 and 9 the unit cannot die: HP is held at 1.
          if (this.stats[0] <= 0) {
-            if (GameWorld.sceneType != 8 && GameWorld.sceneType != 9) {
+            if (GameCanvas.gameState != 8 && GameCanvas.gameState != 9) {
                this.stats[0] = 0;
-               this.setAction((byte)1);
+               this.changeState((byte)1);
             } else {
                this.stats[0] = 1;
             }
@@ -369,18 +385,18 @@ public final class BattleUnit extends ActorController {
    @Override
    public final void render(Graphics graphics, int x, int y) {
       // Each flash flag is cleared once drawFrame leaves its frame pair back at 0,0.
-      if (SpriteCache.loadedPages[5] != null && hurtFlash) {
-         SpriteCache.loadedPages[5].drawFrame(graphics, (short)36, this.flashFrame, x, y, false);
+      if (GameData.loadedPages[5] != null && hurtFlash) {
+         GameData.loadedPages[5].drawFrame(graphics, (short)36, this.flashFrame, x, y, false);
          if (this.flashFrame[0] == 0 && this.flashFrame[1] == 0) {
             hurtFlash = false;
          }
       }
 
-      // Every 20th draw adds one start gold, up to 300. The counter wraps at 30000 so it never
+      // Every 20th draw adds one energy, up to 300. The counter wraps at 30000 so it never
       // overflows.
       ++drawTick;
-      if (GameMenu.startGold < 300 && drawTick % 20 == 0) {
-         ++GameMenu.startGold;
+      if (GameMenu.energy < 300 && drawTick % 20 == 0) {
+         ++GameMenu.energy;
       }
 
       if (drawTick > 30000) {
@@ -390,14 +406,14 @@ public final class BattleUnit extends ActorController {
       super.render(graphics, x, y);
       if (this.state != 1) {
          if (hurtFlashLeft) {
-            SpriteCache.loadedPages[6].drawFrame(graphics, (short)19, this.hurtFrame, x, y, false);
+            GameData.loadedPages[6].drawFrame(graphics, (short)19, this.hurtFrame, x, y, false);
             if (this.hurtFrame[0] == 0 && this.hurtFrame[1] == 0) {
                hurtFlashLeft = false;
             }
          }
 
          if (healFlashOn) {
-            SpriteCache.loadedPages[6].drawFrame(graphics, (short)20, this.healFrame, x, y, false);
+            GameData.loadedPages[6].drawFrame(graphics, (short)20, this.healFrame, x, y, false);
             if (this.healFrame[0] == 0 && this.healFrame[1] == 0) {
                healFlashOn = false;
             }
@@ -405,18 +421,18 @@ public final class BattleUnit extends ActorController {
 
          if (this.petActive) {
             Follower follower = this.pet;
-            SpriteCache.loadedPages[follower.spriteSheet].drawFrame(graphics, follower.animIndex, follower.frameState[0], follower.posX - GameWorld.cameraX, follower.posY - GameWorld.cameraY, false);
+            GameData.loadedPages[follower.pageIndex].drawFrame(graphics, follower.animType, follower.animState[0], follower.posX - GameCanvas.cameraX, follower.posY - GameCanvas.cameraY, false);
          }
 
          this.mainSprite.draw(graphics, x, y);
          if (this.hitCooldown > 0) {
             // The cooldown overlay shares hurtFrame with the hurt flash, so setCooldown restarts
             // both.
-            SpriteCache.loadedPages[6].drawFrame(graphics, (short)1, this.hurtFrame, x, y, false);
+            GameData.loadedPages[6].drawFrame(graphics, (short)1, this.hurtFrame, x, y, false);
          }
 
-         if (this.isHighlighted() && GameWorld.sceneType == 3) {
-            this.drawHighlight();
+         if (this.isHighlighted() && GameCanvas.gameState == 3) {
+            this.drawHighlight(graphics, x, y);
          }
 
       }
@@ -450,7 +466,7 @@ public final class BattleUnit extends ActorController {
          }
 
          this.mainSprite = SpriteAnimator.create(value, this);
-         SpriteCache.loadPage(this.mainSprite.spriteIndex);
+         GameData.loadPage(this.mainSprite.spriteIndex);
          break;
       case 1:
          // Target 1 only stores the value in stats[3].
@@ -462,16 +478,17 @@ public final class BattleUnit extends ActorController {
    @Override
    public final boolean update() {
       // Integer percentage of max HP, e.g. 36 of 120 gives 30 and triggers. The free-item offer
-      // opens only once, because shopBlocked stays set after it, and only in play mode 0 while the
-      // unit is alive.
-      if (this.stats[0] * 100 / this.stats[1] <= 30 && GameWorld.popups[0] == null) {
-         GameWorld.vibrate(new int[]{6, 6, 15});
-         if (!shopBlocked && GameWorld.playMode == 0 && this.stats[0] > 0) {
-            GameWorld.freeItems = true;
-            GameWorld.showOffer = true;
+      // opens only once, because shopBlocked stays set after it, and only on the normal stages
+      // (below the boss stages 8-13) while the unit is alive.
+      if (this.stats[0] * 100 / this.stats[1] <= 30 && GameCanvas.screenEffects[0] == null) {
+         GameCanvas.addScreenEffect(new int[]{6, 6, 15});
+         if (!shopBlocked && GameCanvas.stageId < 8 && this.stats[0] > 0) {
+            GameCanvas.freeItems = true;
+            offerShown = true;
+            GameCanvas.overlayImage = GraphicsUtil.loadImage("offer");
             shopBlocked = true;
-            GameWorld.offerHandled = false;
-            SoundManager.instance.play(SoundIds.ALERT, 1);
+            GameCanvas.offerHandled = false;
+            SoundManager.soundEffects.playSound(SoundIds.warning, 1);
          }
       }
 
@@ -484,26 +501,35 @@ public final class BattleUnit extends ActorController {
          lowHpWarn = false;
       }
 
+      this.updateControl();
+      return this.updateState();
+   }
+
+   /**
+    * Turns the keys into currentAnim and moves the unit. Runs inside update, and alone while
+    * GameCanvas runs only the player's control.
+    */
+   public final void updateControl() {
       // Maps the pressed and held keys to a move direction or an action.
       if (!controlLocked) {
          // Order matters: each diagonal (bit 32, or 1 with 4) is tested before the single
          // directions. Holding 1 and 4 together yields 5, not 1. Directions count whether freshly
          // pressed or held.
-         if (!InputState.wasPressed(32) && !InputState.isDown(32) && (!InputState.wasPressed(1) || !InputState.wasPressed(4)) && (!InputState.isDown(1) || !InputState.isDown(4))) {
-            if (!InputState.wasPressed(64) && !InputState.isDown(64) && (!InputState.wasPressed(1) || !InputState.wasPressed(8)) && (!InputState.isDown(1) || !InputState.isDown(8))) {
-               if (!InputState.wasPressed(256) && !InputState.isDown(256) && (!InputState.wasPressed(2) || !InputState.wasPressed(4)) && (!InputState.isDown(2) || !InputState.isDown(4))) {
-                  if (!InputState.wasPressed(512) && !InputState.isDown(512) && (!InputState.wasPressed(2) || !InputState.wasPressed(8)) && (!InputState.isDown(2) || !InputState.isDown(8))) {
-                     if (!InputState.wasPressed(1) && !InputState.isDown(1)) {
-                        if (!InputState.wasPressed(2) && !InputState.isDown(2)) {
-                           if (!InputState.wasPressed(4) && !InputState.isDown(4)) {
-                              if (!InputState.wasPressed(8) && !InputState.isDown(8)) {
+         if (!Input.pressed(32) && !Input.isDown(32) && (!Input.pressed(1) || !Input.pressed(4)) && (!Input.isDown(1) || !Input.isDown(4))) {
+            if (!Input.pressed(64) && !Input.isDown(64) && (!Input.pressed(1) || !Input.pressed(8)) && (!Input.isDown(1) || !Input.isDown(8))) {
+               if (!Input.pressed(256) && !Input.isDown(256) && (!Input.pressed(2) || !Input.pressed(4)) && (!Input.isDown(2) || !Input.isDown(4))) {
+                  if (!Input.pressed(512) && !Input.isDown(512) && (!Input.pressed(2) || !Input.pressed(8)) && (!Input.isDown(2) || !Input.isDown(8))) {
+                     if (!Input.pressed(1) && !Input.isDown(1)) {
+                        if (!Input.pressed(2) && !Input.isDown(2)) {
+                           if (!Input.pressed(4) && !Input.isDown(4)) {
+                              if (!Input.pressed(8) && !Input.isDown(8)) {
                                  // Keys 128, 2048 and 1024 act only on a fresh press, never while
                                  // held. No input at all yields 0.
-                                 if (InputState.wasPressed(128)) {
+                                 if (Input.pressed(128)) {
                                     this.currentAnim = 9;
-                                 } else if (InputState.wasPressed(2048)) {
+                                 } else if (Input.pressed(2048)) {
                                     this.currentAnim = 10;
-                                 } else if (InputState.wasPressed(1024)) {
+                                 } else if (Input.pressed(1024)) {
                                     this.currentAnim = 11;
                                  } else {
                                     this.currentAnim = 0;
@@ -540,12 +566,15 @@ public final class BattleUnit extends ActorController {
          comboCount = 0;
       }
 
-      // Action 9 is ignored in scene type 9.
-      if (this.currentAnim == 9 && GameWorld.sceneType == 9) {
+      // Action 9 is ignored in game state 9.
+      if (this.currentAnim == 9 && GameCanvas.gameState == 9) {
          this.currentAnim = 0;
       }
 
       this.applyPhysics();
+   }
+
+   private boolean updateState() {
       // Saturates at the short maximum instead of wrapping negative.
       if (this.stateTicks < 32767) {
          ++this.stateTicks;
@@ -561,7 +590,7 @@ public final class BattleUnit extends ActorController {
       switch(this.state) {
       case 1:
          this.clampPosition();
-         this.updateIdle();
+         this.onDefeated();
          break;
       case 2:
          this.clampPosition();
@@ -570,35 +599,40 @@ public final class BattleUnit extends ActorController {
          }
          break;
       case 3:
-         InputState.wasPressed(16);
+         Input.pressed(16);
          if (this.petActive) {
             this.pet.follow();
          }
 
          this.clampPosition();
          if (this.needsReload && specialSprite != null) {
-            specialSprite.tick();
+            specialSprite.update();
          } else {
-            this.mainSprite.tick();
+            this.mainSprite.update();
          }
 
          for(int i = 0; i < 2; ++i) {
-            if (GameMenu.armorProgress[i] > 0) {
-               if (this.subSprites[i].animId != GameMenu.armorLevels[i] + GameMenu.armorProgress[i] - 1) {
-                  this.subSprites[i].animId = (short)(GameMenu.armorLevels[i] + GameMenu.armorProgress[i] - 1);
+            if (GameMenu.armorLevels[i] > 0) {
+               if (this.subSprites[i].animId != GameMenu.armorBase[i] + GameMenu.armorLevels[i] - 1) {
+                  this.subSprites[i].animId = (short)(GameMenu.armorBase[i] + GameMenu.armorLevels[i] - 1);
                }
 
-               this.subSprites[i].tick();
+               this.subSprites[i].update();
             }
          }
 
          if (itemActive[6] && itemTimers[6] > 0) {
             --itemTimers[6];
-            if (this.subSprites[STATE_ATTACK].animId != GameMenu.armorLevels[STATE_ATTACK] + GameMenu.upgradeLevels[3]) {
-               this.subSprites[STATE_ATTACK].animId = (short)(GameMenu.armorLevels[STATE_ATTACK] + GameMenu.upgradeLevels[3]);
+            if (itemTimers[6] == 0) {
+               usingShield = false;
+               itemActive[6] = false;
             }
 
-            this.subSprites[STATE_ATTACK].tick();
+            if (this.subSprites[STATE_ATTACK].animId != GameMenu.armorBase[STATE_ATTACK] + GameMenu.skillLevels[3]) {
+               this.subSprites[STATE_ATTACK].animId = (short)(GameMenu.armorBase[STATE_ATTACK] + GameMenu.skillLevels[3]);
+            }
+
+            this.subSprites[STATE_ATTACK].update();
          }
 
          switch(this.currentAnim) {
@@ -606,9 +640,9 @@ public final class BattleUnit extends ActorController {
          // 11.
          case 9:
             if (this.stats[5] > 0) {
-               GameWorld.clearEffects();
+               GameCanvas.clearBullets();
                this.setCooldown(startX);
-               this.setAction((byte)4);
+               this.changeState((byte)4);
             }
          case 10:
          case 11:
@@ -660,7 +694,7 @@ public final class BattleUnit extends ActorController {
          break;
       case 5:
          if (this.isAnimationDone()) {
-            this.setAction((byte)3);
+            this.changeState((byte)3);
          }
       }
 
@@ -670,15 +704,15 @@ public final class BattleUnit extends ActorController {
    }
 
    @Override
-   public final void updateIdle() {
+   public final void onDefeated() {
       this.advanceFrame();
       // The effect fires only on the first tick. When the animation finishes, the game returns to
       // the menu.
       if (this.stateTicks == 0) {
-         this.setEffect(64);
+         this.setFlag(64);
       } else if (this.stateTicks > 0 && this.isAnimationDone()) {
-         this.mainSprite.animId = 0;
-         GameMenu.resetToMenu();
+         this.setSprite((short)0, (byte)0);
+         GameMenu.enter();
       }
 
    }
@@ -720,27 +754,27 @@ public final class BattleUnit extends ActorController {
       }
 
       this.slots = newSlots;
-      this.stats = this.getBaseStats(this.level, this.characterId);
+      this.stats = this.getBaseStats(this.phase, this.characterId);
       this.recalcStats();
-      maxSpeed = hpTable[GameMenu.upgradeLevels[1]];
-      maxGuard = hpTable[GameMenu.upgradeLevels[0]];
+      maxSpeed = hpTable[GameMenu.skillLevels[1]];
+      maxGuard = hpTable[GameMenu.skillLevels[0]];
       // Max HP is the table value times two, so it always fits a short.
-      short maxHp = (short)(hpTable[GameMenu.upgradeLevels[2]] * 10 * 20 / 100);
+      short maxHp = (short)(hpTable[GameMenu.skillLevels[2]] * 10 * 20 / 100);
       this.stats[0] = maxHp;
       this.stats[1] = maxHp;
       // With current HP already at max this only clamps back to max, but it also runs
       // setScaleRatio.
-      this.applyDamage(this.stats[1]);
+      this.damage(this.stats[1]);
 
       for(int i = 0; i < this.subSprites.length; ++i) {
          // Index 2 gets no sprite here. Each sprite starts at armor level plus progress minus one,
          // matching what update keeps them at.
          if (this.subSprites[i] == null && i != 2) {
             SpriteAnimator[] sprites = this.subSprites;
-            byte baseLevel = GameMenu.armorLevels[i];
+            byte baseLevel = GameMenu.armorBase[i];
             int progress;
-            if (GameMenu.armorProgress[i] > 0) {
-               progress = GameMenu.armorProgress[i] - 1;
+            if (GameMenu.armorLevels[i] > 0) {
+               progress = GameMenu.armorLevels[i] - 1;
             } else {
                progress = 0;
             }
@@ -756,15 +790,15 @@ public final class BattleUnit extends ActorController {
       this.posX += this.velX;
       // The world scroll is added on top of the unit's own velocity. While leaving the stage the
       // unit also climbs 16 per tick.
-      this.posY += this.velY + GameWorld.scrollDelta;
-      if (GameWorld.exitingStage) {
+      this.posY += this.velY + GameCanvas.scrollSpeed;
+      if (GameCanvas.exitingStage) {
          this.posY -= 16;
       }
 
       // Once the unit is 50 above the camera, the exit ends and the transition starts.
-      if (this.posY < GameWorld.cameraY - 50) {
-         GameWorld.exitingStage = false;
-         GameMenu.startTransition(4, 4);
+      if (this.posY < GameCanvas.cameraY - 50) {
+         GameCanvas.exitingStage = false;
+         GameMenu.startFade(4, 4);
       }
 
       this.updateBounds();
@@ -773,15 +807,15 @@ public final class BattleUnit extends ActorController {
    public final void updateAttack() {
       // Finishing the attack spends one charge of stats[5], returns to state 3 and grants a
       // cooldown of startX ticks.
-      this.mainSprite.frameTimer = 0;
+      this.mainSprite.tick = 0;
       if (this.isAnimationDone()) {
          --this.stats[5];
-         this.setAction((byte)3);
+         this.changeState((byte)3);
          this.setCooldown(startX);
       }
 
       this.advanceFrame();
-      if (!GameWorld.attackPaused) {
+      if (!GameCanvas.attackPaused) {
          // Grows the cooldown by one each tick while attacking. This offsets the decrement in
          // update, so the unit stays covered for the whole attack.
          ++this.hitCooldown;
@@ -794,11 +828,11 @@ public final class BattleUnit extends ActorController {
             if (this.currentAnim != this.lastAnim) {
                // Keeps the attack frame position when the direction changes mid-attack, so the
                // attack does not restart.
-               byte savedSecond = this.frameState[1];
-               byte savedFirst = this.frameState[0];
+               byte savedSecond = this.animState[1];
+               byte savedFirst = this.animState[0];
                this.updateAnimation();
-               this.frameState[1] = savedSecond;
-               this.frameState[0] = savedFirst;
+               this.animState[1] = savedSecond;
+               this.animState[0] = savedFirst;
             }
          }
       }
@@ -806,16 +840,16 @@ public final class BattleUnit extends ActorController {
    }
 
    public final void onEnterStage() {
-      GameWorld.attackPaused = false;
-      this.setAction((byte)5);
+      GameCanvas.attackPaused = false;
+      this.changeState((byte)5);
       this.updateBounds();
-      if (SpriteCache.loadedPages[this.spriteSheet] != null) {
-         this.velX = SpriteCache.loadedPages[this.spriteSheet].getDeltaX(this.animIndex);
-         this.velY = SpriteCache.loadedPages[this.spriteSheet].getDeltaY(this.animIndex);
+      if (GameData.loadedPages[this.pageIndex] != null) {
+         this.velX = GameData.loadedPages[this.pageIndex].getDeltaX(this.animType);
+         this.velY = GameData.loadedPages[this.pageIndex].getDeltaY(this.animType);
       }
 
-      if (this.frameState == null) {
-         this.frameState = new byte[2];
+      if (this.animState == null) {
+         this.animState = new byte[2];
       }
 
       // Bounds are updated again after the hit box exists.
@@ -826,17 +860,32 @@ public final class BattleUnit extends ActorController {
       this.updateBounds();
       // The frame count of animation 0 becomes the cooldown length used after attacks and action
       // 9.
-      startX = (short)SpriteCache.loadedPages[SpriteCache.fourthIndex].getFrameCount(0);
+      startX = (short)GameData.loadedPages[GameData.fourthIndex].getFrameCount(0);
    }
 
    public final boolean isActive() {
       return this.state != 1;
    }
 
+   // The stage is won: the unit stops taking input (state 2) and the level counts as done.
+   public final void playVictory() {
+      if (!this.levelDone) {
+         this.levelDone = true;
+         this.changeState((byte)2);
+      }
+   }
+
+   // Ends the one-shot flashes that render plays, so the hangar preview shows the plain fighter.
+   public final void clearSprites() {
+      hurtFlash = false;
+      hurtFlashLeft = false;
+      healFlashOn = false;
+   }
+
    public final void recalcStats() {
       // Copies only indices 1..4 from the base stats. Index 0 (current HP) and index 5 (charges)
       // keep their values before slot bonuses are added.
-      System.arraycopy(this.getBaseStats(this.level, this.characterId), 1, this.stats, 1, 4);
+      System.arraycopy(this.getBaseStats(this.phase, this.characterId), 1, this.stats, 1, 4);
 
       for(byte i = 0; i < this.slots.length; ++i) {
          ShortBox slot = this.slots[i];
@@ -847,9 +896,12 @@ public final class BattleUnit extends ActorController {
          this.stats[4] += bonus[4];
       }
 
-      // Every call refills current HP to the upgrade-based max. For example, upgrade level 0 gives
-      // 100*10*20/100 = 200, and level 5 gives 400.
-      this.stats[0] = this.stats[1] = (short)(hpTable[GameMenu.upgradeLevels[2]] * 10 * 20 / 100);
+      // Max HP is the upgrade-based value and current HP is kept within it. For example, upgrade
+      // level 0 gives 100*10*20/100 = 200, and level 5 gives 400.
+      this.stats[1] = (short)(hpTable[GameMenu.skillLevels[2]] * 10 * 20 / 100);
+      if (this.stats[0] > this.stats[1]) {
+         this.stats[0] = this.stats[1];
+      }
       // The frame counter cycles through three 200-tick phases.
       if (GameMenu.player != null && GameMenu.player.pet != null) {
          if (frameTick < 200) {
@@ -865,7 +917,7 @@ public final class BattleUnit extends ActorController {
          }
       }
 
-      if (GameMenu.selectedWingSlot == 0) {
+      if (GameMenu.selectedFighter == 0) {
          if (frameTick < 200) {
             this.stats[2] = 0;
          }
@@ -879,7 +931,7 @@ public final class BattleUnit extends ActorController {
          }
       }
 
-      if (GameMenu.selectedWingSlot == 1) {
+      if (GameMenu.selectedFighter == 1) {
          if (frameTick < 200) {
             this.stats[2] = 3;
          }
@@ -893,7 +945,7 @@ public final class BattleUnit extends ActorController {
          }
       }
 
-      if (GameMenu.selectedWingSlot == 2) {
+      if (GameMenu.selectedFighter == 2) {
          if (frameTick < 200) {
             this.stats[2] = 6;
          }
@@ -912,10 +964,10 @@ public final class BattleUnit extends ActorController {
          frameTick = 0;
       }
 
-      // In scene type 3 the main sprite mirrors the player's current animation instead of
+      // In game state 3 the main sprite mirrors the player's current animation instead of
       // stats[2].
-      if (GameWorld.sceneType == 3 && GameWorld.player != null) {
-         this.setSprite(GameWorld.player.mainSprite.animId, (byte)0);
+      if (GameCanvas.gameState == 3 && GameCanvas.player != null) {
+         this.setSprite(GameCanvas.player.mainSprite.animId, (byte)0);
          this.setSprite(this.stats[3], (byte)1);
       } else {
          this.setSprite(this.stats[2], (byte)0);
@@ -925,7 +977,7 @@ public final class BattleUnit extends ActorController {
 
    public final void onTouch() {
       if (this.state == 2) {
-         this.setAction((byte)3);
+         this.changeState((byte)3);
       }
 
    }
@@ -937,82 +989,80 @@ public final class BattleUnit extends ActorController {
       case 5:
          break;
       default:
-         this.setAction((byte)2);
+         this.changeState((byte)2);
       }
 
-      this.mainSprite.frameTimer = 0;
+      this.mainSprite.tick = 0;
    }
 
    public final void applyItem(int itemId) {
       switch(itemId) {
       case 4:
-         SoundManager.instance.play(SoundIds.PICKUP, 1);
+         SoundManager.soundEffects.playSound(SoundIds.money, 1);
          hurtFlash = true;
          ++itemCounts[itemId];
-         if (!GameMenu.boughtItems[2] && GameWorld.playMode == 0) {
-            GameMenu.boughtItems[2] = true;
+         if (!GameMenu.captionShown[2] && GameCanvas.stageId < 8) {
+            GameMenu.captionShown[2] = true;
          }
          break;
       case 6:
-         SoundManager.instance.play(SoundIds.PICKUP, 1);
+         SoundManager.soundEffects.playSound(SoundIds.money, 1);
          usingShield = true;
-         GameWorld.shieldFrame = 0;
+         GameCanvas.shieldFrame = 0;
          itemActive[6] = true;
-         --itemCounts[6];
-         // Unlike the other pickups, the shield lowers its stock count.
-         itemTimers[6] = GameMenu.upgradeLevels[3] * 20 + 30;
+         itemTimers[6] = GameMenu.skillLevels[3] * 20 + 30;
          lastItemTimer = itemTimers[6];
          itemTimerTotal = itemTimers[6];
-         if (!GameMenu.boughtItems[4] && GameWorld.playMode == 0) {
-            GameMenu.boughtItems[4] = true;
+         if (!GameMenu.captionShown[4] && GameCanvas.stageId < 8) {
+            GameMenu.captionShown[4] = true;
          }
          break;
       case 8:
-         SoundManager.instance.play(SoundIds.PICKUP, 1);
+         SoundManager.soundEffects.playSound(SoundIds.money, 1);
          hurtFlash = true;
          ++itemCounts[itemId];
-         if (!GameMenu.boughtItems[3] && GameWorld.playMode == 0) {
-            GameMenu.boughtItems[3] = true;
+         if (!GameMenu.captionShown[3] && GameCanvas.stageId < 8) {
+            GameMenu.captionShown[3] = true;
          }
          break;
       case 10:
-         SoundManager.instance.play(SoundIds.PICKUP, 1);
+         SoundManager.soundEffects.playSound(SoundIds.money, 1);
          this.needsReload = false;
          hurtFlash = true;
          this.pet.advanceStage();
          // Each power-up raises the main animation until maxLevel is reached. Beyond that, it adds
          // 100 to the player's laneIndex instead.
          if (this.mainSprite.animId < maxLevel) {
-            ++this.mainSprite.animId;
+            this.setSprite((short)(this.mainSprite.animId + 1), (byte)0);
          } else {
-            GameWorld.player.laneIndex += 100;
+            GameCanvas.player.laneIndex += 100;
          }
 
-         if (!GameMenu.boughtItems[0] && GameWorld.playMode == 0) {
-            GameMenu.boughtItems[0] = true;
+         if (!GameMenu.captionShown[0] && GameCanvas.stageId < 8) {
+            GameMenu.captionShown[0] = true;
          }
          break;
       case 12:
          hurtFlash = true;
-         SoundManager.instance.play(SoundIds.PICKUP, 1);
+         SoundManager.soundEffects.playSound(SoundIds.money, 1);
          ++itemCounts[12];
-         if (!GameMenu.boughtItems[5] && GameWorld.playMode == 0) {
-            GameMenu.boughtItems[5] = true;
+         if (!GameMenu.captionShown[5] && GameCanvas.stageId < 8) {
+            GameMenu.captionShown[5] = true;
          }
          break;
       case 20:
-         SoundManager.instance.play(SoundIds.PICKUP, 1);
+         SoundManager.soundEffects.playSound(SoundIds.money, 1);
          this.needsReload = false;
          hurtFlash = true;
          this.pet.advanceStage();
          if (this.mainSprite.animId < maxLevel) {
-            ++this.mainSprite.animId;
+            this.setSprite((short)(this.mainSprite.animId + 1), (byte)0);
          } else {
-            GameWorld.player.laneIndex += 100;
+            GameCanvas.player.laneIndex += 100;
          }
 
-         if (!GameMenu.boughtItems[0] && GameWorld.playMode == 0) {
-            GameMenu.boughtItems[0] = true;
+         if (!GameMenu.captionShown[0] && GameCanvas.stageId < 8) {
+            GameMenu.captionShown[0] = true;
          }
          break;
       case 22:
@@ -1020,7 +1070,7 @@ public final class BattleUnit extends ActorController {
          // timer restarts at 150.
          if (specialSprite == null) {
             specialSprite = SpriteAnimator.create(26, this);
-            SpriteCache.loadPage(specialSprite.spriteIndex);
+            GameData.loadPage(specialSprite.spriteIndex);
          } else {
             specialSprite.animId = 26;
          }
@@ -1030,7 +1080,7 @@ public final class BattleUnit extends ActorController {
       case 24:
          if (specialSprite == null) {
             specialSprite = SpriteAnimator.create(27, this);
-            SpriteCache.loadPage(specialSprite.spriteIndex);
+            GameData.loadPage(specialSprite.spriteIndex);
          } else {
             specialSprite.animId = 27;
          }
@@ -1045,11 +1095,11 @@ public final class BattleUnit extends ActorController {
       // Values 9 and above play the state's base animation and keep the current velocity.
       if (this.currentAnim < 9) {
          this.mainSprite.loops = (byte)this.currentAnim;
-         this.setAnimation(actionAnims[this.state][this.currentAnim]);
-         this.velX = SpriteCache.loadedPages[this.spriteSheet].getDeltaX(this.animIndex);
-         this.velY = SpriteCache.loadedPages[this.spriteSheet].getDeltaY(this.animIndex);
+         this.setAction(actionAnims[this.state][this.currentAnim]);
+         this.velX = GameData.loadedPages[this.pageIndex].getDeltaX(this.animType);
+         this.velY = GameData.loadedPages[this.pageIndex].getDeltaY(this.animType);
       } else {
-         this.setAnimation(actionAnims[this.state][0]);
+         this.setAction(actionAnims[this.state][0]);
       }
 
    }

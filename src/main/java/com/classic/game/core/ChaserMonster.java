@@ -2,7 +2,7 @@ package com.classic.game.core;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.classic.game.media.SoundIds;
+import com.engine.sound.SoundIds;
 import com.engine.sound.SoundManager;
 
 /**
@@ -18,6 +18,8 @@ public final class ChaserMonster extends ActorController {
     public static int jumpSpeed = 4;
     private int gapY;
     private int patrolLimit = 5;
+    private short roll;
+    private boolean rolled;
 
     @Override
     public final void render(Graphics g, int offsetX, int offsetY) {
@@ -59,19 +61,19 @@ public final class ChaserMonster extends ActorController {
                 if (this.isFlagSet(64)) {
                     this.posX = GameCanvas.player.posX;
                     this.posY = GameCanvas.player.posY;
-                    if (this.isReady()) {
+                    if (this.isAnimationDone()) {
                         this.clearFlag(64);
                         this.finishAction();
                     }
                     break;
                 }
                 if (this.collidesWith(GameCanvas.player)) {
-                    GameCanvas.pointsEarned += this.params[1];
-                    GameCanvas.coinsEarned += this.params[1];
+                    GameCanvas.levelScore += this.params[1];
+                    GameCanvas.levelCoins += this.params[1];
                     if (this.params[0] == 0) {
-                        SoundManager.soundPlayer.playSound(SoundIds.pickup, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.money, 1);
                     } else if (this.params[0] == 1) {
-                        SoundManager.soundPlayer.playSound(SoundIds.pickup, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.money, 1);
                         // Only kind 1 applies an item, with the id in params[2]. Both kinds pay
                         // params[1].
                         GameCanvas.player.applyItem((int) this.params[2]);
@@ -82,7 +84,7 @@ public final class ChaserMonster extends ActorController {
                     this.setFlag(64);
                     break;
                 }
-                if (GameCanvas.player.steerable) {
+                if (BattleUnit.timedBuff) {
                     dx = GameCanvas.player.posX - this.posX;
                     dy = GameCanvas.player.posY - this.posY;
                     if (dx > 2 || dx < -2) {
@@ -93,14 +95,14 @@ public final class ChaserMonster extends ActorController {
                         this.posX = GameCanvas.player.posX;
                     }
                     if (dy > 4 || dy < -4) {
-                        // The vertical step also offsets gravity. It snaps once within 4 px.
-                        this.posY = (short) (this.posY + (dy > 0 ? (dy + 15 >> 4) - GameCanvas.gravity + 1 : (dy >> 4) + GameCanvas.gravity - 1));
+                        // The vertical step also offsets the scroll. It snaps once within 4 px.
+                        this.posY = (short) (this.posY + (dy > 0 ? (dy + 15 >> 4) - GameCanvas.scrollSpeed + 1 : (dy >> 4) + GameCanvas.scrollSpeed - 1));
                     } else {
                         this.posY = GameCanvas.player.posY;
                     }
                 } else {
                     if (this.params[5] > 0) {
-                        this.posY += GameCanvas.gravity;
+                        this.posY += GameCanvas.scrollSpeed;
                     }
                     if (this.params[0] == 0) {
                         this.steer(false);

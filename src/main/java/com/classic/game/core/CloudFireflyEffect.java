@@ -130,8 +130,8 @@ public final class CloudFireflyEffect {
                 }
                 for (i = 0; i < 2; i++) {
                     cloudPos[i][1] = GraphicsUtil.randomShort(
-                        GameCanvas.cloudBounds[1],
-                        GameCanvas.cloudBounds[3]);
+                        GameCanvas.extendedRect[1],
+                        GameCanvas.extendedRect[3]);
                 }
                 // With no image, the effect turns itself off and clears cloudLoaded, so a later
                 // enable tries the load again.
@@ -155,10 +155,10 @@ public final class CloudFireflyEffect {
                 cloudPos[i][0] += cloudSpeed[i];
                 // Past the right bound plus 50, the cloud restarts at x 0 with a new row and
                 // speed.
-                if (cloudPos[i][0] > GameCanvas.cloudBounds[2] + 50) {
+                if (cloudPos[i][0] > GameCanvas.extendedRect[2] + 50) {
                     cloudPos[i][1] = GraphicsUtil.randomShort(
-                        GameCanvas.cloudBounds[1],
-                        GameCanvas.cloudBounds[3]);
+                        GameCanvas.extendedRect[1],
+                        GameCanvas.extendedRect[3]);
                     cloudPos[i][0] = 0;
                     cloudSpeed[i] = GraphicsUtil.randomShort(1, 3);
                 }

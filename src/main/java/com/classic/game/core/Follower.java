@@ -3,8 +3,8 @@ package com.classic.game.core;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Moves toward a target each frame and fires effects from AnimData entries on per-slot countdown
- * timers.
+ * Moves toward a target each frame and fires effects from BulletData emitters on per-slot
+ * countdown timers.
  */
 public final class Follower extends ActorController {
     public short frame = -1;
@@ -19,12 +19,12 @@ public final class Follower extends ActorController {
         this.pageIndex = 8;
         // One timer per effect slot of the entry for the current stage. They all start at 0, so
         // each slot fires one frame after its first countdown.
-        this.timers = new short[AnimData.entries[GameCanvas.stageIndex * 3 + 16 + this.phase].length];
+        this.timers = new short[BulletData.emitters[this.animType * 3 + 16 + this.phase].length];
     }
 
     @Override
     public final void render(Graphics g, int offsetX, int offsetY) {
-        GameData.loadedPages[this.pageIndex].drawSprite(g, this.animType, this.animState[0], offsetX, offsetY, false);
+        GameData.loadedPages[this.pageIndex].drawFrame(g, this.animType, this.animState[0], offsetX, offsetY, false);
     }
 
     public final void setAnimation(short action) {
@@ -41,7 +41,7 @@ public final class Follower extends ActorController {
         }
         this.phase = (short) (this.phase + 1);
         this.frame = -1;
-        this.timers = new short[AnimData.entries[this.animType * 3 + 16 + this.phase].length];
+        this.timers = new short[BulletData.emitters[this.animType * 3 + 16 + this.phase].length];
         return true;
     }
 
@@ -57,7 +57,7 @@ public final class Follower extends ActorController {
         // 1. For example, a dx of 10 gives 3 and a dx of -10 gives -4.
         this.posX = (short) (this.posX + (dx > 0 ? dx + 3 >> 2 : dx - 3 >> 2));
         this.posY = (short) (this.posY + (dy > 0 ? dy + 3 >> 2 : dy - 3 >> 2));
-        GameData.loadedPages[this.pageIndex].updateFrame(this.animType, this.animState);
+        GameData.loadedPages[this.pageIndex].advance(this.animType, this.animState);
         for (int i = 0; i < this.timers.length; i++) {
             // A negative timer fires its slot and is reloaded from column 1 of the entry. The
             // entry index is resolved only on the first firing after frame was reset to -1.
@@ -65,16 +65,13 @@ public final class Follower extends ActorController {
                 if (this.frame < 0) {
                     this.frame = (short) (this.animType * 3 + 16);
                     this.frame = (short) (this.frame + this.phase);
-                    this.timers = new short[AnimData.entries[this.animType * 3 + 16].length];
+                    this.timers = new short[BulletData.emitters[this.frame].length];
                 }
-                Effects.spawnEffect(this, AnimData.entries[this.frame][i][0], true);
-                this.timers[i] = AnimData.entries[this.frame][i][1];
+                Bullet.firePattern(this, BulletData.emitters[this.frame][i][0], true);
+                this.timers[i] = BulletData.emitters[this.frame][i][1];
                 continue;
             }
             this.timers[i] = (short) (this.timers[i] - 1);
-        }
-        if (this.animState[1] == 0) {
-            GameData.loadedPages[this.pageIndex].updateFrame(this.animType, this.animState[0]);
         }
     }
 }

@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static short dialogBoxPos;
     public static short dialogExtra;
     public static short dialogTextId;
-    public static Actor dialogActor;
+    public static ActorController dialogActor;
     public static short[] dialogRect;
     public static int scrollSpeed;
     public static int cameraX;
@@ -45,8 +45,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cameraCenterX;
     public static int cameraQuarterY;
     public static int cameraMidY;
-    public static Actor focusActor;
-    public static Player player;
+    public static ActorController focusActor;
+    public static BattleUnit player;
     public static byte playerType;
     public static byte followerType;
     public static byte pendingStage;
@@ -69,13 +69,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean followTouch;
     private static int enterX;
     public static short lastCreatedSlot;
-    public static Actor[] actors;
+    public static ActorController[] actors;
     public static short updateCount;
     public static short drawCount;
     public static String[] choiceOptions;
     public static byte choiceId;
     public static int choiceCursor;
-    public static byte[][] dialogIconFrames;
+    public static byte[][] dialogIconFrames = new byte[5][2];
     private static int enterY;
     private static byte enterFlag;
     private static Image splashImage;
@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static byte frameDelay = 50;
     private static byte[] tempBytes = new byte[2];
-    public static Level level = null;
+    public static Stage level = null;
     public static StoryScene storyScene = null;
     public static Image pauseImage = null;
     public static Image pauseHintImage = null;
@@ -126,7 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int touchY = -1;
     public static boolean stageFlag = false;
     /**
-     * Indexed by tutorialIndex - 4. Each pair is the group and item passed to AdCredit.buttonRect.
+     * Indexed by tutorialIndex - 4. Each pair is the group and item passed to LevelData.getBounds.
      */
     public static final short[][][] TUTORIAL_BUTTONS = {{{8, 10}}, {{8, 9}}, {{8, 9}}, {{8, 11}}};
     public static boolean tutorialButtonHit = false;
@@ -212,7 +212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] loadingFrame = new byte[2];
     public static boolean playerOnly = false;
     public static PlayList animList;
-    public static final byte dialogLineOffset = (byte) (18 - TextRenderer.lineHeight >> 1);
+    public static final byte dialogLineOffset = (byte) (18 - TextRenderer.fontHeight >> 1);
     public static byte dialogIconLimit = 18;
     public static short dialogWaitTick = 0;
     public static short dialogVisibleChars = 0;
@@ -220,7 +220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int waveSpacing = 45;
     public static int[] screenRect = new int[4];
     public static int[] extendedRect = new int[4];
-    private static int scrollOffset = 128;
+    static int scrollOffset = 128;
     private static int wrapCount = 0;
     public static boolean spareFlagG = false;
     public static short[] spareRectB = new short[4];
@@ -249,7 +249,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte messageTick = 0;
     public static short[] messageRect = new short[4];
     public static byte messageAction = -1;
-    public static String[] storyTexts = null;
     public static boolean resultFlagA = false;
     public static boolean resultFlagB = false;
     public static short resultTickA = 0;
@@ -278,6 +277,33 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean revived = false;
     public static boolean spareFlagI = false;
     /**
+     * Spendable gold, kept between runs; totalCoins only counts what was ever earned.
+     */
+    public static int gold = 0;
+    /**
+     * Set with the free-item offer: item buttons then work without stock.
+     */
+    public static boolean freeItems = false;
+    public static boolean offerHandled = false;
+    /**
+     * While set, the player climbs off the top of the screen and the stage ends.
+     */
+    public static boolean exitingStage = false;
+    public static boolean attackPaused = false;
+    public static int shieldFrame = 0;
+    public static boolean lowHealthTriggered = false;
+    public static boolean lowHealthFlash = false;
+    public static boolean lowHealthDone = false;
+    public static int hintStep = 0;
+    public static boolean bossIntro = false;
+    public static int bossIntroTimer = 0;
+    /**
+     * Divides effect lengths given in frames; must not be 0.
+     */
+    public static int speedDivisor = 4;
+    public static short backdropX = 0;
+    public static short backdropY = 0;
+    /**
      * Tutorial pointer position for each tutorialIndex from 0 to 7.
      */
     public int[][] screenPos = new int[][] {{200, 15}, {180, 40}, {320, 15}, {330, 35}, {348, 570}, {40, 600}, {40, 600}, {112, 600}};
@@ -285,11 +311,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     static {
         // The play list gets 50 entries, each with a matching frame counter array.
         PlayList list = new PlayList();
-        if (list.items == null) {
-            list.items = new short[50][];
+        if (list.slots == null) {
+            list.slots = new short[50][];
         }
-        if (list.frames == null) {
-            list.frames = new byte[50][];
+        if (list.slotFlags == null) {
+            list.slotFlags = new byte[50][];
         }
         animList = list;
     }
@@ -302,26 +328,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         int index = 0;
         gameState = -1;
         previousState = -1;
-        AssetPaths.init();
-        GameData.init();
+        GameData.loadIndex();
         long freeMemory = Runtime.getRuntime().freeMemory();
         try {
             // The data file starts with a count byte and then count + 1 int offsets. They are read
             // only to move past them, and the eight sections follow in this fixed order. A read
             // failure is printed and construction goes on with whatever was loaded.
-            DataInputStream stream = new DataInputStream(GraphicsUtil.openResource(AssetPaths.gameData));
+            DataInputStream stream = new DataInputStream(GraphicsUtil.openResource(AssetPaths.gameDataFile));
             int[] offsets = new int[stream.readByte() + 1];
             for (; index < offsets.length; index++) {
                 offsets[index] = stream.readInt();
             }
-            DataLoader.readSection1(stream);
-            DataLoader.readSection2(stream);
-            DataLoader.readSection3(stream);
-            DataLoader.readSection4(stream);
-            DataLoader.readSection5(stream);
-            DataLoader.readSection6(stream);
-            DataLoader.readSection7(stream);
-            DataLoader.readSection8(stream);
+            GameDataLoader.readStringTables(stream);
+            GameDataLoader.readNodeTables(stream);
+            GameDataLoader.readPlayerTables(stream);
+            GameDataLoader.readUnitTables(stream);
+            GameDataLoader.readGroupTables(stream);
+            GameDataLoader.readItemTables(stream);
+            GameDataLoader.readPetTables(stream);
+            GameDataLoader.readGemTables(stream);
             stream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -329,17 +354,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         String memoryInfo = "GameData Mem :" + (freeMemory - Runtime.getRuntime().freeMemory()) / 1024L + "k";
         StoryScene.initStatic();
         StoryScene.loadScripts();
-        GameMenu.init();
+        GameMenu.loadImages();
         GraphicsUtil.init();
         firstLaunch = true;
         SaveData.loadAll();
         SaveData.load("mrwj_SCORE");
         pauseImage = GraphicsUtil.loadImage("zant1");
         pauseHintImage = GraphicsUtil.loadImage("zant2");
-        SoundManager.init();
+        SoundManager.initSoundEffects();
         SoundVolume.levelCount = 6;
         SoundVolume.maxLevel = 6;
-        SoundVolume.audioManager = (AudioManager) JoyYiCaiLibActivity.instance.getApplicationContext()
+        SoundVolume.audioManager = (AudioManager) JoyYiCaiLibActivity.sActivity.getApplicationContext()
                 .getSystemService("audio");
         // Stream 3 is AudioManager.STREAM_MUSIC, and "audio" is the audio system service name.
         SoundVolume.streamMax = SoundVolume.audioManager.getStreamMaxVolume(3);
@@ -353,9 +378,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (SoundVolume.level == 0 && SoundVolume.streamVolume > 0) {
             SoundVolume.level = 1;
         }
-        if (GameMenu.soundEnabled) {
-            SoundManager.musicOn = true;
-            SoundManager.soundOn = true;
+        if (GameMenu.displayMusic) {
+            SoundManager.soundEnabled = true;
+            SoundManager.effectsEnabled = true;
         }
         setState((byte) 1);
         setFullScreenMode(true);
@@ -384,15 +409,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Free slots are scanned from level.firstFreeSlot upward, so slots below it are never handed
+     * Free slots are scanned from level.frameCount upward, so slots below it are never handed
      * out here. Returns null when no slot is free or template is null. lastCreatedSlot is updated
      * whenever a free slot is found, even when template is null.
      */
-    public static final Actor createActor(Actor template, short x, short y) {
-        int slot = level.firstFreeSlot;
+    public static final ActorController createActor(ActorController template, short x, short y) {
+        int slot = level.frameCount;
         while (true) {
             if (slot >= actors.length) {
-                Debug.log("CGame.createObject():扩展对象已超：480");
+                Logger.error("CGame.createObject():扩展对象已超：480");
                 slot = -1;
                 break;
             }
@@ -402,9 +427,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             slot = (short) (slot + 1);
         }
-        Actor created;
+        ActorController created;
         if (slot != -1 && template != null) {
-            actors[slot] = Actor.spawn(template, x, y);
+            actors[slot] = ActorController.spawn(template, x, y);
             actors[slot].slot = (short) slot;
             created = actors[slot];
         } else {
@@ -413,35 +438,62 @@ public final class GameCanvas extends Canvas implements Runnable {
         return created;
     }
 
+    /**
+     * Leaves play for the menu: releases the level, its actors, the play list and the bullets,
+     * and drops the player.
+     */
     public static void initialize() {
+        focusActor = null;
+        if (level != null) {
+            level.release();
+            level = null;
+        }
+        if (actors != null) {
+            for (int i = actors.length - 1; i >= 0; i--) {
+                actors[i] = null;
+            }
+            actors = null;
+        }
+        animList.clear();
+        clearBullets();
+        player = null;
     }
 
     /**
-     * Builds a fresh Player from playerType and followerType, then loads stage mode. Mode 0 always
+     * A defeated boss part with a follow-up announces it: a red border for bossIntroTimer frames
+     * and the warning sound.
+     */
+    public static void startIntro() {
+        addScreenEffect(new int[] {6, bossIntroTimer, bossIntroTimer});
+        SoundManager.soundEffects.playSound(SoundIds.warning, 1);
+    }
+
+    /**
+     * Builds a fresh BattleUnit from playerType and followerType, then loads stage mode. Mode 0 always
      * applies the selected hero. Other stages apply it only when unlocked and otherwise apply -1.
      * startPower is raised to at least 300.
      */
     public static void startLevel(byte mode) {
         revived = false;
-        Player hero = new Player();
-        hero.heroType = playerType;
-        hero.setAttributes(new short[15]);
-        hero.follower = new Follower(hero);
-        hero.follower.setType(followerType);
-        hero.animId = PLAYER_ANIMS[playerType];
-        if (GameMenu.startPower < 300) {
-            GameMenu.startPower = 300;
+        BattleUnit hero = new BattleUnit();
+        hero.characterId = playerType;
+        hero.setData(new short[15]);
+        hero.pet = new Follower(hero);
+        hero.pet.setAnimation(followerType);
+        hero.pageIndex = PLAYER_ANIMS[playerType];
+        if (GameMenu.energy < 300) {
+            GameMenu.energy = 300;
         }
         player = hero;
-        hero.selectHero((byte) GameMenu.selectedHero);
+        hero.setCharacter((byte) GameMenu.selectedFighter);
         if (mode == 0) {
-            GameMenu.applyHero(GameMenu.selectedHero);
-        } else if (GameMenu.heroUnlocked[GameMenu.selectedHero]) {
-            GameMenu.applyHero(GameMenu.selectedHero);
+            GameMenu.selectSlot(GameMenu.selectedFighter);
+        } else if (GameMenu.wingOwned[GameMenu.selectedFighter]) {
+            GameMenu.selectSlot(GameMenu.selectedFighter);
         } else {
-            GameMenu.applyHero(-1);
+            GameMenu.selectSlot(-1);
         }
-        Player.heroPower = heroValues[GameMenu.selectedHero];
+        BattleUnit.maxLevel = heroValues[GameMenu.selectedFighter];
         dirtyState = 0;
         loadStage(mode);
     }
@@ -469,13 +521,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         messageType = type;
         messageTick = 0;
         if (type == 0) {
-            if (TextRenderer.stringWidth(messageText) / 384 + 1 + type != 2) {
+            if (TextRenderer.getStringWidth(messageText) / 384 + 1 + type != 2) {
                 lines = 2;
             }
-        } else if (TextRenderer.stringWidth(messageText) / 384 + type != 2) {
+        } else if (TextRenderer.getStringWidth(messageText) / 384 + type != 2) {
             lines = 2;
         }
-        messageRect[3] = (short) (lines * TextRenderer.lineHeight);
+        messageRect[3] = (short) (lines * TextRenderer.fontHeight);
         messageRect[2] = 384;
         messageRect[1] = (short) (320 - messageRect[3] / 2);
         messageRect[0] = 0;
@@ -515,23 +567,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * A different non-null target resets Animation, and target must not be null because its y is
-     * read. A Player is held 160 px below the middle, at screen y 480. For example, player y 2000
+     * read. A BattleUnit is held 160 px below the middle, at screen y 480. For example, player y 2000
      * gives cameraY 1520.
      */
-    public static void setFocus(Actor target) {
+    public static void setFocus(ActorController target) {
         if (target != null && target != focusActor) {
             Animation.reset();
         }
         focusActor = target;
-        if (target instanceof Player) {
-            setCameraY(target.y - 160);
+        if (target instanceof BattleUnit) {
+            setCameraY(target.posY - 160);
         } else {
-            setCameraY(target.y);
+            setCameraY(target.posY);
         }
     }
 
     /**
-     * Paint order, back to front: level, ordinary actors, ForegroundActor instances, bullets,
+     * Paint order, back to front: level, clouds, ordinary actors, ChaserMonster instances, bullets,
      * particles, blackout, screen effects, player effect, HUD, story texts, and the animation play
      * list on top. Shake effects change cameraY here during drawing, so the next frame's logic
      * also sees the shifted camera until the shake is undone.
@@ -539,17 +591,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void drawWorld(Graphics g) {
         if (level != null) {
             level.draw(g);
+            CloudFireflyEffect.render(g);
         }
         for (int i = drawCount - 1; i >= 0; i--) {
-            Actor actor = actors[drawList[i]];
-            if (!(actor instanceof ForegroundActor)) {
-                actor.draw(g, actor.x - cameraX, actor.y - cameraY);
+            ActorController actor = actors[drawList[i]];
+            if (!(actor instanceof ChaserMonster)) {
+                actor.render(g, actor.posX - cameraX, actor.posY - cameraY);
             }
         }
         for (int i = drawCount - 1; i >= 0; i--) {
-            Actor actor = actors[drawList[i]];
-            if (actor instanceof ForegroundActor) {
-                actor.draw(g, actor.x - cameraX, actor.y - cameraY);
+            ActorController actor = actors[drawList[i]];
+            if (actor instanceof ChaserMonster) {
+                actor.render(g, actor.posX - cameraX, actor.posY - cameraY);
             }
         }
         for (int i = 499; i >= 0; i--) {
@@ -701,8 +754,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (Player.effectVisible) {
-            Player.drawEffect(g);
+        if (BattleUnit.sceneActive) {
+            BattleUnit.drawScene(g);
         }
         GameMenu.drawHud(g);
         StoryTexts.draw(g);
@@ -712,12 +765,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 2 is passed to draw as its boolean. Entries without flag 1 are removed once their frame
         // counter wraps back to 0,0.
         PlayList list = animList;
-        for (byte index = 0; index < list.items.length; index++) {
-            if (list.items[index] != null) {
-                short[] item = list.items[index];
-                AnimSet anim = GameData.animations[item[0]];
+        for (byte index = 0; index < list.slots.length; index++) {
+            if (list.slots[index] != null) {
+                short[] item = list.slots[index];
+                Page anim = GameData.loadedPages[item[0]];
                 if (anim == null) {
-                    Debug.log("AniPlayer >> 动画没有载入！animationID = " + (int) item[0]);
+                    Logger.error("AniPlayer >> 动画没有载入！animationID = " + (int) item[0]);
                     list.remove(index);
                 } else {
                     if ((item[4] & 4) != 0) {
@@ -726,19 +779,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // counter, advanced once per frame with the first group's action.
                         if (item.length > 5) {
                             for (int i = 0; i < item.length; i = (byte) (i + 5)) {
-                                anim.drawFrame(g, item[i + 1], list.frames[index][0], item[i + 2] - cameraX, item[i + 3] - cameraY,
+                                anim.drawFrame(g, item[i + 1], list.slotFlags[index][0], item[i + 2] - cameraX, item[i + 3] - cameraY,
                                         (item[4] & 2) != 0);
                                 item[i + 3] += scrollSpeed;
                             }
-                            anim.advance(item[1], list.frames[index]);
+                            anim.advance(item[1], list.slotFlags[index]);
                         } else {
-                            anim.draw(g, item[1], list.frames[index], item[2] - cameraX, item[3] - cameraY, (item[4] & 2) != 0);
+                            anim.drawFrame(g, item[1], list.slotFlags[index], item[2] - cameraX, item[3] - cameraY, (item[4] & 2) != 0);
                             item[3] += scrollSpeed;
                         }
                     } else {
-                        anim.draw(g, item[1], list.frames[index], item[2], item[3], (item[4] & 2) != 0);
+                        anim.drawFrame(g, item[1], list.slotFlags[index], item[2], item[3], (item[4] & 2) != 0);
                     }
-                    if ((item[4] & 1) == 0 && list.frames[index][0] == 0 && list.frames[index][1] == 0) {
+                    if ((item[4] & 1) == 0 && list.slotFlags[index][0] == 0 && list.slotFlags[index][1] == 0) {
                         list.remove(index);
                     }
                 }
@@ -773,7 +826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int signIndex = 0;
             int newLine = 0;
             // each sign is a triple: text position, sign type, argument
-            for (int sign = 0; sign < dialogSignCount && iconCount <= dialogIconLimit; sign++) {
+            for (int sign = 0; sign < dialogSignCount && iconCount <= dialogIconLimit; sign++, signIndex += 3) {
                 // The sign scan stops once more than dialogIconLimit icons have been placed.
                 if (pos == dialogSigns[signIndex + 0]) {
                     switch (dialogSigns[signIndex + 1]) {
@@ -783,12 +836,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 1: {
                             // Icon signs store the frame number plus one. Each icon takes 16 px,
                             // and only the first five are drawn, each with its own counter in
-                            // dialogIconFrames. Later icons still move the cursor.
+                            // dialogIconFrames. Later icons still move the cursor. Icons past the
+                            // end of the page wait for the next page, as characters do.
+                            if (pos > dialogEnd) {
+                                break;
+                            }
                             byte icon = (byte) (dialogSigns[signIndex + 2] - 1);
                             if (cursorX + 16 > box[0] + box[2] - 2) {
                                 lineCount++;
                                 cursorX = box[0] + 2;
-                                lineY += TextRenderer.lineHeight + 4;
+                                lineY += TextRenderer.fontHeight + 4;
                                 if (lineCount > 0) {
                                     dialogEnd = pos;
                                     continue;
@@ -799,7 +856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             byte nextCount = (byte) (iconCount + 1);
                             if (iconCount < 5) {
                                 iconX += 8;
-                                GameData.animations[GameData.iconAnim].draw(g, icon, dialogIconFrames[iconCount], (short) iconX,
+                                GameData.loadedPages[GameData.firstIndex].drawFrame(g, icon, dialogIconFrames[iconCount], (short) iconX,
                                         (short) (iconY + 8), false);
                             }
                             cursorX += 16;
@@ -820,11 +877,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             continue;
                     }
                 }
-                signIndex += 3;
             }
             if (pos < dialogEnd) {
                 char ch = dialogString.charAt(pos);
-                if (newLine != 0 || TextRenderer.charWidth(ch) + cursorX > box[0] + box[2]) {
+                if (newLine != 0 || TextRenderer.getCharWidth(ch) + cursorX > box[0] + box[2]) {
                     lineCount++;
                     cursorX = box[0];
                     lineY += 18;
@@ -836,7 +892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int color = g.getColor();
                 TextRenderer.drawString(g, String.valueOf(ch), cursorX, lineY, 20, color);
                 // Characters below 127 advance by the half width and all others by the full width.
-                cursorX += ch < '\u007f' ? TextRenderer.halfWidth : TextRenderer.fullWidth;
+                cursorX += ch < '\u007f' ? TextRenderer.halfCharWidth : TextRenderer.fontCharWidth;
                 if (pos == dialogString.length() - 1) {
                     dialogEnd = dialogString.length();
                 }
@@ -871,7 +927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (freeSlot >= 0) {
             screenEffects[freeSlot] = effect;
         } else {
-            Debug.log("屏幕特效已满，最大同时可以共存数量:3");
+            Logger.error("屏幕特效已满，最大同时可以共存数量:3");
         }
     }
 
@@ -880,17 +936,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the removed animations, and any image still marked by a remaining animation is then taken
      * out of that set before release. Each listed id must be loaded.
      */
-    private static void unloadAnimations(int[] ids, AnimSet[] anims, SpriteImage[] images) {
+    private static void unloadAnimations(int[] ids, Page[] anims, Tile[] images) {
         long[] released = new long[images.length / 64 + 1];
         for (int i = 0; i < ids.length; i++) {
-            anims[ids[i]].markImages(released);
+            anims[ids[i]].markTiles(released);
             anims[ids[i]].release();
             anims[ids[i]] = null;
         }
         long[] stillUsed = new long[images.length / 64 + 1];
         for (int i = 0; i < anims.length; i++) {
             if (anims[i] != null) {
-                anims[i].markImages(stillUsed);
+                anims[i].markTiles(stillUsed);
             }
         }
         // keep images that other loaded animations still use
@@ -913,21 +969,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void releaseUnused(long[] keep) {
         int index = 0;
-        long[] usedImages = new long[GameData.imageCount / 64 + 1];
-        for (int i = 0; i < GameData.animCount; i++) {
+        long[] usedImages = new long[GameData.tileCount / 64 + 1];
+        for (int i = 0; i < GameData.pageSlots; i++) {
             if ((keep[i / 64] & 1L << i % 64) != 0L) {
-                if (GameData.animations[i] != null) {
-                    GameData.animations[i].markImages(usedImages);
+                if (GameData.loadedPages[i] != null) {
+                    GameData.loadedPages[i].markTiles(usedImages);
                 }
-            } else if (GameData.animations[i] != null) {
-                GameData.animations[i].release();
-                GameData.animations[i] = null;
+            } else if (GameData.loadedPages[i] != null) {
+                GameData.loadedPages[i].release();
+                GameData.loadedPages[i] = null;
             }
         }
-        for (; index < GameData.imageCount; index++) {
-            if (GameData.images[index] != null && (usedImages[index / 64] & 1L << index % 64) == 0L) {
-                GameData.images[index].release();
-                GameData.images[index] = null;
+        for (; index < GameData.tileCount; index++) {
+            if (GameData.loadedTiles[index] != null && (usedImages[index / 64] & 1L << index % 64) == 0L) {
+                GameData.loadedTiles[index].release();
+                GameData.loadedTiles[index] = null;
             }
         }
     }
@@ -945,8 +1001,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             hit = false;
         }
         // during the tutorial only the highlighted button counts
-        if (hit && tutorialActive && tutorialIndex >= 3) {
-            short[] expected = AdCredit.buttonRect(TUTORIAL_BUTTONS[tutorialIndex - 4][0][0], TUTORIAL_BUTTONS[tutorialIndex - 4][0][1]);
+        if (hit && tutorialActive && tutorialIndex > 3) {
+            short[] expected = LevelData.getBounds(TUTORIAL_BUTTONS[tutorialIndex - 4][0][0], TUTORIAL_BUTTONS[tutorialIndex - 4][0][1]);
             if (expected[0] == rect[0] && expected[1] == rect[1] && expected[2] == rect[2] && expected[3] == rect[3]) {
                 tutorialButtonHit = true;
             } else {
@@ -992,14 +1048,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Negative ids return null silently. Any other id that finds no actor is logged and returns
      * null.
      */
-    public static final Actor getActor(int id) {
-        Actor actor = null;
+    public static final ActorController getActor(int id) {
+        ActorController actor = null;
         if (id >= 0) {
             if (id < actors.length) {
                 actor = actors[id];
             }
             if (actor == null) {
-                Debug.log("runScript()->getObject(): 角色没有创建,请检测是否为全局激活！actorID=" + id);
+                Logger.error("runScript()->getObject(): 角色没有创建,请检测是否为全局激活！actorID=" + id);
             }
         }
         return actor;
@@ -1050,20 +1106,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     introTitlePhase = 0;
                     menuExtraImage = null;
                     // Frees animation 53 and any images no other loaded animation uses.
-                    if (GameData.animations[53] != null && GameData.images[53] != null) {
-                        unloadAnimations(new int[] {53}, GameData.animations, GameData.images);
+                    if (GameData.loadedPages[53] != null && GameData.loadedTiles != null) {
+                        unloadAnimations(new int[] {53}, GameData.loadedPages, GameData.loadedTiles);
                     }
                 }
                 break;
             case 2:
                 loadingImage = null;
-                if (GameData.animations != null && GameData.images != null) {
-                    unloadAnimations(new int[] {54}, GameData.animations, GameData.images);
+                if (GameData.loadedPages != null && GameData.loadedTiles != null) {
+                    unloadAnimations(new int[] {54}, GameData.loadedPages, GameData.loadedTiles);
                 }
                 break;
             case 3:
                 if (next != 15) {
-                    GameMenu.selectedItem = -1;
+                    GameMenu.shopSelection = -1;
                     Input.reset();
                 }
                 break;
@@ -1073,7 +1129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 levelStars[2] = false;
                 levelStars[1] = false;
                 playerDamaged = false;
-                GameMenu.clearResult();
+                GameMenu.shufflePrizes();
                 break;
             case 8:
                 if (next != 15) {
@@ -1085,26 +1141,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dialogString = null;
                 dialogSignCount = 0;
                 dialogSigns = null;
-                GraphicsUtil.dialogStyle = 1;
+                GraphicsUtil.animStep = 1;
                 dialogReady = false;
                 break;
             case 11:
                 if (next != 15) {
-                    GameMenu.closePanel();
+                    GameMenu.closePauseMenu();
                 }
                 break;
             case 13:
                 choiceTitle = null;
                 choiceOptions = null;
                 dialogRect = null;
-                GraphicsUtil.dialogStyle = 0;
+                GraphicsUtil.animStep = 0;
                 dialogReady = false;
                 break;
             case 14:
                 screenImage = null;
                 break;
             case 15:
-                SoundManager.resume();
+                SoundManager.resumeMusic();
                 break;
             case 16:
                 screenImage = null;
@@ -1123,21 +1179,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (menuBackground == null) {
                         menuBackground = GraphicsUtil.loadImage("bj122");
                     }
-                    SoundManager.resume();
+                    SoundManager.resumeMusic();
                     menuCounter = 0;
                     stageId = -1;
                     prevStageId = -1;
-                    GraphicsUtil.menuStyle = 3;
+                    GraphicsUtil.spacing = 3;
                     Input.clear();
                     menuIndex = 0;
                     // Coming back with resumeMenu set skips the intro and its images and keeps the
                     // current menuMode.
-                    if (GameMenu.resumeMenu) {
-                        GameMenu.resumeMenu = false;
+                    if (GameMenu.stateEntered) {
+                        GameMenu.stateEntered = false;
                         break;
                     }
-                    GameData.loadAnimation((short) 53);
-                    int[] dims = {GameData.animations[53].actionCount, 2};
+                    GameData.loadPage((short) 53);
+                    int[] dims = {GameData.loadedPages[53].spriteCount, 2};
                     introFrames = (byte[][]) Array.newInstance(byte.class, dims);
                     if (skipImage == null) {
                         skipImage = GraphicsUtil.loadImage("skip");
@@ -1173,17 +1229,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // edge.
                     panel1X[0] = (short) -introPanel1.getWidth();
                     panel2X[0] = 384;
-                    panel3X[0] = (short) -introPanel1.getWidth();
+                    panel3X[0] = (short) -introPanel3.getWidth();
                     panel4X[0] = 384;
-                    NoticeScreen.dismissed = NoticeScreen.check();
+                    SignInReward.rewardClaimed = SignInReward.updateStreak();
                     startAdShown = false;
                     // The first entry plays the intro (mode -1). Later entries go to the menu (0)
-                    // when NoticeScreen.check reported dismissed, otherwise to the notice screen
+                    // when SignInReward.updateStreak reported dismissed, otherwise to the notice screen
                     // (8).
                     if (firstMenuEntry) {
                         menuMode = -1;
                         firstMenuEntry = false;
-                    } else if (!firstMenuEntry && NoticeScreen.dismissed) {
+                    } else if (!firstMenuEntry && SignInReward.rewardClaimed) {
                         menuMode = 0;
                     } else {
                         menuMode = 8;
@@ -1193,11 +1249,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                SoundManager.pause();
+                SoundManager.pauseAll();
                 loadProgress = 0;
-                GameData.loadAnimation((short) 54);
+                GameData.loadPage((short) 54);
                 loadingImage = GraphicsUtil.loadImage("page");
-                Player.savedState = null;
+                BattleUnit.savedState = null;
                 loadIndex = -1;
                 // loadStep advances loadProgress, while paint in state 2 only shows it and calls
                 // enterStage at the end.
@@ -1206,7 +1262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 if (gameState != 15) {
                     Input.reset();
-                    GameMenu.transition(-1, 3);
+                    GameMenu.startFade(-1, 3);
                     // The first random drop comes 300 to 450 frames after play starts.
                     spawnDelay = GraphicsUtil.randomShort(300, 450);
                     playerDamaged = false;
@@ -1228,8 +1284,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // totalScore gains only the bonus part of levelScore here, while lifetimeScore
                 // gains the level score plus the bonus. With levelScore 1000 and scoreBonus 150,
                 // totalScore gains 500 and lifetimeScore 1500.
-                finalScore = totalScore += levelScore * (Player.scoreBonus - 100) / 100;
-                lifetimeScore = lifetimeScore + levelScore + levelScore * (Player.scoreBonus - 100) / 100;
+                finalScore = totalScore += levelScore * (BattleUnit.maxGuard - 100) / 100;
+                lifetimeScore = lifetimeScore + levelScore + levelScore * (BattleUnit.maxGuard - 100) / 100;
                 totalKills += levelKills;
                 totalCoins += levelCoins;
                 lastCoins = levelCoins;
@@ -1240,25 +1296,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (player.stats[0] == player.stats[1] && stageId < 14) {
                     if (stageId < 8) {
                         levelStars[2] = true;
-                    } else if (!GameMenu.bossMedals[stageId - 8][2]) {
-                        GameMenu.bossMedals[stageId - 8][2] = true;
+                    } else if (!GameMenu.bossStars[stageId - 8][2]) {
+                        GameMenu.bossStars[stageId - 8][2] = true;
                     }
-                    if (!GameMenu.achievements[3][4]) {
-                        GameMenu.achievements[3][4] = true;
+                    if (!GameMenu.achievementUnlocked[3][4]) {
+                        GameMenu.achievementUnlocked[3][4] = true;
                     }
                 }
                 if (!playerDamaged) {
                     levelStars[0] = true;
-                    if (!GameMenu.achievements[0][2] && stageId == 7) {
-                        GameMenu.achievements[0][2] = true;
+                    if (!GameMenu.achievementUnlocked[0][2] && stageId == 7) {
+                        GameMenu.achievementUnlocked[0][2] = true;
                     }
-                    if (!GameMenu.achievements[3][3] && stageId == 13) {
-                        GameMenu.achievements[3][3] = true;
+                    if (!GameMenu.achievementUnlocked[3][3] && stageId == 13) {
+                        GameMenu.achievementUnlocked[3][3] = true;
                     }
                     // A boss stage finished without damage earns both boss medals 0 and 1.
                     if (stageId > 7 && stageId < 14) {
-                        GameMenu.bossMedals[stageId - 8][0] = true;
-                        GameMenu.bossMedals[stageId - 8][1] = true;
+                        GameMenu.bossStars[stageId - 8][0] = true;
+                        GameMenu.bossStars[stageId - 8][1] = true;
                     }
                 }
                 // The kill star needs 99% of the enemies, rounded down: 200 enemies need 198
@@ -1322,7 +1378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11:
                 if (gameState != 15) {
                     Input.clear();
-                    GameMenu.openPanel();
+                    GameMenu.openPauseMenu();
                 }
                 break;
             case 12:
@@ -1338,10 +1394,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dialogEnd = choiceTitle.length();
                 choiceCursor = 0;
                 Input.clear();
-                short boxHeight = (short) ((choiceOptions.length + 1) * (TextRenderer.lineHeight + 3) + 8);
-                short boxWidth = TextRenderer.stringWidth(choiceTitle);
+                short boxHeight = (short) ((choiceOptions.length + 1) * (TextRenderer.fontHeight + 3) + 8);
+                short boxWidth = TextRenderer.getStringWidth(choiceTitle);
                 dialogRect = new short[] {(short) (192 - (boxWidth >> 1)), (short) (320 - (boxHeight >> 1)), boxWidth, boxHeight};
-                GraphicsUtil.dialogStyle = 0;
+                GraphicsUtil.animStep = 0;
                 dialogReady = false;
                 break;
             }
@@ -1349,7 +1405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenImage = GraphicsUtil.loadImage("music");
                 break;
             case 15:
-                SoundManager.pause();
+                SoundManager.pauseAll();
                 break;
             case 16:
                 screenImage = GraphicsUtil.loadImage("story1");
@@ -1365,7 +1421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Actors beyond the 400th in one pass are not listed and so are not updated that frame.
      */
-    private static void addToUpdate(Actor actor) {
+    private static void addToUpdate(ActorController actor) {
         if (updateCount < updateList.length) {
             updateList[updateCount++] = actor.slot;
         }
@@ -1378,8 +1434,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawMessage(Graphics g) {
         switch (messageType) {
             case 0: {
-                GraphicsUtil.fillBox(g, messageRect, -1072920476);
-                GraphicsUtil.drawWrappedText(g, messageText, (short) TextRenderer.lineSpacing, messageRect, 17, 16777215);
+                GraphicsUtil.fillTiledRect(g, messageRect, -1072920476);
+                GraphicsUtil.drawWrappedText(g, messageText, (short) TextRenderer.halfFontHeight, messageRect, 17, 16777215);
                 byte tick;
                 if (messageTick <= 45) {
                     tick = (byte) (messageTick + 1);
@@ -1392,16 +1448,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     closeMessage();
                     break;
                 }
+                break;
             }
             case 1: {
                 if (messageTick++ <= 2) {
-                    GraphicsUtil.fillBox(g, messageRect, -2146684572);
+                    GraphicsUtil.fillTiledRect(g, messageRect, -2146684572);
                     g.setColor(48127);
                     g.drawLine(messageRect[0], messageRect[1] - 1, messageRect[0] + messageRect[2], messageRect[1] - 1);
                     g.drawLine(messageRect[0], messageRect[1] + messageRect[3], messageRect[0] + messageRect[2],
                             messageRect[1] + messageRect[3]);
                 }
-                GraphicsUtil.drawWrappedText(g, messageText, (short) TextRenderer.lineSpacing, messageRect, 17, 16777215);
+                GraphicsUtil.drawWrappedText(g, messageText, (short) TextRenderer.halfFontHeight, messageRect, 17, 16777215);
                 if (Input.anyPressed()) {
                     closeMessage();
                 }
@@ -1409,14 +1466,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 2: {
                 if (messageTick <= 3) {
-                    GraphicsUtil.fillBox(g, messageRect, -267636380);
+                    GraphicsUtil.fillTiledRect(g, messageRect, -267636380);
                 }
-                GraphicsUtil.drawWrappedText(g, messageText, TextRenderer.lineSpacing, messageRect, 17, 16777215);
+                GraphicsUtil.drawWrappedText(g, messageText, TextRenderer.halfFontHeight, messageRect, 17, 16777215);
                 int labelY = messageRect[1] + messageRect[3] - 2;
-                String backLabel = Labels.back;
+                String backLabel = GameText.cancelText;
                 short left = messageRect[0];
                 TextRenderer.drawString(g, backLabel, messageRect[2] + left, labelY, 40, 16777215);
-                TextRenderer.drawString(g, Labels.ok, messageRect[0], labelY, 36, 16777215);
+                TextRenderer.drawString(g, GameText.confirmText, messageRect[0], labelY, 36, 16777215);
                 if (Input.pressed(4096)) {
                     messageResult = 1;
                     closeMessage();
@@ -1436,20 +1493,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawChoices(Graphics g, short[] box) {
         TextRenderer.drawString(g, choiceTitle, box[0], box[1] + 4, 20, 0);
         g.setColor(16777215);
-        g.drawLine(box[0] + 6, box[1] + TextRenderer.fullWidth + 4, box[0] + box[2] - 6, box[1] + TextRenderer.fullWidth + 4);
+        g.drawLine(box[0] + 6, box[1] + TextRenderer.fontCharWidth + 4, box[0] + box[2] - 6, box[1] + TextRenderer.fontCharWidth + 4);
         for (int i = 0; i < choiceOptions.length; i++) {
             if (choiceCursor == i) {
                 String option = choiceOptions[i];
                 short left = box[0];
                 int centerX = (box[2] >> 1) + left;
                 int top = box[1] + 9;
-                TextRenderer.drawString(g, option, centerX, (TextRenderer.lineHeight + 3) * (i + 1) + top, 17, 16711680);
+                TextRenderer.drawString(g, option, centerX, (TextRenderer.fontHeight + 3) * (i + 1) + top, 17, 16711680);
             } else {
                 String option = choiceOptions[i];
                 short left = box[0];
                 int centerX = (box[2] >> 1) + left;
                 int top = box[1] + 9;
-                TextRenderer.drawString(g, option, centerX, (TextRenderer.lineHeight + 3) * (i + 1) + top, 17, 16777215);
+                TextRenderer.drawString(g, option, centerX, (TextRenderer.fontHeight + 3) * (i + 1) + top, 17, 16777215);
             }
         }
     }
@@ -1462,27 +1519,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Maps the type code in GameData.actorTypes to a class. Codes -11 and 0 give null, and
-     * unlisted codes give a plain Actor.
+     * Maps the type code in GameData.spriteFlags to a class. Codes -11 and 0 give null, and
+     * unlisted codes give a plain ActorController.
      */
-    public static final Actor newActorOfType(int index) {
-        Actor actor = null;
-        switch (GameData.actorTypes[index]) {
+    public static final ActorController newActorOfType(int index) {
+        ActorController actor = null;
+        switch (GameData.spriteFlags[index]) {
             case -11:
             case 0:
                 break;
             case -10:
-                actor = new ForegroundActor();
+                actor = new ChaserMonster();
                 break;
             case 30:
-                actor = new Enemy();
+                actor = new ShooterMonster();
                 break;
             case 60:
             case 109:
-                actor = new ForegroundActor();
+                actor = new ChaserMonster();
                 break;
             case 90:
-                actor = new HeavyEnemy();
+                actor = new PathMonster();
                 break;
             case 100:
             case 103:
@@ -1490,22 +1547,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actor = new Trigger();
                 break;
             default:
-                actor = new Actor();
+                actor = new ActorController();
                 break;
         }
         return actor;
     }
 
     public static void pauseSound() {
-        SoundManager.pause();
+        SoundManager.pauseAll();
     }
 
     /**
      * level must be set, since the music id is stored on it.
      */
     public static void playMusic(byte music) {
-        SoundManager.playMusic(music);
-        level.musicId = music;
+        SoundManager.playScene(music);
+        level.stateB = music;
     }
 
     /**
@@ -1513,8 +1570,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * list from the end, so smaller depths are painted first and larger ones over them. Only
      * actors with flag 16 are listed, at most 300; any beyond that are not drawn this frame.
      */
-    private static void addToDraw(Actor actor) {
-        if (actor.hasFlag(16) && drawCount < drawList.length) {
+    private static void addToDraw(ActorController actor) {
+        if (actor.isFlagSet(16) && drawCount < drawList.length) {
             if (drawCount > 0) {
                 // binary search for the insert position by depth
                 short depth = actor.depth;
@@ -1609,7 +1666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void convertEnemyBullets() {
         for (int i = 0; i < bullets.length; i++) {
             if (bullets[i] != null && !bullets[i].fromPlayer && !(bullets[i].owner instanceof Follower)) {
-                Actor drop = createActor(level.dropTemplate, bullets[i].x, bullets[i].y);
+                ActorController drop = createActor(level.controller, bullets[i].x, bullets[i].y);
                 if (drop == null) {
                     return;
                 }
@@ -1617,7 +1674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drop.setFlag(8);
                 drop.params[1] = 0;
                 drop.params[0] = 0;
-                drop.actionTick = 0;
+                drop.nextAction = 0;
                 drop.setAction((short) 0);
                 drop.params[1] = 5;
                 bullets[i].destroy();
@@ -1628,7 +1685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Rebuilds updateList and drawList from scratch each call, walking slots from the top down.
-     * Actors flagged 128 are removed only at or above level.firstFreeSlot. Level-owned slots below
+     * Actors flagged 128 are removed only at or above level.frameCount. Level-owned slots below
      * it keep their objects and are just skipped. The kind decides whether an actor updates,
      * draws, or both.
      */
@@ -1636,14 +1693,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         updateCount = 0;
         drawCount = 0;
         for (int i = actors.length - 1; i >= 0; i--) {
-            Actor actor = actors[i];
+            ActorController actor = actors[i];
             if (actor != null) {
-                if (actor.hasFlag(128)) {
-                    if (i >= level.firstFreeSlot) {
+                if (actor.isFlagSet(128)) {
+                    if (i >= level.frameCount) {
                         actors[i] = null;
                     }
                 } else {
-                    switch (actor.kind) {
+                    switch (actor.unitType) {
                         case 0:
                             actor.prepareFrame();
                             addToUpdate(actor);
@@ -1656,49 +1713,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // params[1] picks the line the actor must pass. The break and continue
                             // statements skip prepareFrame, so a waking actor first updates on the
                             // next call.
-                            if (!actor.hasFlag(4096)) {
-                                if (actor.hasFlag(4)) {
-                                    actor.activate();
+                            if (!actor.isFlagSet(4096)) {
+                                if (actor.isFlagSet(4)) {
+                                    actor.onDestroyed();
                                     break;
                                 }
                                 // wake up once the camera reaches the actor's wave line
                                 switch (actor.params[1]) {
                                     case 0:
-                                        if (actor.y >= cameraY && actor.x < cameraCenterX + 308 && actor.x > cameraCenterX - 308) {
-                                            actor.activate();
+                                        if (actor.posY >= cameraY && actor.posX < cameraCenterX + 308 && actor.posX > cameraCenterX - 308) {
+                                            actor.onDestroyed();
                                         }
                                         continue;
                                     case 1:
-                                        if (actor.y > cameraQuarterY && actor.y > cameraMidY && actor.x < cameraCenterX + 308
-                                                && actor.x > cameraCenterX - 308) {
-                                            actor.activate();
+                                        if (actor.posY > cameraQuarterY && actor.posY > cameraMidY && actor.posX < cameraCenterX + 308
+                                                && actor.posX > cameraCenterX - 308) {
+                                            actor.onDestroyed();
                                         }
                                         continue;
                                     case 2:
-                                        if (actor.y > screenRect[3] && actor.x < cameraCenterX + 308 && actor.x > cameraCenterX - 308) {
-                                            actor.activate();
+                                        if (actor.posY > screenRect[3] && actor.posX < cameraCenterX + 308 && actor.posX > cameraCenterX - 308) {
+                                            actor.onDestroyed();
                                         }
                                         continue;
                                     case 3:
-                                        if (actor.y > cameraY + waveSpacing && actor.x < cameraCenterX + 308
-                                                && actor.x > cameraCenterX - 308) {
-                                            actor.activate();
+                                        if (actor.posY > cameraY + waveSpacing && actor.posX < cameraCenterX + 308
+                                                && actor.posX > cameraCenterX - 308) {
+                                            actor.onDestroyed();
                                         }
                                         continue;
                                     case 4:
-                                        if (actor.y > cameraY + waveSpacing * 2 && actor.x < cameraCenterX + 308
-                                                && actor.x > cameraCenterX - 308) {
-                                            actor.activate();
+                                        if (actor.posY > cameraY + waveSpacing * 2 && actor.posX < cameraCenterX + 308
+                                                && actor.posX > cameraCenterX - 308) {
+                                            actor.onDestroyed();
                                         }
                                         continue;
                                     case 5:
-                                        if (actor.y > waveSpacing * 4 && actor.x < cameraCenterX + 308 && actor.x > cameraCenterX - 308) {
-                                            actor.activate();
+                                        if (actor.posY > waveSpacing * 4 && actor.posX < cameraCenterX + 308 && actor.posX > cameraCenterX - 308) {
+                                            actor.onDestroyed();
                                         }
                                         continue;
                                     case 6:
-                                        if (actor.y > waveSpacing * 5 && actor.x < cameraCenterX + 308 && actor.x > cameraCenterX - 308) {
-                                            actor.activate();
+                                        if (actor.posY > waveSpacing * 5 && actor.posX < cameraCenterX + 308 && actor.posX > cameraCenterX - 308) {
+                                            actor.onDestroyed();
                                         }
                                         continue;
                                     default:
@@ -1709,18 +1766,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                             addToUpdate(actor);
                             // Active enemies always update but are drawn only while their
                             // collision box meets the screen.
-                            if (GraphicsUtil.intersects(actor.collisionBox, screenRect)) {
+                            if (GraphicsUtil.rectsOverlap(actor.hitBox, screenRect)) {
                                 addToDraw(actor);
                             }
                             break;
                         case 60:
-                            if (GraphicsUtil.intersects(actor.activeBox, screenRect)) {
+                            if (GraphicsUtil.rectsOverlap(actor.activeBox, screenRect)) {
                                 actor.prepareFrame();
                                 addToUpdate(actor);
                                 addToDraw(actor);
                                 break;
                             }
-                            if (actor.hasFlag(4)) {
+                            if (actor.isFlagSet(4)) {
                                 addToUpdate(actor);
                             }
                             break;
@@ -1731,20 +1788,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 104:
                             // Kinds 100 to 104 are never drawn. They update while flag 4 is set or
                             // while their active box is on screen.
-                            if (actor.hasFlag(4)) {
+                            if (actor.isFlagSet(4)) {
                                 addToUpdate(actor);
                                 break;
                             }
-                            if (GraphicsUtil.intersects(actor.activeBox, screenRect)) {
+                            if (GraphicsUtil.rectsOverlap(actor.activeBox, screenRect)) {
                                 addToUpdate(actor);
                             }
                             break;
                         case 109:
                             // Kind 109 is activated once it reaches the screen. Off screen it is
                             // deactivated unless both params[1] and params[2] are non-negative.
-                            if (GraphicsUtil.intersects(actor.collisionBox, screenRect)) {
-                                if (!actor.hasFlag(4096)) {
-                                    actor.activate();
+                            if (GraphicsUtil.rectsOverlap(actor.hitBox, screenRect)) {
+                                if (!actor.isFlagSet(4096)) {
+                                    actor.onDestroyed();
                                 }
                                 actor.prepareFrame();
                                 addToUpdate(actor);
@@ -1757,13 +1814,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actor.deactivate();
                             break;
                         default:
-                            if (GraphicsUtil.intersects(actor.collisionBox, screenRect)) {
+                            if (GraphicsUtil.rectsOverlap(actor.hitBox, screenRect)) {
                                 actor.prepareFrame();
                                 addToUpdate(actor);
                                 addToDraw(actor);
                                 break;
                             }
-                            if (actor.hasFlag(4)) {
+                            if (actor.isFlagSet(4)) {
                                 addToUpdate(actor);
                             }
                             break;
@@ -1784,19 +1841,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (loadProgress == 0) {
             byte stage = stageId;
             // bit set of animation ids that survive the stage change
-            long[] keep = new long[GameData.animCount / 64 + 1];
-            for (int i = GameData.stageAnims[stage].length - 1; i >= 0; i--) {
-                short id = GameData.stageAnims[stage][i];
+            long[] keep = new long[GameData.pageSlots / 64 + 1];
+            for (int i = GameData.segmentIndices[stage].length - 1; i >= 0; i--) {
+                short id = GameData.segmentIndices[stage][i];
                 keep[id / 64] |= 1L << id % 64;
             }
             // Besides the stage's own list, these keep animation 1, the icon and common
             // animations, all three player animations, and animation 54. Animation 54 is bit 54 of
             // word 0, the loading animation loaded on entering state 2 and still on screen.
             keep[0] |= 2L;
-            keep[GameData.iconAnim / 64] |= 1L << GameData.iconAnim % 64;
-            keep[GameData.commonAnim1 / 64] |= 1L << GameData.commonAnim1 % 64;
-            keep[GameData.commonAnim2 / 64] |= 1L << GameData.commonAnim2 % 64;
-            keep[GameData.commonAnim3 / 64] |= 1L << GameData.commonAnim3 % 64;
+            keep[GameData.firstIndex / 64] |= 1L << GameData.firstIndex % 64;
+            keep[GameData.secondIndex / 64] |= 1L << GameData.secondIndex % 64;
+            keep[GameData.thirdIndex / 64] |= 1L << GameData.thirdIndex % 64;
+            keep[GameData.fourthIndex / 64] |= 1L << GameData.fourthIndex % 64;
             for (int i = 0; i < PLAYER_ANIMS.length; i++) {
                 keep[PLAYER_ANIMS[i] / 64] |= 1L << PLAYER_ANIMS[i] % 64;
             }
@@ -1821,32 +1878,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             // loadIndex is set to -1 on entering state 2, so the pre-increment reads entry 0
             // first. Player animations are skipped because preloadCommon loaded them and step 0
             // keeps them.
-            if (++loadIndex < GameData.stageAnims[stageId].length) {
-                short id = GameData.stageAnims[stageId][loadIndex];
+            if (++loadIndex < GameData.segmentIndices[stageId].length) {
+                short id = GameData.segmentIndices[stageId][loadIndex];
                 if (id != PLAYER_ANIMS[0] && id != PLAYER_ANIMS[1] && id != PLAYER_ANIMS[2]) {
-                    GameData.loadAnimation(id);
-                    // While entries remain, a counter at 90 is set back to 89, so the increment
-                    // returns it to 90 and this branch runs again. A long list therefore holds the
-                    // bar at 90 until every entry is loaded. Only when the list is exhausted is it
-                    // set to 90 and then moved on to 91.
-                    loadProgress = loadProgress == 90 ? (short) 89 : loadProgress;
+                    GameData.loadPage(id);
                 }
+                // While entries remain, a counter at 90 is set back to 89, so the increment
+                // returns it to 90 and this branch runs again. A long list therefore holds the
+                // bar at 90 until every entry is loaded. Only when the list is exhausted is it
+                // set to 90 and then moved on to 91.
+                loadProgress = loadProgress == 90 ? (short) 89 : loadProgress;
             } else {
                 loadProgress = 90;
             }
         } else if (loadProgress == 91) {
             // player is null until the first startLevel, and then this step loads nothing.
             if (player != null) {
-                GameData.loadAnimation(player.animId);
-                GameData.loadAnimation(player.weapon.animId);
+                GameData.loadPage(player.pageIndex);
+                GameData.loadPage(player.mainSprite.spriteIndex);
             }
         } else if (loadProgress == 95) {
             storyScene = new StoryScene();
             storyScene.load(stageId);
         } else if (loadProgress == 96) {
-            level = Level.create(stageId);
+            level = Stage.load(stageId);
         } else if (loadProgress == 99) {
-            level.start();
+            level.produceActors();
         }
         System.gc();
         // Post-increment: the caller sees the step just run, for example 99 after level.start, and
@@ -1858,12 +1915,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Loads the animations loadStep always keeps, so they are present before any stage loads.
      */
     private static void preloadCommon() {
-        GameData.loadAnimation(GameData.iconAnim);
-        GameData.loadAnimation(GameData.commonAnim1);
-        GameData.loadAnimation(GameData.commonAnim2);
-        GameData.loadAnimation(GameData.commonAnim3);
+        GameData.loadPage(GameData.firstIndex);
+        GameData.loadPage(GameData.secondIndex);
+        GameData.loadPage(GameData.thirdIndex);
+        GameData.loadPage(GameData.fourthIndex);
         for (int i = 0; i < PLAYER_ANIMS.length; i++) {
-            GameData.loadAnimation(PLAYER_ANIMS[i]);
+            GameData.loadPage(PLAYER_ANIMS[i]);
         }
     }
 
@@ -1903,19 +1960,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // The level may name an actor to focus on; otherwise the camera follows the player.
-        if (level.focusSlot >= 0 && actors[level.focusSlot] != null) {
-            setFocus(actors[level.focusSlot]);
+        if (level.stateC >= 0 && actors[level.stateC] != null) {
+            setFocus(actors[level.stateC]);
         } else {
             setFocus(player);
         }
         // Weapon level starts at 0, 3 or 6 for hero types 0, 1 and 2.
-        if (player.weapon != null) {
-            if (player.heroType == 0) {
-                player.weapon.level = 0;
-            } else if (player.heroType == 1) {
-                player.weapon.level = 3;
-            } else if (player.heroType == 2) {
-                player.weapon.level = 6;
+        if (player.mainSprite != null) {
+            if (player.characterId == 0) {
+                player.setSprite((short) 0, (byte) 0);
+            } else if (player.characterId == 1) {
+                player.setSprite((short) 3, (byte) 0);
+            } else if (player.characterId == 2) {
+                player.setSprite((short) 6, (byte) 0);
             }
         }
         for (int i = 0; i < 3; i++) {
@@ -1924,49 +1981,50 @@ public final class GameCanvas extends Canvas implements Runnable {
         clearBullets();
         animList.clear();
         Input.clear();
-        if (level.isFirstVisit()) {
+        if (level.isActive()) {
             SaveData.save("mrwj_ROL");
             resetStats();
             player.levelDone = false;
         }
-        GameMenu.warningShown = false;
+        BattleUnit.lowHpLatched = false;
         stageFlag = false;
         if (stageId == 0) {
             tutorialStep = 0;
-            Player.advanced = false;
+            BattleUnit.advanced = false;
         } else {
-            Player.advanced = true;
+            BattleUnit.advanced = true;
         }
         levelCounter = 0;
         SaveData.save("mrwj_ROL");
         resetStats();
         player.levelDone = false;
         // resetStats has just zeroed levelEnemyCount, so this sets it to the level's enemy count.
-        levelEnemyCount += level.enemyCount;
-        GameMenu.applyUpgrade(player, (byte) 1);
-        GameMenu.applyUpgrade(player, (byte) 0);
-        player.setHealth((int) player.stats[1]);
-        player.resetState();
+        levelEnemyCount += level.activeCount;
+        GameMenu.setScaleRatio(player, (byte) 1);
+        GameMenu.setScaleRatio(player, (byte) 0);
+        player.damage((int) player.stats[1]);
+        player.onEnterStage();
         // On stage 0 before the tutorial is done, the player gets at least one of item 12 and two
         // each of items 8 and 4. These are the items behind the buttons at rects (8,11), (8,9) and
-        // (8,10) in pointerPressed.
-        if (stageId == 0 && !Player.tutorialDone) {
-            if (Player.items[12] <= 0) {
-                Player.items[12] = 1;
+        // (8,10) in pointerPressed. The tutorial starts with its first hint.
+        if (stageId == 0 && !BattleUnit.tutorialDone) {
+            tutorialActive = true;
+            if (BattleUnit.itemCounts[12] <= 0) {
+                BattleUnit.itemCounts[12] = 1;
             }
-            if (Player.items[8] < 2) {
-                Player.items[8] = 2;
+            if (BattleUnit.itemCounts[8] < 2) {
+                BattleUnit.itemCounts[8] = 2;
             }
-            if (Player.items[4] < 2) {
-                Player.items[4] = 2;
+            if (BattleUnit.itemCounts[4] < 2) {
+                BattleUnit.itemCounts[4] = 2;
             }
         }
         updateActors();
         // The strip wrap starts over on every stage entry.
         scrollOffset = 128;
         wrapCount = 0;
-        for (int i = 0; i < GameMenu.hintShown.length; i++) {
-            GameMenu.hintShown[i] = false;
+        for (int i = 0; i < GameMenu.captionShown.length; i++) {
+            GameMenu.captionShown[i] = false;
         }
         setState((byte) 3);
     }
@@ -1976,22 +2034,22 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and bottom edges. Needed after any change to either value.
      */
     private static void updateCamera() {
-        if (level.scrollMode == 0) {
+        if (level.type == 0) {
             // wrap the camera back down when it reaches the top of the map
             if (cameraY <= 0 && wrapCount < 2) {
                 // A map is climbed as up to three side-by-side strips 608 px apart. When the
                 // camera reaches the top, it drops to the bottom of the background and the player
                 // and follower move 608 px right, keeping their height on screen. scrollOffset,
                 // and with it cameraX, starts at 128 and becomes 736, then 1344.
-                int offsetY = player.y - cameraY;
+                int offsetY = player.posY - cameraY;
                 scrollOffset += 608;
                 wrapCount++;
-                cameraY = level.background.height - 640;
-                player.x += 608;
-                player.y = (short) (cameraY + offsetY);
-                if (player.follower != null) {
-                    player.follower.x += 608;
-                    player.follower.y = (short) (offsetY + cameraY);
+                cameraY = level.animation.height - 640;
+                player.posX += 608;
+                player.posY = (short) (cameraY + offsetY);
+                if (player.pet != null) {
+                    player.pet.posX += 608;
+                    player.pet.posY = (short) (offsetY + cameraY);
                 }
             }
             // The + 192 - 192 cancels out, so cameraX equals scrollOffset and cameraCenterX lies
@@ -2009,15 +2067,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             extendedRect[1] = (short) (cameraY - 640);
             extendedRect[2] = (short) (cameraX + 384);
             extendedRect[3] = (short) (cameraY + 640);
-        } else if (level.scrollMode == 1) {
+        } else if (level.type == 1) {
             // This mode wraps once the camera is within 512 px of the top, up to three times.
             if (cameraY <= 512 && wrapCount < 3) {
-                int offsetY = player.y - cameraY;
+                int offsetY = player.posY - cameraY;
                 scrollOffset += 608;
                 wrapCount++;
-                cameraY = level.background.height - 640;
-                player.x += 608;
-                player.y = (short) (offsetY + cameraY);
+                cameraY = level.animation.height - 640;
+                player.posX += 608;
+                player.posY = (short) (offsetY + cameraY);
+                if (player.pet != null) {
+                    player.pet.posX += 608;
+                    player.pet.posY = (short) (offsetY + cameraY);
+                }
             }
             cameraCenterX = (cameraX = scrollOffset + 192 - 192) + 192;
             cameraQuarterY = cameraY + 160;
@@ -2060,8 +2122,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             index = 0;
         }
         for (; index < updateCount; index++) {
-            Actor actor = actors[updateList[index]];
-            if (actor != null && actor.hasFlag(8)) {
+            ActorController actor = actors[updateList[index]];
+            if (actor != null && actor.isFlagSet(8)) {
                 actor.update();
                 actor.postUpdate();
                 // a state change mid-update resumes from here next time
@@ -2091,19 +2153,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bullet.advance();
                     if (bullet.convertOnEnd) {
                         if (!bullet.hasFlag(16) && bullet.animationDone()) {
-                            Actor drop = createActor(level.dropTemplate, bullet.x, bullet.y);
+                            ActorController drop = createActor(level.controller, bullet.x, bullet.y);
                             if (drop != null) {
                                 drop.setFlag(16);
                                 drop.setFlag(8);
                                 drop.params[1] = 10;
                                 drop.params[0] = 0;
-                                drop.actionTick = 0;
+                                drop.nextAction = 0;
                                 drop.setAction((short) 2);
                                 drop.params[1] = 20;
                                 bullet.destroy();
                             }
                         }
-                    } else if (!GraphicsUtil.intersects(bullet.bounds, new int[] {screenRect[0], screenRect[1] - 640, screenRect[2], screenRect[3]})) {
+                    } else if (!GraphicsUtil.rectsOverlap(bullet.bounds, new int[] {screenRect[0], screenRect[1] - 640, screenRect[2], screenRect[3]})) {
                         bullet.destroy();
                     } else {
                         switch (bullet.state) {
@@ -2111,8 +2173,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // An enemy bullet near an active barrier switches to its hit
                                 // animation, and a flag-2 bullet is destroyed outright. When the
                                 // barrier converts, it also leaves a drop actor behind.
-                                if (!bullet.fromPlayer && Player.nearBarrier(bullet.x - cameraX, bullet.y - cameraY) && Player.barrierOn) {
-                                    if (Player.barrierBlocks) {
+                                if (!bullet.fromPlayer && BattleUnit.isInRange(bullet.x - cameraX, bullet.y - cameraY) && BattleUnit.sceneActive) {
+                                    if (BattleUnit.shopLocked) {
                                         if (bullet.hasFlag(2)) {
                                             bullet.destroy();
                                             break;
@@ -2121,7 +2183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         bullet.state = 2;
                                         break;
                                     }
-                                    if (Player.barrierConverts) {
+                                    if (BattleUnit.energyLocked) {
                                         if (bullet.hasFlag(2)) {
                                             bullet.destroy();
                                             break;
@@ -2129,13 +2191,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         bullet.setAnimation(bullet.hitAnim);
                                         bullet.state = 2;
                                         if (bullet != null && !bullet.fromPlayer && !(bullet.owner instanceof Follower)) {
-                                            Actor drop = createActor(level.dropTemplate, bullet.x, bullet.y);
+                                            ActorController drop = createActor(level.controller, bullet.x, bullet.y);
                                             if (drop != null) {
                                                 drop.setFlag(16);
                                                 drop.setFlag(8);
                                                 drop.params[1] = 0;
                                                 drop.params[0] = 0;
-                                                drop.actionTick = 0;
+                                                drop.nextAction = 0;
                                                 drop.setAction((short) 0);
                                                 drop.params[1] = 5;
                                                 bullet.destroy();
@@ -2158,128 +2220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // owner's stats[4].
                                         short patternId = BulletData.emitters[bullet.childPattern][0][0];
                                         if (bullet != null) {
-                                            boolean fromPlayer = bullet.fromPlayer;
-                                            short[][] pattern = BulletData.patterns[(short) patternId];
-                                            int angle = -1;
-                                            for (short shotIndex = 0; shotIndex < pattern.length; shotIndex++) {
-                                                short[] shot = pattern[shotIndex];
-                                                Bullet child = new Bullet();
-                                                child.owner = bullet.owner;
-                                                child.fromPlayer = fromPlayer;
-                                                child.animation = GameData.animations[shot[1]];
-                                                child.damage = (short) (shot[3] + bullet.owner.stats[4]);
-                                                child.flyAnim = shot[2];
-                                                child.hitAnim = shot[6];
-                                                child.delay = shot[12];
-                                                child.offsetX = shot[9];
-                                                child.offsetY = shot[10];
-                                                child.spanX = shot[7];
-                                                child.spanY = shot[8];
-                                                child.options = shot[11];
-                                                child.childPattern = shot[13];
-                                                child.currentAnim = (child.options & 1) == 0 ? child.flyAnim : (short) (child.flyAnim - 1);
-                                                child.option32 = (shot[11] & 0x20) != 0;
-                                                child.option16 = (shot[11] & 0x10) != 0;
-                                                child.option8 = (shot[11] & 8) != 0;
-                                                child.option4 = (shot[11] & 4) != 0;
-                                                child.option2 = (shot[11] & 2) != 0;
-                                                child.option1 = (shot[11] & 1) != 0;
-                                                boolean lastOption = child.option1;
-                                                child.state = 1;
-                                                child.frame = new byte[2];
-                                                // Children keep their parent's side: player bullets
-                                                // fill slots from 499 down and enemy bullets from
-                                                // 299 down. With no free slot the child's slot is
-                                                // -1.
-                                                child.slot = (short) addBullet(child, fromPlayer ? 499 : 299);
-                                                child.moveType = shot[0];
-                                                switch (shot[0]) {
-                                                    case 0:
-                                                        child.x = (short) (child.offsetX + bullet.x);
-                                                        child.y = (short) (child.offsetY + bullet.y);
-                                                        child.speedX = (short) GraphicsUtil.velocityX(shot[5], shot[4]);
-                                                        child.speedY = (short) GraphicsUtil.velocityY(shot[5], shot[4]);
-                                                        // Adding scrollSpeed makes the velocity relative to
-                                                        // the scrolling screen.
-                                                        child.speedY += scrollSpeed;
-                                                        break;
-                                                    case 1:
-                                                        child.x = (short) (child.offsetX + bullet.x);
-                                                        child.y = (short) (child.offsetY + bullet.y);
-                                                        angle = angle < 0 ? GraphicsUtil.angleTo(player.x - child.x, player.y - child.y - 60) : angle;
-                                                        child.speedX = shot[5];
-                                                        child.speedY = shot[5];
-                                                        child.speed = shot[5];
-                                                        child.homing = true;
-                                                        if (child.y > player.y) {
-                                                            child.homingSide = 2;
-                                                        } else {
-                                                            child.homingSide = 1;
-                                                        }
-                                                        child.homingTime = 20;
-                                                        break;
-                                                    case 5: {
-                                                        child.x = (short) (child.offsetX + bullet.x);
-                                                        child.y = (short) (child.offsetY + bullet.y);
-                                                        child.speedX = (short) GraphicsUtil.velocityX(shot[5], shot[4]);
-                                                        child.speedY = (short) GraphicsUtil.velocityY(shot[5], shot[4]);
-                                                        child.speedY += scrollSpeed;
-                                                        // Boss-owned children aim 500 px above their start.
-                                                        // Others aim at the nearest targetable actor in the
-                                                        // draw list within 640 px, falling back to 640 px
-                                                        // straight up.
-                                                        if (bullet.owner == GameMenu.boss) {
-                                                            child.targetX = child.x;
-                                                            child.targetY = child.y - cameraY - 500;
-                                                            break;
-                                                        }
-                                                        // aim at the nearest targetable actor
-                                                        int nearest = 640;
-                                                        int drawIndex = drawCount - 1;
-                                                        while (drawIndex >= 0) {
-                                                            Actor target = actors[drawList[drawIndex]];
-                                                            int distance;
-                                                            if (target.isTargetable(1) && gameState != 11) {
-                                                                int dx = Math.abs(child.x - target.x);
-                                                                int dy = Math.abs(child.y - target.y);
-                                                                distance = (int) Math.sqrt(dx * dx + dy * dy);
-                                                                if (distance < nearest) {
-                                                                    child.targetX = target.x;
-                                                                    child.targetY = target.y - cameraY;
-                                                                } else {
-                                                                    distance = nearest;
-                                                                }
-                                                            } else {
-                                                                if (child.targetX == 0 && child.targetY == 0) {
-                                                                    child.targetX = child.x;
-                                                                    child.targetY = child.y - cameraY - 640;
-                                                                }
-                                                                distance = nearest;
-                                                            }
-                                                            drawIndex--;
-                                                            nearest = distance;
-                                                        }
-                                                        // With at most one drawn actor the target is always
-                                                        // straight up.
-                                                        if (drawCount <= 1) {
-                                                            child.targetX = child.x;
-                                                            child.targetY = child.y - cameraY - 640;
-                                                        }
-                                                        break;
-                                                    }
-                                                    case 6:
-                                                        child.x = (short) (child.offsetX + cameraX + 192);
-                                                        child.y = (short) (child.offsetY + cameraY + 320);
-                                                        child.speedX = (short) GraphicsUtil.velocityX(shot[5], shot[4]);
-                                                        child.speedY = (short) GraphicsUtil.velocityY(shot[5], shot[4]);
-                                                        child.speedY += scrollSpeed;
-                                                        break;
-                                                    default:
-                                                        break;
-                                                }
-                                                child.bounds = new short[4];
-                                                child.update();
-                                            }
+                                            Bullet.firePattern(bullet.owner, patternId, bullet.fromPlayer, bullet.x, bullet.y);
                                         }
                                     }
                                     bullet.destroy();
@@ -2371,9 +2312,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (Exception ex) {}
         } else {
             if (running && gameState != 15 && gameState != 21) {
-                GameMenu.panelOverlay = false;
+                GameMenu.captionActive = false;
                 paused = true;
-                SoundManager.pause();
+                SoundManager.pauseAll();
             }
             Input.clear();
         }
@@ -2412,13 +2353,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(pauseImage, 192 - pauseImage.getWidth() / 2, 320 - pauseImage.getHeight() / 2, 0);
             g.drawImage(pauseHintImage, 192 - pauseHintImage.getWidth() / 2, 640 - pauseHintImage.getHeight(), 0);
             if (Input.pressed(8192)) {
-                Level current = level;
-                SoundManager.resume();
+                Stage current = level;
+                SoundManager.resumeMusic();
                 paused = false;
                 Input.clear();
             }
         } else {
-            if (GameMenu.panelOverlay) {
+            if (GameMenu.captionActive) {
                 drawWorld(g);
                 return;
             }
@@ -2429,6 +2370,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameState == 3) {
                 GameMenu.updateHud();
             }
+            // stateFrame counts the frames painted since the last setState, from 1.
+            stateFrame++;
             switch (gameState) {
                 case 0:
                     // Splash: the first image shows for ticks 0 to 29 and the second from 30,
@@ -2459,102 +2402,102 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 0:
                                         menuClicks++;
                                         startPressed = true;
-                                        GameMenu.transition(11, 4);
-                                        GameMenu.showPanel(1);
+                                        GameMenu.startFade(11, 4);
+                                        GameMenu.setScreen(1);
                                         break;
                                     case 1:
                                         menuClicks++;
-                                        GameMenu.transition(11, 4);
-                                        GameMenu.showPanel(2);
+                                        GameMenu.startFade(11, 4);
+                                        GameMenu.setScreen(2);
                                         break;
                                     case 2:
                                         menuClicks++;
-                                        GameMenu.transition(11, 4);
-                                        GameMenu.showPanel(15);
+                                        GameMenu.startFade(11, 4);
+                                        GameMenu.setScreen(15);
                                         break;
                                     case 3:
                                         menuClicks++;
-                                        GameMenu.transition(11, 4);
-                                        GameMenu.showPanel(16);
+                                        GameMenu.startFade(11, 4);
+                                        GameMenu.setScreen(16);
                                         HualeFacade.Instance().closeBanner();
                                         if (gameState != 3) {
-                                            BannerHelper.update();
+                                            AdBanner.showBannerAd();
                                         }
                                         break;
                                     // Before this panel opens, any achievement whose threshold is
                                     // already met is granted.
                                     case 4:
                                         menuClicks++;
-                                        GameMenu.panelPage = 0;
-                                        if (!GameMenu.achievements[0][0] && GameMenu.levelCleared[1]) {
-                                            GameMenu.achievements[0][0] = true;
+                                        GameMenu.achievementPage = 0;
+                                        if (!GameMenu.achievementUnlocked[0][0] && GameMenu.stageUnlocked[1]) {
+                                            GameMenu.achievementUnlocked[0][0] = true;
                                         }
-                                        if (!GameMenu.achievements[0][1] && GameMenu.levelCleared[3]) {
-                                            GameMenu.achievements[0][1] = true;
+                                        if (!GameMenu.achievementUnlocked[0][1] && GameMenu.stageUnlocked[3]) {
+                                            GameMenu.achievementUnlocked[0][1] = true;
                                         }
-                                        if (!GameMenu.achievements[0][3] && totalKills >= 500) {
-                                            GameMenu.achievements[0][3] = true;
+                                        if (!GameMenu.achievementUnlocked[0][3] && totalKills >= 500) {
+                                            GameMenu.achievementUnlocked[0][3] = true;
                                         }
-                                        if (!GameMenu.achievements[0][4] && totalKills >= 1000) {
-                                            GameMenu.achievements[0][4] = true;
+                                        if (!GameMenu.achievementUnlocked[0][4] && totalKills >= 1000) {
+                                            GameMenu.achievementUnlocked[0][4] = true;
                                         }
-                                        if (!GameMenu.achievements[1][0] && lifetimeScore >= 10000) {
-                                            GameMenu.achievements[1][0] = true;
+                                        if (!GameMenu.achievementUnlocked[1][0] && totalCoins >= 10000) {
+                                            GameMenu.achievementUnlocked[1][0] = true;
                                         }
-                                        if (!GameMenu.achievements[1][1] && lifetimeScore >= 50000) {
-                                            GameMenu.achievements[1][1] = true;
+                                        if (!GameMenu.achievementUnlocked[1][1] && totalCoins >= 50000) {
+                                            GameMenu.achievementUnlocked[1][1] = true;
                                         }
-                                        if (!GameMenu.achievements[1][2] && lifetimeScore >= 100000) {
-                                            GameMenu.achievements[1][2] = true;
+                                        if (!GameMenu.achievementUnlocked[1][2] && totalCoins >= 100000) {
+                                            GameMenu.achievementUnlocked[1][2] = true;
                                         }
-                                        if (!GameMenu.achievements[1][3] && totalCoins >= 10000) {
-                                            GameMenu.achievements[1][3] = true;
+                                        if (!GameMenu.achievementUnlocked[1][3] && lifetimeScore >= 10000) {
+                                            GameMenu.achievementUnlocked[1][3] = true;
                                         }
-                                        if (!GameMenu.achievements[1][4] && totalCoins >= 50000) {
-                                            GameMenu.achievements[1][4] = true;
+                                        if (!GameMenu.achievementUnlocked[1][4] && lifetimeScore >= 50000) {
+                                            GameMenu.achievementUnlocked[1][4] = true;
                                         }
-                                        if (!GameMenu.achievements[2][0] && totalCoins >= 50000) {
-                                            GameMenu.achievements[2][0] = true;
+                                        if (!GameMenu.achievementUnlocked[2][0] && lifetimeScore >= 100000) {
+                                            GameMenu.achievementUnlocked[2][0] = true;
                                         }
-                                        if (!GameMenu.achievements[2][1] && GameMenu.heroUnlocked[0] && GameMenu.heroUnlocked[1]
-                                                && GameMenu.heroUnlocked[2]) {
-                                            GameMenu.achievements[2][1] = true;
+                                        if (!GameMenu.achievementUnlocked[2][1] && GameMenu.wingOwned[0] && GameMenu.wingOwned[1]
+                                                && GameMenu.wingOwned[2]) {
+                                            GameMenu.achievementUnlocked[2][1] = true;
                                         }
                                         for (int i = 0; i < 3; i++) {
-                                            if (!GameMenu.achievements[2][i + 2] && GameMenu.upgradeLevels[i] == 5) {
-                                                GameMenu.achievements[2][i + 2] = true;
+                                            if (!GameMenu.achievementUnlocked[2][i + 2] && GameMenu.skillLevels[i] == 5) {
+                                                GameMenu.achievementUnlocked[2][i + 2] = true;
                                             }
                                         }
-                                        if (!GameMenu.achievements[3][0] && GameMenu.upgradeLevels[3] == 5) {
-                                            GameMenu.achievements[3][0] = true;
+                                        if (!GameMenu.achievementUnlocked[3][0] && GameMenu.skillLevels[3] == 5) {
+                                            GameMenu.achievementUnlocked[3][0] = true;
                                         }
-                                        if (!GameMenu.achievements[3][1] && GameMenu.upgradeLevels[4] == 5) {
-                                            GameMenu.achievements[3][1] = true;
+                                        if (!GameMenu.achievementUnlocked[3][1] && GameMenu.skillLevels[4] == 5) {
+                                            GameMenu.achievementUnlocked[3][1] = true;
                                         }
                                         checkUpgrades: {
-                                            if (!GameMenu.achievements[3][2]) {
-                                                for (int i = 0; i < GameMenu.upgradeLevels.length; i++) {
-                                                    if (GameMenu.upgradeLevels[i] < 5) {
+                                            if (!GameMenu.achievementUnlocked[3][2]) {
+                                                for (int i = 0; i < GameMenu.skillLevels.length; i++) {
+                                                    if (GameMenu.skillLevels[i] < 5) {
                                                         break checkUpgrades;
                                                     }
                                                 }
-                                                GameMenu.achievements[3][2] = true;
+                                                GameMenu.achievementUnlocked[3][2] = true;
                                             }
-                                            SaveData.save("mrwj_SCORE");
                                         }
-                                        GameMenu.transition(11, 4);
-                                        GameMenu.showPanel(14);
+                                        SaveData.save("mrwj_SCORE");
+                                        GameMenu.startFade(11, 4);
+                                        GameMenu.setScreen(14);
                                         break;
                                     case 5:
                                         menuClicks++;
-                                        GameMenu.transition(11, 4);
-                                        GameMenu.showPanel(17);
+                                        GameMenu.startFade(11, 4);
+                                        GameMenu.setScreen(17);
                                         break;
                                     // Index 6 saves scores and closes the activity.
                                     case 6: {
                                         SaveData.save("mrwj_SCORE");
-                                        Activity activity = JoyYiCaiLibActivity.instance;
-                                        JoyYiCaiLibActivity.quit();
+                                        Activity activity = JoyYiCaiLibActivity.sActivity;
+                                        JoyYiCaiLibActivity.quitGame();
                                         break;
                                     }
                                     case 7:
@@ -2576,13 +2519,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // transition to menuNextMode runs.
                         if (menuTransition) {
                             menuTransitionTick++;
-                            AdCredit.drawButton(g, menuHighlightGroup, menuHighlightItem);
+                            LevelData.drawObject(g, menuHighlightGroup, menuHighlightItem);
                             if (menuTransitionTick < 6) {
                                 break;
                             }
                             menuTransition = false;
                             menuTransitionTick = 0;
-                            GameMenu.transition(menuNextMode, 5);
+                            GameMenu.startFade(menuNextMode, 5);
                         }
                         switch (menuMode) {
                             case -1:
@@ -2594,7 +2537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (introPhase == -1 && introSkipped) {
                                     introPhase = 0;
                                 }
-                                if (introPhase == -1 && GameData.animations[53] != null) {
+                                if (introPhase == -1 && GameData.loadedPages[53] != null) {
                                     // two pairs of story panels slide in from opposite sides
                                     if (introPair == 0) {
                                         // Each panel moves a tenth of its width per frame, so a
@@ -2660,34 +2603,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                     g.drawImage(skipImage, 384 - skipImage.getWidth(), 640 - skipImage.getHeight(), 0);
-                                } else if (introPhase == 0 && GameData.animations[53] != null) {
+                                } else if (introPhase == 0 && GameData.loadedPages[53] != null) {
                                     // The title plays action 0, then action 1, each until its
                                     // frame counter wraps to 0,0. A tap while action 2 loops
                                     // (introTitlePhase 1) moves on to action 3, after which the
                                     // menu opens.
-                                    GameData.animations[53].drawFrame(g, introPhase, introFrames[introPhase][0], 132, 220, false);
-                                    GameData.animations[53].advance((short) introPhase, introFrames[introPhase]);
+                                    GameData.loadedPages[53].drawFrame(g, introPhase, introFrames[introPhase][0], 132, 220, false);
+                                    GameData.loadedPages[53].advance((short) introPhase, introFrames[introPhase]);
                                     if (introFrames[introPhase][0] == 0 && introFrames[introPhase][1] == 0) {
                                         introPhase = 1;
                                     }
-                                } else if (introPhase == 1 && GameData.animations[53] != null) {
-                                    GameData.animations[53].drawFrame(g, 1, introFrames[introPhase][0], 192, 220, false);
-                                    GameData.animations[53].advance((short) 1, introFrames[1]);
+                                } else if (introPhase == 1 && GameData.loadedPages[53] != null) {
+                                    GameData.loadedPages[53].drawFrame(g, 1, introFrames[introPhase][0], 192, 220, false);
+                                    GameData.loadedPages[53].advance((short) 1, introFrames[1]);
                                     if (introFrames[1][0] == 0 && introFrames[1][1] == 0 && introTitlePhase == 0) {
                                         introTitlePhase = 1;
                                     }
                                 }
-                                if (introTitlePhase == 1 && GameData.animations[53] != null) {
-                                    GameData.animations[53].drawFrame(g, 2, introFrames[2][0], 192, 570, false);
-                                    GameData.animations[53].advance((short) 2, introFrames[2]);
+                                if (introTitlePhase == 1 && GameData.loadedPages[53] != null) {
+                                    GameData.loadedPages[53].drawFrame(g, 2, introFrames[2][0], 192, 570, false);
+                                    GameData.loadedPages[53].advance((short) 2, introFrames[2]);
                                     break;
                                 }
-                                if (introTitlePhase == 2 && GameData.animations[53] != null) {
-                                    GameData.animations[53].drawFrame(g, 3, introFrames[3][0], 132, 570, false);
-                                    GameData.animations[53].advance((short) 3, introFrames[3]);
+                                if (introTitlePhase == 2 && GameData.loadedPages[53] != null) {
+                                    GameData.loadedPages[53].drawFrame(g, 3, introFrames[3][0], 132, 570, false);
+                                    GameData.loadedPages[53].advance((short) 3, introFrames[3]);
                                     if (introFrames[3][0] == 0 && introFrames[3][1] == 0) {
                                         introTitlePhase = -1;
-                                        GameMenu.transition(8, 5);
+                                        GameMenu.startFade(8, 5);
                                     }
                                 }
                                 break;
@@ -2698,15 +2641,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     startAdShown = true;
                                     HualeFacade.Instance().showAd(IAd.AD_MODE.INTERSTITIAL, IAd.AD_POS.GAME_START);
                                     if (gameState != 3) {
-                                        BannerHelper.update();
+                                        AdBanner.showBannerAd();
                                     }
                                 }
                                 g.drawImage(menuBackground, 192, 320, 3);
-                                AdCredit.drawLayout(g, (short) 0);
-                                AdCredit.drawButton(g, (short) 0, menuIndex + 4);
+                                LevelData.drawLayer(g, (short) 0);
+                                LevelData.drawObject(g, (short) 0, menuIndex + 4);
                                 break;
                             case 8:
-                                NoticeScreen.draw(g);
+                                SignInReward.draw(g);
                                 break;
                             default:
                                 break;
@@ -2722,21 +2665,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (loadProgress > 100) {
                             loadProgress = 100;
                         }
-                        TextRenderer.drawString(g, "loading", 384 - TextRenderer.halfWidth * 7, 640, 40, 16777215);
+                        TextRenderer.drawString(g, "loading", 384 - TextRenderer.halfCharWidth * 7, 640, 40, 16777215);
                         for (int i = 0; i < loadProgress % 4; i++) {
-                            TextRenderer.drawString(g, ".", i * 6 + (384 - TextRenderer.halfWidth * 7), 640, 36, 16777215);
+                            TextRenderer.drawString(g, ".", i * 6 + (384 - TextRenderer.halfCharWidth * 7), 640, 36, 16777215);
                         }
                         TextRenderer.drawString(g, String.valueOf(loadProgress) + "%", 384, 640, 40, 16777215);
                         // From 99 on, action 1 of animation 54 plays. The stage is entered once
                         // loadProgress is 101 or more and that action's frame counter is back at
                         // 0,0.
                         if (loadProgress < 99) {
-                            GameData.animations[54].draw(g, (short) 0, loadingFrame, 192, 320, false);
+                            GameData.loadedPages[54].drawFrame(g, (short) 0, loadingFrame, 192, 320, false);
                         } else {
-                            if (loadingDoneFrame[0] == 0 && loadingDoneFrame[1] == 0) {
+                            if (loadProgress >= 100) {
                                 loadProgress = 101;
                             }
-                            GameData.animations[54].draw(g, (short) 1, loadingFrame, 192, 320, false);
+                            GameData.loadedPages[54].drawFrame(g, (short) 1, loadingFrame, 192, 320, false);
                             if (loadingFrame[0] == 0 && loadingFrame[1] == 0 && loadProgress >= 101) {
                                 enterStage();
                             }
@@ -2744,9 +2687,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 3:
-                    if (Player.lowHealth && !Player.lowHealthWarned) {
-                        Player.lowHealthWarned = true;
-                        SoundManager.effects.play(SoundIds.warning, 1);
+                    if (BattleUnit.lowHpWarn && !BattleUnit.lowHpLatched) {
+                        BattleUnit.lowHpLatched = true;
+                        SoundManager.soundEffects.playSound(SoundIds.warning, 1);
                     }
                     if (deathDelayActive) {
                         if (deathDelay > 0) {
@@ -2763,13 +2706,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         spawnDelay = GraphicsUtil.randomShort(spawnLevel * 50, (spawnLevel + 1) * 50);
                         spawnTick = 0;
                         lastSpawnY = cameraY;
-                        Actor template = level.dropTemplate;
+                        ActorController template = level.controller;
                         // x lies 100 to 284 px into the screen and y at its top edge. A value of 2
                         // from randomShort(0, 2) picks action 4, any other value action 10.
                         short spawnX = (short) (GraphicsUtil.randomShort(100, 284) + cameraX);
                         short spawnY = (short) cameraY;
                         GraphicsUtil.randomShort(7, 8);
-                        Actor drop = createActor(template, spawnX, spawnY);
+                        ActorController drop = createActor(template, spawnX, spawnY);
                         if (drop != null) {
                             drop.setFlag(16);
                             drop.setFlag(8);
@@ -2781,25 +2724,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             drop.params[2] = (short) action;
                             drop.params[0] = 1;
-                            drop.actionTick = 0;
+                            drop.nextAction = 0;
                             drop.setAction((short) action);
                         }
                     }
                     updateActors();
-                    // The first timed buff lasts about 200 frames, the second Player.boostDuration
+                    // The first timed buff lasts about 200 frames, the second BattleUnit.boostDuration
                     // frames.
-                    if (Player.timedBuff && firstBuffTimer++ > 200) {
-                        Player.timedBuff = false;
+                    if (BattleUnit.timedBuff && firstBuffTimer++ > 200) {
+                        BattleUnit.timedBuff = false;
                         firstBuffTimer = 0;
                     }
-                    if (Player.timedBoost && secondBuffTimer++ > Player.boostDuration) {
+                    if (BattleUnit.timedBoost && secondBuffTimer++ > BattleUnit.boostDuration) {
                         secondBuffTimer = 0;
-                        Player.timedBoost = false;
+                        BattleUnit.timedBoost = false;
                     }
-                    if (Player.bombRequested) {
+                    if (BattleUnit.bombRequested) {
                         short pattern = BulletData.emitters[15][0][0];
                         Bullet.firePattern(player, pattern, true);
-                        Player.bombRequested = false;
+                        BattleUnit.bombRequested = false;
                     }
                     // playerOnly runs just the player's control. Otherwise, outside the tutorial,
                     // actors, bullets and the camera all advance, so an active tutorial freezes
@@ -2813,22 +2756,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             updateBullets();
                             scrollCamera();
                         }
-                        if (player.lifeState != 1) {
+                        if (player.state != 1) {
                             if (Input.pressed(8192)) {
-                                GameMenu.transition(11, 4);
+                                GameMenu.startFade(11, 4);
+                                GameMenu.setScreen(9);
                             }
                             // count the pending score up gradually
-                            if (player.pendingScore > 0) {
+                            if (player.laneIndex > 0) {
                                 // Above 8, an eighth of the remainder moves over each frame: 800
                                 // moves 100 and leaves 700. At 8 or less one point moves per
                                 // frame.
-                                if (player.pendingScore > 8) {
-                                    int step = player.pendingScore >> 3;
-                                    player.pendingScore -= step;
-                                    player.score += step;
+                                if (player.laneIndex > 8) {
+                                    int step = player.laneIndex >> 3;
+                                    player.laneIndex -= step;
+                                    player.experience += step;
                                 } else {
-                                    player.pendingScore--;
-                                    player.score++;
+                                    player.laneIndex--;
+                                    player.experience++;
                                 }
                             }
                         }
@@ -2841,37 +2785,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // space, at most followStepX and followStepY (15 px) per axis per
                             // frame, and tilts the sprite toward horizontal motion.
                             if (touchFollowActive) {
-                                int screenX = player.x - cameraX;
-                                int screenY = player.y - cameraY;
+                                int screenX = player.posX - cameraX;
+                                int screenY = player.posY - cameraY;
                                 int dx = targetX - screenX;
                                 int dy = targetY - screenY;
                                 if (dx > 0) {
                                     dx = Math.abs(dx);
                                     int step = followStepX < dx ? followStepX : dx;
-                                    player.x += step;
-                                    player.pose = 7;
-                                    Player.tiltDirection = 2;
-                                    Player.tilting = true;
-                                    Player.tiltTimer = Player.tiltTime;
+                                    player.posX += step;
+                                    player.currentAnim = 7;
+                                    BattleUnit.comboCount = 2;
+                                    BattleUnit.controlLocked = true;
+                                    BattleUnit.shieldTimer = BattleUnit.maxLanes;
                                 }
                                 if (dx < 0) {
                                     int abs = Math.abs(dx);
                                     int step = followStepX < abs ? followStepX : abs;
-                                    player.x -= step;
-                                    player.pose = 5;
-                                    Player.tiltDirection = 1;
-                                    Player.tilting = true;
-                                    Player.tiltTimer = Player.tiltTime;
+                                    player.posX -= step;
+                                    player.currentAnim = 5;
+                                    BattleUnit.comboCount = 1;
+                                    BattleUnit.controlLocked = true;
+                                    BattleUnit.shieldTimer = BattleUnit.maxLanes;
                                 }
                                 if (dy > 0) {
                                     dy = Math.abs(dy);
                                     int step = followStepY < dy ? followStepY : dy;
-                                    player.y += step;
+                                    player.posY += step;
                                 }
                                 if (dy < 0) {
                                     int abs = Math.abs(dy);
                                     int step = followStepY < abs ? followStepY : abs;
-                                    player.y -= step;
+                                    player.posY -= step;
                                 }
                             }
                         }
@@ -2886,7 +2830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     player.playVictory();
                     if (4 == gameState) {
                         setState((byte) 11);
-                        GameMenu.showPanel(10);
+                        GameMenu.setScreen(10);
                     }
                     break;
                 case 6:
@@ -2943,7 +2887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (dialogType) {
                             case 0: {
                                 short boxPos = dialogBoxPos;
-                                dialogRect = GameMenu.dialogRect();
+                                dialogRect = GameMenu.dialogRect(g, boxPos);
                                 if (dialogReady && dialogRect != null) {
                                     drawDialogText(g, dialogRect);
                                 }
@@ -2951,7 +2895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             case 1: {
                                 short boxPos = dialogBoxPos;
-                                dialogRect = GameMenu.dialogRect();
+                                dialogRect = GameMenu.dialogRect(g, boxPos);
                                 if (dialogReady && dialogRect != null) {
                                     drawDialogText(g, dialogRect);
                                 }
@@ -2963,9 +2907,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 11:
-                    GameMenu.updatePanel();
+                    GameMenu.refreshScreen();
                     if (11 == gameState) {
-                        GameMenu.drawPanel(g);
+                        GameMenu.renderScreen(g);
                     }
                     break;
                 case 12:
@@ -2974,7 +2918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // pending stage starts loading.
                         if (stateFrame == 1) {
                             drawWorld(g);
-                            GraphicsUtil.setFade((byte) 2, fadeAlpha);
+                            GraphicsUtil.buildShade((byte) 2, fadeAlpha);
                             break;
                         }
                         if (stateFrame >= 8) {
@@ -2983,7 +2927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (stateFrame % 2 == 0) {
-                            GraphicsUtil.drawTransition(g);
+                            GraphicsUtil.drawBackdrop(g);
                         }
                     }
                     break;
@@ -3016,7 +2960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (13 == gameState) {
                         drawWorld(g);
-                        if (GraphicsUtil.drawDialogBox(g, dialogRect)) {
+                        if (GraphicsUtil.drawGrowingFrame(g, dialogRect)) {
                             drawChoices(g, dialogRect);
                             dialogReady = true;
                         }
@@ -3024,12 +2968,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 14:
                     if (Input.pressed(4096)) {
-                        SoundManager.musicOn = true;
-                        SoundManager.effects.play(SoundIds.click, 1);
+                        SoundManager.soundEnabled = true;
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         setState((byte) 1);
                     } else if (Input.pressed(8192)) {
-                        SoundManager.musicOn = false;
-                        SoundManager.pause();
+                        SoundManager.soundEnabled = false;
+                        SoundManager.pauseAll();
                         setState((byte) 1);
                     }
                     if (14 == gameState) {}
@@ -3044,7 +2988,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (gameState == 16) {
                         fillScreen(g, 0);
-                        stateFrame++;
                         // two story pictures, each fading in and out
                         if (stateFrame < 63) {
                             g.drawImage(screenImage, 192, 0, 17);
@@ -3070,7 +3013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         short[] textBox = {20, 335, 344, 290};
                         // The story text scrolls up one pixel per frame, starting at y 320.
-                        GraphicsUtil.drawWrappedText(g, storyTexts[0], (short) (320 - stateFrame), textBox, 20, 16777215);
+                        GraphicsUtil.drawWrappedText(g, GameText.storyTexts[0], (short) (320 - stateFrame), textBox, 20, 16777215);
                         g.drawRegion(storyOverlayImage, 0, 0, 240, 98, 0, 0, 214, 0);
                         g.drawRegion(storyOverlayImage, 0, 0, 240, 98, 3, 0, 640, 36);
                         TextRenderer.drawString(g, "跳过", 384, 640, 40, 16777215);
@@ -3090,21 +3033,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 22:
                     break;
                 case 21:
-                    SoundManager.pause();
+                    SoundManager.pauseAll();
                     break;
                 case 23:
                     if (gameState == 23) {}
                     break;
                 default:
-                    Debug.log("undefined game state: gameState=" + (int) gameState);
+                    Logger.error("undefined game state: gameState=" + (int) gameState);
                     break;
             }
             if (messageType == 0) {
                 drawMessage(g);
             }
         }
-        if (GameMenu.popupVisible) {
-            GameMenu.drawPopup(g);
+        if (GameMenu.fadeActive) {
+            GameMenu.drawFade(g);
         }
         tutorial: {
             // While active, the tutorial draws over everything. Steps 0 to 3 are hints that
@@ -3129,6 +3072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         tutorialActive = false;
                         unloadMenuImages();
                         tutorialLastHint = false;
+                        BattleUnit.tutorialDone = true;
                         break tutorial;
                     }
                     // The last hint uses index 7, which highlights TUTORIAL_BUTTONS[3].
@@ -3154,42 +3098,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                             tutorialStep++;
                         }
                         tutorialActive = false;
-                        GameData.unloadAnimation((short) 66);
+                        GameData.unloadPage((short) 66);
                         unloadMenuImages();
                         break tutorial;
                     }
                     tutorialIndex = tutorialStep;
                 }
-                if (GameData.animations[66] == null) {
-                    GameData.loadAnimation((short) 66);
+                if (GameData.loadedPages[66] == null) {
+                    GameData.loadPage((short) 66);
                 }
                 if (tutorialIndex > 3) {
                     GraphicsUtil.fillTiled(g, 0, 0, 384, 640, -1308622848);
                 }
                 if (tutorialIndex > 3) {
-                    AdCredit.drawButton(g, TUTORIAL_BUTTONS[tutorialIndex - 4][0][0], TUTORIAL_BUTTONS[tutorialIndex - 4][0][1]);
+                    LevelData.drawObject(g, TUTORIAL_BUTTONS[tutorialIndex - 4][0][0], TUTORIAL_BUTTONS[tutorialIndex - 4][0][1]);
                 }
-                GameData.animations[66].drawFrame(g, action, tutorialFrame[0], screenPos[tutorialIndex][0], screenPos[tutorialIndex][1], false);
-                GameData.animations[66].advance((short) 0, tutorialFrame);
+                GameData.loadedPages[66].drawFrame(g, action, tutorialFrame[0], screenPos[tutorialIndex][0], screenPos[tutorialIndex][1], false);
+                GameData.loadedPages[66].advance((short) 0, tutorialFrame);
                 g.drawImage(menuImages[tutorialIndex], 75, 200, 0);
             }
         }
-        if (Player.offerShown) {
+        if (BattleUnit.offerShown) {
             g.drawImage(overlayImage, 192, 320, 3);
-            AdCredit.drawLayout(g, (short) 19);
+            LevelData.drawLayer(g, (short) 19);
         }
     }
 
     /**
      * A second finger clears pending input, then acts like the first.
      */
-    @Override
     protected final void pointer2Pressed(int x, int y) {
         Input.clear();
         pointerPressed(x, y);
     }
 
-    @Override
     protected final void pointer2Released(int x, int y) {
         Input.clear();
         pointerReleased(x, y);
@@ -3201,7 +3143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     @Override
     public final void pointerDragged(int x, int y) {
-        if (!Player.offerShown && !tutorialActive && !GameMenu.panelOverlay && !gameOverPending) {
+        if (!BattleUnit.offerShown && !tutorialActive && !GameMenu.captionActive && !gameOverPending) {
             if (gameState == 11) {
                 GameMenu.dragPanel();
             } else {
@@ -3229,8 +3171,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (gameState == 3 || gameState == 8 || gameState == 9) {
                     if (!followTouch) {
-                        player.x += dx;
-                        player.y += dy;
+                        player.posX += dx;
+                        player.posY += dy;
                         if (dx < 0) {
                             // tilt accumulates the negative of the horizontal motion, and the pose
                             // changes only on moves of more than 2 px.
@@ -3242,45 +3184,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // A move that would take the player below screen y 580 or above 50 is
                         // undone on that axis.
-                        if (player.y > cameraY + 580) {
-                            player.y -= dy;
+                        if (player.posY > cameraY + 580) {
+                            player.posY -= dy;
                         }
-                        if (player.y - cameraY < 50) {
-                            player.y -= dy;
+                        if (player.posY - cameraY < 50) {
+                            player.posY -= dy;
                         }
                         if (dx > 0) {
                             if (dx > 2) {
-                                player.pose = 7;
-                                Player.tilting = true;
-                                Player.tiltDirection = 2;
-                                Player.tiltTimer = Player.tiltTime;
+                                player.currentAnim = 7;
+                                BattleUnit.controlLocked = true;
+                                BattleUnit.comboCount = 2;
+                                BattleUnit.shieldTimer = BattleUnit.maxLanes;
                             }
                         } else if (dx < 0 && dx < -2) {
-                            player.pose = 5;
-                            Player.tiltDirection = 1;
-                            Player.tilting = true;
-                            Player.tiltTimer = Player.tiltTime;
+                            player.currentAnim = 5;
+                            BattleUnit.comboCount = 1;
+                            BattleUnit.controlLocked = true;
+                            BattleUnit.shieldTimer = BattleUnit.maxLanes;
                         }
                     }
                     if (x < 384 && y < 640 && followTouch) {
-                        player.x += dx;
-                        player.y += dy;
-                        if (player.y > cameraY + 580) {
-                            player.y -= dy;
+                        player.posX += dx;
+                        player.posY += dy;
+                        if (player.posY > cameraY + 580) {
+                            player.posY -= dy;
                         }
-                        if (player.y - cameraY < 50) {
-                            player.y -= dy;
+                        if (player.posY - cameraY < 50) {
+                            player.posY -= dy;
                         }
                         if (dx > 0) {
-                            player.pose = 7;
-                            Player.tilting = true;
-                            Player.tiltDirection = 2;
-                            Player.tiltTimer = Player.tiltTime;
+                            player.currentAnim = 7;
+                            BattleUnit.controlLocked = true;
+                            BattleUnit.comboCount = 2;
+                            BattleUnit.shieldTimer = BattleUnit.maxLanes;
                         } else if (dx < 0) {
-                            player.pose = 5;
-                            Player.tiltDirection = 1;
-                            Player.tilting = true;
-                            Player.tiltTimer = Player.tiltTime;
+                            player.currentAnim = 5;
+                            BattleUnit.comboCount = 1;
+                            BattleUnit.controlLocked = true;
+                            BattleUnit.shieldTimer = BattleUnit.maxLanes;
                         }
                     }
                 }
@@ -3296,27 +3238,28 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     @Override
     public final void pointerPressed(int x, int y) {
-        if (Player.offerShown) {
-            if (hitButton(x, y, AdCredit.buttonRect(19, 1))) {
-                RewardGrant.grant(12);
+        if (BattleUnit.offerShown) {
+            if (hitButton(x, y, LevelData.getBounds(19, 1))) {
+                RewardGrant.purchase(12);
             }
-            if (hitButton(x, y, AdCredit.buttonRect(19, 2))) {
-                Player.offerShown = false;
+            if (hitButton(x, y, LevelData.getBounds(19, 2))) {
+                BattleUnit.offerShown = false;
                 overlayImage = null;
                 setState((byte) 11);
-                GameMenu.showPanel(1);
+                GameMenu.setScreen(1);
             }
         } else if (tutorialActive && tutorialStep <= 3) {
             tutorialTapped = true;
         } else {
             if (paused) {
                 Input.press(8192);
+                return;
             }
             // A tap shortens a type 0 notice: its counter jumps to 32, leaving about 14 frames.
             if (messageType == 0) {
                 messageTick = 32;
             }
-            if (!gameOverPending && !GameMenu.popupVisible && !GameMenu.panelOverlay) {
+            if (!gameOverPending && !GameMenu.fadeActive && !GameMenu.captionActive) {
                 // In play, taps between y 60 and 355 only set the touch-follow target and never
                 // reach the button checks of case 3.
                 if (y > 60 && y < 355 && gameState == 3) {
@@ -3336,7 +3279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (gameState) {
                         case 0:
                             if (x > 304 && y > 600 && x < 384 && y < 640) {
-                                GameMenu.transition(1, 4);
+                                GameMenu.startFade(1, 4);
                             }
                             break;
                         case 1:
@@ -3345,7 +3288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     menuMode = -1;
                                     break;
                                 case -1:
-                                    SoundManager.effects.play(SoundIds.click, 1);
+                                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                                     if (inRect(x, y,
                                             new short[] {(short) (384 - skipImage.getWidth()), (short) (640 - skipImage.getHeight()),
                                             384, 640}) && !introSkipped) {
@@ -3359,20 +3302,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // The first tap on a menu button highlights it, and tapping
                                     // the highlighted one confirms.
                                     for (int i = 0; i < MENU_LABELS.length; i++) {
-                                        if (hitButton(x, y, AdCredit.buttonRect(0, i + 4))) {
+                                        if (hitButton(x, y, LevelData.getBounds(0, i + 4))) {
                                             if (menuIndex == i) {
-                                                SoundManager.effects.play(SoundIds.confirm, 1);
+                                                SoundManager.soundEffects.playSound(SoundIds.uiOpen, 1);
                                                 Input.press(16512);
                                                 HualeFacade.Instance().closeBanner();
                                             } else {
-                                                SoundManager.effects.play(SoundIds.click, 1);
+                                                SoundManager.soundEffects.playSound(SoundIds.select, 1);
                                                 menuIndex = (byte) i;
                                             }
                                         }
                                     }
                                     break;
                                 case 8:
-                                    NoticeScreen.press(x, y);
+                                    SignInReward.handleTouch(x, y);
                                     break;
                                 default:
                                     break;
@@ -3383,31 +3326,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Item buttons use the rects the tutorial highlights. An item is used
                             // only when its cooldown is 0 or less, and the first matching item
                             // button ends the check.
-                            if (hitButton(x, y, AdCredit.buttonRect(8, 3))) {
-                                GameMenu.transition(11, 4);
-                                GameMenu.showPanel(9);
-                                SoundManager.effects.play(SoundIds.click, 1);
+                            if (hitButton(x, y, LevelData.getBounds(8, 3))) {
+                                GameMenu.startFade(11, 4);
+                                GameMenu.setScreen(9);
+                                SoundManager.soundEffects.playSound(SoundIds.select, 1);
                                 HualeFacade.Instance().showAd(IAd.AD_MODE.INTERSTITIAL, IAd.AD_POS.GAME_PAUSE);
                             }
-                            if (hitButton(x, y, AdCredit.buttonRect(8, 4))) {
-                                GameMenu.transition(11, 4);
-                                GameMenu.showPanel(7);
-                                GameMenu.pausedByUser = true;
-                                SoundManager.effects.play(SoundIds.click, 1);
+                            if (hitButton(x, y, LevelData.getBounds(8, 4))) {
+                                GameMenu.startFade(11, 4);
+                                GameMenu.setScreen(7);
+                                GameMenu.shopFromBattle = true;
+                                SoundManager.soundEffects.playSound(SoundIds.select, 1);
                             }
-                            if (hitButton(x, y, AdCredit.buttonRect(8, 11))) {
-                                if (Player.itemCooldowns[12] <= 0) {
+                            if (hitButton(x, y, LevelData.getBounds(8, 11))) {
+                                if (BattleUnit.itemTimers[12] <= 0) {
                                     player.useItem(12);
                                 }
                                 break;
                             }
-                            if (hitButton(x, y, AdCredit.buttonRect(8, 9))) {
-                                if (Player.itemCooldowns[8] <= 0) {
+                            if (hitButton(x, y, LevelData.getBounds(8, 9))) {
+                                if (BattleUnit.itemTimers[8] <= 0) {
                                     player.useItem(8);
                                 }
                                 break;
                             }
-                            if (hitButton(x, y, AdCredit.buttonRect(8, 10)) && Player.itemCooldowns[4] <= 0) {
+                            if (hitButton(x, y, LevelData.getBounds(8, 10)) && BattleUnit.itemTimers[4] <= 0) {
                                 player.useItem(4);
                             }
                             break;
@@ -3420,12 +3363,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 level = null;
                                 stateCounter = 0;
                                 setState((byte) 23);
-                                SoundManager.effects.play(SoundIds.click, 1);
+                                SoundManager.soundEffects.playSound(SoundIds.select, 1);
                             }
                             break;
                         }
                         case 11:
-                            GameMenu.pressPanel(x, y);
+                            GameMenu.handleTouch(x, y);
                             break;
                         case 14:
                             if (x > 0 && x < 192) {
@@ -3446,14 +3389,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 16:
                             if (x > 334 && x < 384 && y > 590 && y < 640) {
-                                SoundManager.effects.play(SoundIds.click, 1);
+                                SoundManager.soundEffects.playSound(SoundIds.select, 1);
                                 Input.press(8192);
                             }
                             break;
                         case 18:
                             if (x > 0 && x < 384 && y > 0 && y < 640) {
                                 Input.press(16512);
-                                SoundManager.effects.play(SoundIds.click, 1);
+                                SoundManager.soundEffects.playSound(SoundIds.select, 1);
                             }
                             break;
                         case 23:
@@ -3480,7 +3423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gameState == 11) {
             GameMenu.releasePanel();
         }
-        GameMenu.dragging = false;
+        GameMenu.touchHandled = false;
     }
 
     /**
@@ -3495,7 +3438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             long frameStart = System.currentTimeMillis();
             long frameEnd = frameDelay + frameStart;
             Input.poll();
-            RewardGrant.update();
+            RewardGrant.grantReward();
             repaint();
             serviceRepaints();
             long now = System.currentTimeMillis();
@@ -3529,7 +3472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 level.release();
                 level = null;
             }
-            releaseUnused(new long[GameData.animCount / 64 + 1]);
+            releaseUnused(new long[GameData.pageSlots / 64 + 1]);
             if (actors != null) {
                 for (int i = actors.length - 1; i >= 0; i--) {
                     actors[i] = null;
@@ -3540,7 +3483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             storyScene.scriptOffsets = null;
             storyScene.dialogTexts = null;
             if (level != null) {
-                level.layers = null;
+                level.frames = null;
             }
             clearBullets();
             animList.clear();

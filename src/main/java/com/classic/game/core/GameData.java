@@ -89,19 +89,16 @@ public final class GameData{
 
 			stream.close();
 		} catch (Exception e) {
-			// A failure keeps whatever was read up to that point, and the animation tables below
-			// are still loaded.
+			// A failure keeps whatever was read up to that point, and the bullet tables below are
+			// still loaded.
 			e.printStackTrace();
 		}
 
 		try {
-			// 读取动画帧数据
+			// 读取子弹数据
 			DataInputStream stream = new DataInputStream(GraphicsUtil.openResource(AssetPaths.flyerFile));
-			AnimData.stringTables = AnimData.readStringTables(stream);
-			AnimData.nodeTables = AnimData.readNodeTables(stream);
-			AnimData.pTables = AnimData.readPTables(stream);
-			AnimData.uTables = AnimData.readUTables(stream);
-			AnimData.eGroups = AnimData.readEGroups(stream);
+			BulletData.patterns = BulletData.readTables(stream);
+			BulletData.emitters = BulletData.readTables(stream);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -2,7 +2,7 @@ package com.classic.game.core;
 
 import app.asset.AssetPaths;
 import app.reward.RewardGrant;
-import com.classic.game.sound.SoundIds;
+import com.engine.sound.SoundIds;
 import com.engine.sound.SoundManager;
 import com.hlsdk.HualeFacade;
 
@@ -73,6 +73,8 @@ public final class GameMenu {
     public static boolean upgradesFromMain = false;
     public static boolean bossMode = false;
     public static boolean shopFromBattle = false;
+    // Double gold drop, bought with the 30000-gold pack; kept in the save.
+    public static boolean tutorialShown = false;
     public static String[] purchasePrompts = {"是否购买小金币包，仅需2元",
             "是否购买中金币包，仅需4元",
             "是否购买大金币包，并可永久开启双倍掉落金币。仅需5元",
@@ -154,7 +156,6 @@ public final class GameMenu {
     public static boolean fromUpgrades;
     public static boolean fromCoinShop;
     public static String[] prizeTexts;
-    public static static_dialog_entry[] dialogEntries;
     public static int energy;
     private static int[][] sidePositions;
     public static int sideIndex;
@@ -229,6 +230,7 @@ public final class GameMenu {
     public static boolean fadeIncreasing;
     public static boolean fadeActive;
     public static int fadeTarget;
+    private static final short[] dialogBoxY = {40, 311, 500};
 
     static {
         // Only the first mode, plane, fighter and stage start unlocked.
@@ -239,12 +241,12 @@ public final class GameMenu {
         planes[0] = true;
         planeUnlocked = planes;
         // The coin count is joined into these texts once, when the class initializes. Later
-        // changes to GameCanvas.coins do not appear in them.
+        // changes to GameCanvas.gold do not appear in them.
         coinPrompts = new String[]{"开启本僚机需要5个硬币，您当前的硬币数为"
-                + GameCanvas.coins + "，是否开启？",
+                + GameCanvas.gold + "，是否开启？",
                 "开启本飞机需要5个硬币，您当前的硬币数为"
-                + GameCanvas.coins + "，是否开启？", "购买成功",
-                "您目前剩余" + GameCanvas.coins
+                + GameCanvas.gold + "，是否开启？", "购买成功",
+                "您目前剩余" + GameCanvas.gold
                 + "，个硬币，无法开启此项目，是否购买硬币"};
         coinSelection = -1;
         coinCount = 0;
@@ -267,7 +269,6 @@ public final class GameMenu {
         prizeTexts = new String[]{"Obtaining 300 golds", "Obtaining 500 golds", "Obtaining 1000 golds", "Get Flammable galaxy",
                 "Get Energy crystal", "Get HP recovery", "Obtaining 2000 golds", "Obtaining 3000 golds",
                 "Obtaining 4000 golds"};
-        dialogEntries = new static_dialog_entry[5];
         energy = 300;
         sidePositions = new int[][]{{9, 608}, {8, 599}, {6, 591}, {6, 583}, {6, 576}, {375, 608}, {376, 599}, {378, 591},
                 {378, 583}, {378, 576}};
@@ -291,7 +292,7 @@ public final class GameMenu {
         titleShown = false;
         inputText = "";
         stageSelTab = 0;
-        labelTexts = TextTables.labels;
+        labelTexts = GameText.upgradeAttributeNames;
         // One row per stage slot 0..3, with three star objects each.
         starObjectIds = new short[][]{{17, 18, 19}, {20, 21, 22}, {23, 24, 25}, {26, 27, 28}};
         cameraSaved = false;
@@ -312,7 +313,7 @@ public final class GameMenu {
         rightPanelOpen = false;
         confirmOpen = false;
         savedCamera = new int[6];
-        captionTexts = TextTables.captions;
+        captionTexts = GameText.weaponDescriptions;
         captionShown = new boolean[6];
         captionActive = false;
         captionX = 0;
@@ -387,20 +388,20 @@ public final class GameMenu {
 
     /**
      * Slot -1 stops the follower. Any other value sets its animation, building a new Follower only
-     * when the animation changes, so reselecting the same slot keeps its state. petController must
+     * when the animation changes, so reselecting the same slot keeps its state. pet must
      * not be null when slot is not -1.
      */
     public static void selectSlot(int slot) {
         if (GameCanvas.player != null) {
             if (slot == -1) {
-                GameCanvas.player.isMoving = false;
+                GameCanvas.player.petActive = false;
             } else {
-                if (GameCanvas.player.petController.currentAnimId != slot) {
-                    GameCanvas.player.petController = null;
-                    GameCanvas.player.petController = new Follower(GameCanvas.player);
-                    GameCanvas.player.petController.setAnimation((short) slot);
+                if (GameCanvas.player.pet.animType != slot) {
+                    GameCanvas.player.pet = null;
+                    GameCanvas.player.pet = new Follower(GameCanvas.player);
+                    GameCanvas.player.pet.setAnimation((short) slot);
                 }
-                GameCanvas.player.isMoving = true;
+                GameCanvas.player.petActive = true;
             }
         }
     }
@@ -408,7 +409,7 @@ public final class GameMenu {
     /**
      * Dispatches a tap at (xx, yy) on the current screen. Buttons that open or leave a screen only
      * set pendingAction plus the layer and object to highlight; renderScreen runs the action after
-     * the highlight. menuDepth goes up on each step deeper and down on each back button.
+     * the highlight. menuClicks goes up on each step deeper and down on each back button.
      * handleBack picks its button from that depth, so every increment here needs its matching
      * decrement.
      */
@@ -416,9 +417,9 @@ public final class GameMenu {
         touchHandled = false;
         switch (screen) {
             case 1:
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(1, 14))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 14))) {
                     if (!buttonPressed) {
-                        SoundManager.instance.play(SoundIds.SELECT, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
                         pendingAction = 2222;
                         pressedLayer = 1;
@@ -440,9 +441,9 @@ public final class GameMenu {
                     }
                     break;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(1, 15))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 15))) {
                     if (!buttonPressed) {
-                        SoundManager.instance.play(SoundIds.SELECT, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
                         pendingAction = 2222;
                         pressedLayer = 1;
@@ -463,10 +464,10 @@ public final class GameMenu {
                     }
                     break;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(1, 16))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 16))) {
                     if (!buttonPressed) {
-                        SoundManager.instance.play(SoundIds.COIN, 1);
-                        GameCanvas.menuDepth--;
+                        SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
+                        GameCanvas.menuClicks--;
                         buttonPressed = true;
                         pendingAction = 2;
                         pressedLayer = 1;
@@ -474,10 +475,9 @@ public final class GameMenu {
                     }
                     break;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(1, 6))) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 6))) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     selectedSlot = 0;
-                    GameCanvas.selectDelay = 5;
                     // A slot's stage index is stagePage * 4 + slot; for example, page 1 slot 2 is
                     // index 6. selectedSlot is kept even when the stage is locked, and the start
                     // button on screen 3 checks the lock again.
@@ -485,60 +485,57 @@ public final class GameMenu {
                         GameCanvas.showMessage((byte) 0, "Locked, complete the previous level first!");
                         break;
                     }
-                    // Entering from a slot raises menuDepth to the fighter select level, which
+                    // Entering from a slot raises menuClicks to the fighter select level, which
                     // handleBack reads as depth 2.
-                    GameCanvas.menuDepth++;
+                    GameCanvas.menuClicks++;
                     startFade(3, 1);
                     break;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(1, 7))) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 7))) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     selectedSlot = 1;
-                    GameCanvas.selectDelay = 5;
                     if (!stageUnlocked[stagePage * 4 + 1]) {
                         GameCanvas.showMessage((byte) 0, "Locked, complete the previous level first!");
                         break;
                     }
-                    GameCanvas.menuDepth++;
+                    GameCanvas.menuClicks++;
                     startFade(3, 1);
                     break;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(1, 8))) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 8))) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     selectedSlot = 2;
-                    GameCanvas.selectDelay = 5;
                     if (!stageUnlocked[stagePage * 4 + 2]) {
                         GameCanvas.showMessage((byte) 0, "Locked, complete the previous level first!");
                         break;
                     }
-                    GameCanvas.menuDepth++;
+                    GameCanvas.menuClicks++;
                     startFade(3, 1);
                     break;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(1, 9))) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 9))) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     selectedSlot = 3;
-                    GameCanvas.selectDelay = 5;
                     if (!stageUnlocked[stagePage * 4 + 3]) {
                         GameCanvas.showMessage((byte) 0, "Locked, complete the previous level first!");
                         break;
                     }
-                    GameCanvas.menuDepth++;
+                    GameCanvas.menuClicks++;
                     startFade(3, 1);
                 }
                 break;
             case 2:
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(2, 9)) && !buttonPressed) {
-                    SoundManager.instance.play(SoundIds.COIN, 1);
-                    GameCanvas.menuDepth--;
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(2, 9)) && !buttonPressed) {
+                    SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 2;
                     pressedObject = 9;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(2, 6))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(2, 6))) {
                     if (!buttonPressed) {
-                        SoundManager.instance.play(SoundIds.SELECT, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
                         pendingAction = 2222;
                         pressedLayer = 2;
@@ -549,9 +546,9 @@ public final class GameMenu {
                         bossLevel--;
                     }
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(2, 7))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(2, 7))) {
                     if (!buttonPressed) {
-                        SoundManager.instance.play(SoundIds.SELECT, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
                         pendingAction = 2222;
                         pressedLayer = 2;
@@ -561,16 +558,16 @@ public final class GameMenu {
                         bossLevel++;
                     }
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(2, 10))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(2, 10))) {
                     if (!buttonPressed) {
-                        SoundManager.instance.play(SoundIds.CLICK, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
                         pendingAction = 2222;
                         pressedLayer = 2;
                         pressedObject = 10;
                     }
-                    if (bossLevel < 6 && GameCanvas.bossUnlocked[bossLevel]) {
-                        GameCanvas.menuDepth = 0;
+                    if (bossLevel < 6 && modeUnlocked[bossLevel]) {
+                        GameCanvas.menuClicks++;
                         bossMode = true;
                         startFade(3, 1);
                         break;
@@ -580,17 +577,17 @@ public final class GameMenu {
                 break;
             case 3:
                 for (int i = 0; i < 3; i++) {
-                    if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(3, i + 7))) {
+                    if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, i + 7))) {
                         // Clearing effects and the preview timer restarts the preview for the
                         // newly chosen fighter.
-                        GameCanvas.clearEffects();
-                        BattleUnit.previewTimer = 0;
-                        SoundManager.instance.play(SoundIds.CLICK, 1);
+                        GameCanvas.clearBullets();
+                        BattleUnit.frameTick = 0;
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         selectedFighter = i;
                     }
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(3, 16))) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, 16))) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     if (selectedFighter != -1) {
                         // The stage slot takes priority over the boss path. It is cleared once
                         // used, so a later boss start cannot pick it up.
@@ -598,29 +595,29 @@ public final class GameMenu {
                             selectedStage = (byte) (stagePage * 4 + selectedSlot);
                             startFade(-1, 2);
                             selectedSlot = -1;
-                        } else if (bossLevel < 6 && GameCanvas.bossUnlocked[bossLevel]) {
+                        } else if (bossLevel < 6 && modeUnlocked[bossLevel]) {
                             // Boss stages follow the eight normal ones: bossLevel 0..5 maps to
                             // stages 8..13, so 2 maps to 10.
                             selectedStage = (byte) (bossLevel + 8);
                             startFade(-1, 2);
                             bossMode = false;
                         }
-                        GameCanvas.menuDepth = 0;
+                        GameCanvas.menuClicks = 0;
                     } else {
                         GameCanvas.showMessage((byte) 0, "Select a fighter!");
                     }
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(3, 15)) && !buttonPressed) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
-                    GameCanvas.menuDepth--;
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, 15)) && !buttonPressed) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 18;
                     pressedLayer = 3;
                     pressedObject = 15;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(3, 14)) && !buttonPressed) {
-                    GameCanvas.menuDepth++;
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, 14)) && !buttonPressed) {
+                    GameCanvas.menuClicks++;
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
                     // Tells action 20 to return to fighter select.
                     shopFromHangar = true;
@@ -628,11 +625,11 @@ public final class GameMenu {
                     pressedLayer = 3;
                     pressedObject = 14;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(3, 13)) && !buttonPressed) {
-                    GameCanvas.menuDepth++;
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, 13)) && !buttonPressed) {
+                    GameCanvas.menuClicks++;
                     // Tells action 19 to return to fighter select.
                     upgradesFromHangar = true;
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
                     pendingAction = 1;
                     pressedLayer = 3;
@@ -640,28 +637,28 @@ public final class GameMenu {
                 }
                 break;
             case 4:
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(4, 57))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, 57))) {
                     HualeFacade.Instance().showFreeCoin();
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(4, 18)) && !buttonPressed) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
-                    GameCanvas.menuDepth--;
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, 18)) && !buttonPressed) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 19;
                     pressedLayer = 4;
                     pressedObject = 18;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(4, 17)) && !buttonPressed) {
-                    GameCanvas.menuDepth++;
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, 17)) && !buttonPressed) {
+                    GameCanvas.menuClicks++;
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
                     pendingAction = 21;
                     pressedLayer = 4;
                     pressedObject = 17;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(4, 16)) && !buttonPressed) {
-                    GameCanvas.menuDepth++;
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, 16)) && !buttonPressed) {
+                    GameCanvas.menuClicks++;
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
                     shopFromUpgrades = true;
                     pendingAction = 17;
@@ -669,20 +666,20 @@ public final class GameMenu {
                     pressedObject = 16;
                 }
                 for (short i = 0; i < 5; i++) {
-                    if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(4, i + 6))) {
-                        SoundManager.instance.play(SoundIds.CLICK, 1);
+                    if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, i + 6))) {
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         if (selectedSkill == i) {
-                            // A second tap on the already selected skill calls
-                            // Cheats.setListSuppressed; the first tap only selects it.
-                            Cheats.setListSuppressed(16512);
+                            // A second tap on the already selected skill posts
+                            // Input 16512; the first tap only selects it.
+                            Input.press(16512);
                         } else {
                             selectedSkill = i;
                         }
                     }
                 }
                 for (short i = 0; i < 5; i++) {
-                    if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(4, i + 11))) {
-                        SoundManager.instance.play(SoundIds.UPGRADE, 1);
+                    if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, i + 11))) {
+                        SoundManager.soundEffects.playSound(SoundIds.shengji, 1);
                         if (skillLevels[i] != 5 && !buttonPressed) {
                             buttonPressed = true;
                             pendingAction = 2222;
@@ -705,26 +702,26 @@ public final class GameMenu {
                             fromUpgrades = true;
                             setScreen(13);
                         }
-                        ScoreTracker.report("mrwj_SCORE");
+                        SaveData.save("mrwj_SCORE");
                         selectedSkill = i;
                     }
                 }
                 break;
             case 5:
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(5, 8))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(5, 8))) {
                     HualeFacade.Instance().showFreeCoin();
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(5, 7)) && !buttonPressed) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
-                    GameCanvas.menuDepth--;
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(5, 7)) && !buttonPressed) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 1;
                     pressedLayer = 5;
                     pressedObject = 7;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(5, 6))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(5, 6))) {
                     if (!buttonPressed) {
-                        SoundManager.instance.play(SoundIds.CLICK, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
                         pendingAction = 2222;
                         pressedLayer = 5;
@@ -745,8 +742,8 @@ public final class GameMenu {
                 break;
             case 7:
                 for (int i = 0; i < 9; i++) {
-                    if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(7, i + 6))) {
-                        SoundManager.instance.play(SoundIds.CLICK, 1);
+                    if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(7, i + 6))) {
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         // The first tap selects an item and a second tap on the same item opens
                         // the purchase dialog. Items 6..8 are the wing planes held in
                         // wingOwned[0..2].
@@ -764,48 +761,48 @@ public final class GameMenu {
                         }
                     }
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(7, 15)) && !buttonPressed) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
-                    GameCanvas.menuDepth--;
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(7, 15)) && !buttonPressed) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 20;
                     pressedLayer = 7;
                     pressedObject = 15;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(7, 16))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(7, 16))) {
                     HualeFacade.Instance().showFreeCoin();
                 }
                 break;
             case 9:
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(9, 6))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(9, 6))) {
                     if (!buttonPressed) {
-                        SoundManager.instance.play(SoundIds.CLICK, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
                         pendingAction = 2;
                         pressedLayer = 9;
                         pressedObject = 6;
                     }
                     clearStageData();
-                    GameCanvas.restart();
+                    GameCanvas.initialize();
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(9, 5)) && !buttonPressed) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(9, 5)) && !buttonPressed) {
                     upgradesFromMain = true;
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
                     pendingAction = 1;
                     pressedLayer = 9;
                     pressedObject = 5;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(9, 3)) && !buttonPressed) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(9, 3)) && !buttonPressed) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
                     pendingAction = 22;
                     pressedLayer = 9;
                     pressedObject = 3;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(9, 4)) && !buttonPressed) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(9, 4)) && !buttonPressed) {
                     helpFromMain = true;
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
                     pendingAction = 23;
                     pressedLayer = 9;
@@ -813,27 +810,27 @@ public final class GameMenu {
                 }
                 break;
             case 10:
-                // The spin works once per result; shufflePrizes clears prizeSpun.
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(10, 10)) && !GameCanvas.prizeSpun) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
-                    GameCanvas.prizeSpun = true;
+                // The spin works once per result; shufflePrizes clears resultFlagA.
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(10, 10)) && !GameCanvas.resultFlagA) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
+                    GameCanvas.resultFlagA = true;
                     // This is the right edge of the reel window: 81 + 223 = 304.
                     slotStartX = reelClip[0] + reelClip[2];
                     // The prize is granted at the tap, before the reel stops, and prize ids 0..8
-                    // follow prizeTexts. Gold prizes go to both gold and totalGold. Items go to
+                    // follow prizeTexts. Gold prizes go to both gold and totalCoins. Items go to
                     // itemCounts slots 8, 4 and 12, the same slots the HUD and the shop packs use.
                     switch (prizeId = prizeOrder[prizeIndex]) {
                         case 0:
                             GameCanvas.gold += 300;
-                            GameCanvas.totalGold += 300;
+                            GameCanvas.totalCoins += 300;
                             break;
                         case 1:
                             GameCanvas.gold += 500;
-                            GameCanvas.totalGold += 500;
+                            GameCanvas.totalCoins += 500;
                             break;
                         case 2:
                             GameCanvas.gold += 1000;
-                            GameCanvas.totalGold += 1000;
+                            GameCanvas.totalCoins += 1000;
                             break;
                         case 3:
                             BattleUnit.itemCounts[8]++;
@@ -846,23 +843,23 @@ public final class GameMenu {
                             break;
                         case 6:
                             GameCanvas.gold += 2000;
-                            GameCanvas.totalGold += 2000;
+                            GameCanvas.totalCoins += 2000;
                             break;
                         case 7:
                             GameCanvas.gold += 3000;
-                            GameCanvas.totalGold += 3000;
+                            GameCanvas.totalCoins += 3000;
                             break;
                         case 8:
                             GameCanvas.gold += 4000;
-                            GameCanvas.totalGold += 4000;
+                            GameCanvas.totalCoins += 4000;
                             break;
                         default:
                             break;
                     }
-                    ScoreTracker.report("mrwj_SCORE");
+                    SaveData.save("mrwj_SCORE");
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(10, 14)) && reelStopped) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(10, 14)) && reelStopped) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     upgradesFromResult = true;
                     if (!buttonPressed) {
                         buttonPressed = true;
@@ -872,36 +869,36 @@ public final class GameMenu {
                     }
                     // Game state 11 is set at once. Action 1 then fades to screen 4, and
                     // upgradesFromResult sends that screen's back button here to screen 10.
-                    GameCanvas.setGameState((byte) 11);
+                    GameCanvas.setState((byte) 11);
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(10, 15)) && reelStopped) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
-                    GameCanvas.applyStageResult(GameCanvas.score);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(10, 15)) && reelStopped) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
+                    GameCanvas.submitScore(GameCanvas.levelScore);
                     // Clearing normal stage n below 6 unlocks boss n, and clearing any stage below
                     // 7 unlocks stage n + 1.
-                    if (!GameCanvas.stageFailed) {
-                        if (GameCanvas.currentStage < 6) {
-                            GameCanvas.bossUnlocked[GameCanvas.currentStage] = true;
+                    if (!GameCanvas.stageFlag) {
+                        if (GameCanvas.stageId < 6) {
+                            modeUnlocked[GameCanvas.stageId] = true;
                         }
-                        if (GameCanvas.currentStage < 7) {
-                            stageUnlocked[GameCanvas.currentStage + 1] = true;
+                        if (GameCanvas.stageId < 7) {
+                            stageUnlocked[GameCanvas.stageId + 1] = true;
                         }
                     }
-                    ScoreTracker.report("mrwj_SCORE");
-                    if (!GameCanvas.stageFailed) {
+                    SaveData.save("mrwj_SCORE");
+                    if (!GameCanvas.stageFlag) {
                         // Normal stages 0..6 move straight on to the next stage. Boss stages 8..12
                         // move on only when the next boss is unlocked (stage 9 checks
-                        // bossUnlocked[2] for stage 10) and otherwise go to boss select. Stage 7
+                        // modeUnlocked[2] for stage 10) and otherwise go to boss select. Stage 7
                         // returns to stage select and stage 13 to boss select.
-                        if (!GameCanvas.stageFailed && GameCanvas.currentStage != 7 && GameCanvas.currentStage != 13) {
-                            if (GameCanvas.currentStage < 7) {
-                                selectedStage = (byte) (GameCanvas.currentStage + 1);
+                        if (!GameCanvas.stageFlag && GameCanvas.stageId != 7 && GameCanvas.stageId != 13) {
+                            if (GameCanvas.stageId < 7) {
+                                selectedStage = (byte) (GameCanvas.stageId + 1);
                                 startFade(-1, 2);
                                 nextStageStarted = true;
                                 break;
                             }
-                            if (GameCanvas.currentStage > 7 && GameCanvas.bossUnlocked[GameCanvas.currentStage + 1 - 8]) {
-                                selectedStage = (byte) (GameCanvas.currentStage + 1);
+                            if (GameCanvas.stageId > 7 && modeUnlocked[GameCanvas.stageId + 1 - 8]) {
+                                selectedStage = (byte) (GameCanvas.stageId + 1);
                                 startFade(-1, 2);
                                 nextStageStarted = true;
                                 break;
@@ -909,7 +906,7 @@ public final class GameMenu {
                             startFade(2, 1);
                             break;
                         }
-                        if (GameCanvas.currentStage == 7) {
+                        if (GameCanvas.stageId == 7) {
                             startFade(1, 1);
                             break;
                         }
@@ -917,14 +914,14 @@ public final class GameMenu {
                         break;
                     }
                     // A failed stage is replayed.
-                    selectedStage = GameCanvas.currentStage;
+                    selectedStage = GameCanvas.stageId;
                     startFade(-1, 2);
                     nextStageStarted = true;
                 }
                 break;
             case 12:
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(12, 3))) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(12, 3))) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     // This button is not gated by buttonPressed, so it replaces any pending
                     // action. Action 12 marks the stage failed and fades to screen 1.
                     buttonPressed = true;
@@ -933,11 +930,11 @@ public final class GameMenu {
                     pressedObject = 3;
                     break;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(12, 2))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(12, 2))) {
                     if (GameCanvas.gold >= 10000) {
                         GameCanvas.gold -= 3000;
-                        SoundManager.instance.play(SoundIds.CLICK, 1);
-                        RewardGrant.purchase(11);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
+                        RewardGrant.requestReward(11);
                         notEnoughGold = false;
                         fromCoinShop = false;
                         buttonPressed = true;
@@ -958,8 +955,8 @@ public final class GameMenu {
                 // purchase; with it set it offers more gold. A purchase that runs short sets the
                 // flag and stays here, so the next tap lands in the shortage branch.
                 if (!notEnoughGold) {
-                    if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(13, 2))) {
-                        SoundManager.instance.play(SoundIds.ERROR, 1);
+                    if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(13, 2))) {
+                        SoundManager.soundEffects.playSound(SoundIds.goumai, 1);
                         // The full upgrade costs 10000 gold and sets the selected skill straight
                         // to level 5.
                         if (buyingFullUpgrade) {
@@ -1050,7 +1047,7 @@ public final class GameMenu {
                             }
                         }
                     }
-                } else if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(13, 2))) {
+                } else if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(13, 2))) {
                     // From the coin-shop path the confirm button leaves the dialog up. Every path
                     // also opens the free-coin offer.
                     if (!fromCoinShop) {
@@ -1069,11 +1066,11 @@ public final class GameMenu {
                     }
                     HualeFacade.Instance().showFreeCoin();
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(13, 3))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(13, 3))) {
                     // From the coin-shop path, cancel runs action 12, the same as the cancel
                     // button on screen 12.
                     if (!fromCoinShop) {
-                        SoundManager.instance.play(SoundIds.CLICK, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         if (fromSkillDetail) {
                             setScreen(5);
                             fromSkillDetail = false;
@@ -1086,7 +1083,7 @@ public final class GameMenu {
                         notEnoughGold = false;
                         break;
                     }
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
                     pendingAction = 12;
                     pressedLayer = 13;
@@ -1096,17 +1093,17 @@ public final class GameMenu {
                 }
                 break;
             case 14:
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(14, 6)) && !buttonPressed) {
-                    SoundManager.instance.play(SoundIds.COIN, 1);
-                    GameCanvas.menuDepth--;
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(14, 6)) && !buttonPressed) {
+                    SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 14;
                     pressedObject = 6;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(14, 7))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(14, 7))) {
                     if (!buttonPressed) {
-                        SoundManager.instance.play(SoundIds.CLICK, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
                         pendingAction = 2222;
                         pressedLayer = 14;
@@ -1117,9 +1114,9 @@ public final class GameMenu {
                         achievementPage++;
                     }
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(14, 8))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(14, 8))) {
                     if (!buttonPressed) {
-                        SoundManager.instance.play(SoundIds.CLICK, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
                         pendingAction = 2222;
                         pressedLayer = 14;
@@ -1131,9 +1128,9 @@ public final class GameMenu {
                 }
                 break;
             case 15:
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(15, 8))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(15, 8))) {
                     if (!buttonPressed) {
-                        SoundManager.instance.play(SoundIds.CLICK, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
                         pendingAction = 2222;
                         pressedLayer = 15;
@@ -1144,9 +1141,9 @@ public final class GameMenu {
                         helpPage++;
                     }
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(15, 9))) {
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(15, 9))) {
                     if (!buttonPressed) {
-                        SoundManager.instance.play(SoundIds.CLICK, 1);
+                        SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
                         pendingAction = 2222;
                         pressedLayer = 15;
@@ -1156,9 +1153,9 @@ public final class GameMenu {
                         helpPage--;
                     }
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(15, 6)) && !buttonPressed) {
-                    SoundManager.instance.play(SoundIds.COIN, 1);
-                    GameCanvas.menuDepth--;
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(15, 6)) && !buttonPressed) {
+                    SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 15;
@@ -1166,9 +1163,9 @@ public final class GameMenu {
                 }
                 break;
             case 16:
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(16, 6)) && !buttonPressed) {
-                    SoundManager.instance.play(SoundIds.COIN, 1);
-                    GameCanvas.menuDepth--;
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(16, 6)) && !buttonPressed) {
+                    SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 16;
@@ -1176,29 +1173,30 @@ public final class GameMenu {
                 }
                 break;
             case 17:
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(17, 4)) && !buttonPressed) {
-                    SoundManager.instance.play(SoundIds.COIN, 1);
-                    GameCanvas.menuDepth--;
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(17, 4)) && !buttonPressed) {
+                    SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 17;
                     pressedObject = 4;
                 }
-                if (GameCanvas.hitRect(xx, yy, LevelData.getBounds(17, 2))) {
-                    SoundManager.instance.play(SoundIds.CLICK, 1);
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(17, 2))) {
+                    SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     if (displayMusic) {
                         displayMusic = false;
                     } else {
                         displayMusic = true;
                     }
                     // Turning music off stops what is playing and disables the manager. Turning it
-                    // on only re-enables it; nothing restarts here.
+                    // on re-enables it and resumes the music.
                     if (!displayMusic) {
-                        SoundManager.stop();
-                        SoundManager.enabled = false;
+                        SoundManager.pauseAll();
+                        SoundManager.soundEnabled = false;
                         break;
                     }
-                    SoundManager.enabled = true;
+                    SoundManager.soundEnabled = true;
+                    SoundManager.resumeMusic();
                 }
                 break;
             default:
@@ -1208,12 +1206,12 @@ public final class GameMenu {
 
     /**
      * Type 0 scales the HP bar fill as width * hp / maxHp; for example, 120 * 30 / 90 = 40.
-     * hpValues[1] must not be 0. Other types are ignored.
+     * stats[1] must not be 0. Other types are ignored.
      */
     public static void setScaleRatio(BattleUnit unit, byte type) {
         switch (type) {
             case 0:
-                hpBarFill = (short) (hpBarWidth * unit.hpValues[0] / unit.hpValues[1]);
+                hpBarFill = (short) (hpBarWidth * unit.stats[0] / unit.stats[1]);
                 break;
             default:
                 break;
@@ -1235,9 +1233,9 @@ public final class GameMenu {
                 }
                 for (short slot = 0; slot < 4; slot++) {
                     for (short star = 0; star < 3; star++) {
-                        // stageStars is indexed like stageUnlocked, by page * 4 + slot.
+                        // levelMedals is indexed like stageUnlocked, by page * 4 + slot.
                         // starObjectIds gives the layer object for each slot's three stars.
-                        if (GameCanvas.stageStars[stagePage * 4 + slot][star]) {
+                        if (GameCanvas.levelMedals[stagePage * 4 + slot][star]) {
                             LevelData.drawObject(graphics, (short) 1, starObjectIds[slot][star]);
                         }
                     }
@@ -1253,20 +1251,20 @@ public final class GameMenu {
                 short x = previewX;
                 short y = previewY;
                 int fighter = selectedFighter;
-                player.petController.posX = x;
+                player.pet.posX = x;
                 player.posX = x;
-                player.petController.posY = y;
+                player.pet.posY = y;
                 player.posY = y;
-                player.setFighter((byte) fighter);
-                player.updateState();
-                player.petController.setAnimation((short) fighter);
+                player.setCharacter((byte) fighter);
+                player.recalcStats();
+                player.pet.setAnimation((short) fighter);
                 // Slide the fighter preview in, then settle it on the target position.
                 if (previewTargetY > previewStopY) {
                     // previewTargetY falls from 720 in steps of 20 and passes 450 after 14 frames,
                     // settling at 440. Only then does the unit's motion step.
                     previewTargetY -= 20;
                 } else {
-                    player.motion.step();
+                    player.mainSprite.update();
                 }
                 if (previewY < previewTargetY) {
                     previewY += (previewTargetY - previewY) / 5 + 4;
@@ -1274,30 +1272,30 @@ public final class GameMenu {
                     previewY -= (previewY - previewTargetY) / 5 + 4;
                 } else {
                     previewY = previewTargetY;
-                    player.petController.advance();
+                    player.pet.follow();
                 }
                 if (Math.abs(previewY - previewTargetY) < 5) {
                     previewY = previewTargetY;
                 }
-                player.petController.frameIndex = -1;
-                player.petController.render(graphics, x, y);
+                player.pet.frame = -1;
+                player.pet.render(graphics, x, y);
                 player.render(graphics, x, y);
                 player.clearSprites();
                 // Walks all 500 effect slots from the top. Finished effects without flag 16, and
-                // effects outside viewRect, are released and their slot nulled; the rest update
+                // effects outside screenRect, are released and their slot nulled; the rest update
                 // and draw.
                 for (int i = 499; i >= 0; i--) {
-                    if (GameCanvas.effects[i] != null) {
-                        if (!GameCanvas.effects[i].hasFlag(16) && GameCanvas.effects[i].isFinished()) {
-                            GameCanvas.effects[i].release();
-                            GameCanvas.effects[i] = null;
-                        } else if (!GraphicsUtil.rectsOverlap(GameCanvas.effects[i].bounds, GameCanvas.viewRect)) {
-                            GameCanvas.effects[i].release();
-                            GameCanvas.effects[i] = null;
+                    if (GameCanvas.bullets[i] != null) {
+                        if (!GameCanvas.bullets[i].hasFlag(16) && GameCanvas.bullets[i].animationDone()) {
+                            GameCanvas.bullets[i].destroy();
+                            GameCanvas.bullets[i] = null;
+                        } else if (!GraphicsUtil.rectsOverlap(GameCanvas.bullets[i].bounds, GameCanvas.screenRect)) {
+                            GameCanvas.bullets[i].destroy();
+                            GameCanvas.bullets[i] = null;
                         } else {
-                            GameCanvas.effects[i].update();
-                            GameCanvas.effects[i].animate();
-                            GameCanvas.effects[i].draw(graphics);
+                            GameCanvas.bullets[i].update();
+                            GameCanvas.bullets[i].animate();
+                            GameCanvas.bullets[i].draw(graphics);
                         }
                     }
                 }
@@ -1432,10 +1430,10 @@ public final class GameMenu {
                         if (cameraSaved) {
                             GameCanvas.cameraX = savedCamera[0];
                             GameCanvas.cameraY = savedCamera[1];
-                            GameCanvas.viewRect[0] = savedCamera[2];
-                            GameCanvas.viewRect[1] = savedCamera[3];
-                            GameCanvas.viewRect[2] = savedCamera[4];
-                            GameCanvas.viewRect[3] = savedCamera[5];
+                            GameCanvas.screenRect[0] = savedCamera[2];
+                            GameCanvas.screenRect[1] = savedCamera[3];
+                            GameCanvas.screenRect[2] = savedCamera[4];
+                            GameCanvas.screenRect[3] = savedCamera[5];
                             cameraSaved = false;
                         }
                         break;
@@ -1470,17 +1468,17 @@ public final class GameMenu {
                         armorMenuOpen = false;
                         break;
                     case 12:
-                        GameCanvas.stageFailed = true;
+                        GameCanvas.stageFlag = true;
                         startFade(1, 1);
                         break;
                     case 13:
                         if (cameraSaved) {
                             GameCanvas.cameraX = savedCamera[0];
                             GameCanvas.cameraY = savedCamera[1];
-                            GameCanvas.viewRect[0] = savedCamera[2];
-                            GameCanvas.viewRect[1] = savedCamera[3];
-                            GameCanvas.viewRect[2] = savedCamera[4];
-                            GameCanvas.viewRect[3] = savedCamera[5];
+                            GameCanvas.screenRect[0] = savedCamera[2];
+                            GameCanvas.screenRect[1] = savedCamera[3];
+                            GameCanvas.screenRect[2] = savedCamera[4];
+                            GameCanvas.screenRect[3] = savedCamera[5];
                             cameraSaved = false;
                             break;
                         }
@@ -1563,10 +1561,10 @@ public final class GameMenu {
      * Opens the menu in game state 11 on screen 12.
      */
     public static final void enter() {
-        GameCanvas.setGameState((byte) 11);
+        GameCanvas.setState((byte) 11);
         stageSelTimer = 0;
         setScreen(12);
-        Cheats.reset();
+        Input.reset();
     }
 
     /**
@@ -1586,7 +1584,7 @@ public final class GameMenu {
                     stageTitleImages[i] = null;
                 }
                 titleShown = false;
-                GameCanvas.weaponImage = null;
+                GameCanvas.menuExtraImage = null;
                 break;
             case 2:
                 // Boss sprite pages stay loaded only while screen 2 is up. drawLevelSelect reads
@@ -1599,10 +1597,10 @@ public final class GameMenu {
                 GameData.unloadPage(bossSpriteIds[5]);
                 break;
             case 3:
-                GameCanvas.clearEffects();
+                GameCanvas.clearBullets();
                 // After this, renderScreen case 3 must not run until screen 3 is entered again,
                 // since it dereferences player.
-                player.petController = null;
+                player.pet = null;
                 player = null;
                 break;
             case 4:
@@ -1643,8 +1641,8 @@ public final class GameMenu {
                     }
                 }
                 titleShown = false;
-                if (GameCanvas.weaponImage == null) {
-                    GameCanvas.weaponImage = GraphicsUtil.loadImage("wkq");
+                if (GameCanvas.menuExtraImage == null) {
+                    GameCanvas.menuExtraImage = GraphicsUtil.loadImage("wkq");
                 }
                 break;
             case 2:
@@ -1663,24 +1661,24 @@ public final class GameMenu {
                 GameData.loadPage((short) 7);
                 GameCanvas.cameraX = 0;
                 GameCanvas.cameraY = 0;
-                GameCanvas.viewRect[0] = 0;
-                GameCanvas.viewRect[1] = 0;
+                GameCanvas.screenRect[0] = 0;
+                GameCanvas.screenRect[1] = 0;
                 // The view rectangle covers the whole 384 x 640 screen. renderScreen releases
                 // effects that leave it.
-                GameCanvas.viewRect[2] = 384;
-                GameCanvas.viewRect[3] = 640;
+                GameCanvas.screenRect[2] = 384;
+                GameCanvas.screenRect[3] = 640;
                 // The unit is created only when null. Leaving screen 3 sets it back to null, so
                 // each visit builds a fresh one.
                 if (player == null) {
                     player = new BattleUnit();
                     short[] stats = new short[15];
-                    stats[6] = GameCanvas.fighterSprites[GameCanvas.selectedFighterIndex];
-                    player.loadStats(stats);
-                    player.setSlotLimit(16);
-                    player.setSlotLimit(8);
-                    player.petController = new Follower(player);
+                    stats[6] = GameCanvas.PLAYER_ANIMS[selectedFighter];
+                    player.setData(stats);
+                    player.setFlag(16);
+                    player.setFlag(8);
+                    player.pet = new Follower(player);
                 }
-                GameCanvas.clearEffects();
+                GameCanvas.clearBullets();
                 break;
             case 4:
                 yzzjBarImg = GraphicsUtil.loadImage("xz11");
@@ -1730,7 +1728,7 @@ public final class GameMenu {
 
     public static void drawHud(Graphics graphics) {
         LevelData.drawLayer(graphics, (short) 8);
-        GraphicsUtil.drawNumber(graphics, String.valueOf(GameCanvas.score + GameCanvas.bonusScore), LevelData.getBounds(8, 5), 6, (byte) 0);
+        GraphicsUtil.drawNumber(graphics, String.valueOf(GameCanvas.player.experience), LevelData.getBounds(8, 5), 6, (byte) 0);
         GraphicsUtil.drawNumber(graphics, String.valueOf(GameCanvas.gold), LevelData.getBounds(8, 6), 6, (byte) 0);
         for (int i = 0; i < 3; i++) {
             LevelData.drawObject(graphics, (short) 8, i + 9);
@@ -1741,21 +1739,66 @@ public final class GameMenu {
         hudBounds = LevelData.getBounds(8, 7);
         // The bar shrinks from the left: it draws the right-hand part of the image, anchored at
         // its right edge (anchor 10 is RIGHT | VCENTER). For example, a width of 120 with 45 of 90
-        // HP draws 60 pixels starting at source x 60. hpValues[1] must not be 0.
-        graphics.drawRegion(hpBarImage, hpBarWidth - GameCanvas.player.hpValues[0] * hpBarWidth / GameCanvas.player.hpValues[1], 0,
-                GameCanvas.player.hpValues[0] * hpBarWidth / GameCanvas.player.hpValues[1], hpBarHeight, 0,
+        // HP draws 60 pixels starting at source x 60. stats[1] must not be 0.
+        graphics.drawRegion(hpBarImage, hpBarWidth - GameCanvas.player.stats[0] * hpBarWidth / GameCanvas.player.stats[1], 0,
+                GameCanvas.player.stats[0] * hpBarWidth / GameCanvas.player.stats[1], hpBarHeight, 0,
                 hudBounds[0] + hudBounds[2], hudBounds[1], 10);
         hudBounds = LevelData.getBounds(8, 8);
         // Energy is measured out of 300, the value it starts at. Outside 0..300 the source region
         // would fall outside the image.
         graphics.drawRegion(energyBarImage, energyBarWidth - energy * energyBarWidth / 300, 0, energy * energyBarWidth / 300,
                 energyBarHeight, 0, hudBounds[0] + hudBounds[2], hudBounds[1], 10);
-        if (BattleUnit.shieldOn) {
+        if (BattleUnit.usingShield) {
             LevelData.drawObject(graphics, (short) 8, 15);
         }
     }
 
     public static final void onResume() {
+    }
+
+    // Stage end (state 4): the stage's coins become spendable gold, raised by skill 0 (gold gain)
+    // as the score is.
+    public static void updateStats() {
+        GameCanvas.gold += GameCanvas.levelCoins + GameCanvas.levelCoins * (BattleUnit.maxGuard - 100) / 100;
+    }
+
+    // Stage end, after the medals: keeps the result.
+    public static void saveResult() {
+        SaveData.save("mrwj_SCORE");
+    }
+
+    // Entering the dialog state (9): the box grows open again before its text shows.
+    public static void prepareDialog() {
+        GraphicsUtil.animStep = 0;
+        GameCanvas.dialogReady = false;
+    }
+
+    /**
+     * Draws the story dialog box at boxPos (0 top, 1 middle, 2 bottom) and returns its one-line
+     * text rect {x, y, w, h}. The box grows open over the first frames; once it is open
+     * dialogReady is set and the text may be drawn.
+     */
+    public static short[] dialogRect(Graphics graphics, short boxPos) {
+        short[] rect = new short[]{24, dialogBoxY[boxPos], 336, 18};
+        if (GraphicsUtil.drawGrowingFrame(graphics, rect)) {
+            GameCanvas.dialogReady = true;
+        }
+        return rect;
+    }
+
+    // The HUD is drawn whole by drawHud each frame; it keeps no state to step in play.
+    public static void updateHud() {
+    }
+
+    // The play controls are the HUD buttons drawn by drawHud; nothing more is drawn here.
+    public static void drawControls() {
+    }
+
+    // No menu screen scrolls, so drags and releases on the menu change nothing.
+    public static void dragPanel() {
+    }
+
+    public static void releasePanel() {
     }
 
     /**
@@ -1814,23 +1857,23 @@ public final class GameMenu {
                     fadeIncreasing = false;
                     // Mode 2 stops at full dark and does not fade back in; the stage starts with
                     // fadeAlpha left at 255.
-                    GameCanvas.startStage(selectedStage);
+                    GameCanvas.startLevel(selectedStage);
                     break;
                 case 4:
                     fadeAlpha = 255;
                     fadeIncreasing = false;
-                    GameCanvas.setGameState((byte) fadeTarget);
+                    GameCanvas.setState((byte) fadeTarget);
                     stateEntered = true;
-                    GameCanvas.subState = 0;
-                    // Entering game state 1 shows the banner ad unless gameMode is 3.
-                    if (fadeTarget == 1 && GameCanvas.gameMode != 3) {
+                    GameCanvas.menuMode = 0;
+                    // Entering game state 1 shows the banner ad unless gameState is 3.
+                    if (fadeTarget == 1 && GameCanvas.gameState != 3) {
                         AdBanner.showBannerAd();
                     }
                     break;
                 case 5:
                     fadeAlpha = 255;
                     fadeIncreasing = false;
-                    GameCanvas.subState = (byte) fadeTarget;
+                    GameCanvas.menuMode = (byte) fadeTarget;
                     break;
                 case 6:
                     fadeAlpha = 255;
@@ -1858,7 +1901,7 @@ public final class GameMenu {
         // fadeAlpha goes in the top byte of an ARGB color with black RGB, so it must stay in
         // 0..255; the clamps above hold it there at both ends. With fadeMode 0 the alpha is never
         // stepped, so an alpha of 0 gives a fully transparent fill.
-        GraphicsUtil.fillAlphaRect(graphics, 0, 0, 384, 640, fadeAlpha << 24);
+        GraphicsUtil.fillTiled(graphics, 0, 0, 384, 640, fadeAlpha << 24);
     }
 
     public static final void resetCounter() {
@@ -1866,15 +1909,15 @@ public final class GameMenu {
     }
 
     /**
-     * Draws screen 16: nine rank rows at objects 16..24. rankIndices picks each name, and the
+     * Draws screen 16: nine rank rows at objects 16..24. rankIds picks each name, and the
      * entry with index 8 gets its own color.
      */
     private static void drawAchievements(Graphics graphics) {
         LevelData.drawLayer(graphics, (short) 16);
         for (short n = 0; n < 9; n++) {
             GraphicsUtil.drawNumber(graphics, String.valueOf(GameCanvas.rankScores[n]), LevelData.getBounds(16, n + 16), 6, (byte) 2);
-            GraphicsUtil.drawWrappedText(graphics, GameCanvas.rankNames[GameCanvas.rankIndices[n]], (short) 0,
-                    LevelData.getBounds(16, n + 16), 24, GameCanvas.rankIndices[n] == 8 ? 15156268 : 6616574);
+            GraphicsUtil.drawWrappedText(graphics, GameCanvas.rankNames[GameCanvas.rankIds[n]], (short) 0,
+                    LevelData.getBounds(16, n + 16), 24, GameCanvas.rankIds[n] == 8 ? 15156268 : 6616574);
         }
     }
 
@@ -1919,11 +1962,11 @@ public final class GameMenu {
      */
     private static void drawLevelSelect(Graphics graphics) {
         LevelData.drawLayer(graphics, (short) 2);
-        GameData.loadedPages[bossSpriteIds[bossLevel]].draw(graphics, 4, GameCanvas.animState[0], 192, 230, false);
+        GameData.loadedPages[bossSpriteIds[bossLevel]].drawFrame(graphics, 4, GameCanvas.spareFrameA[0], 192, 230, false);
         // The boss preview advances every second frame. The tick wraps after 600 so it stays
         // small.
         if (levelAnimTick++ % 2 == 0) {
-            GameData.loadedPages[bossSpriteIds[bossLevel]].setFrame((short) 4, GameCanvas.animState);
+            GameData.loadedPages[bossSpriteIds[bossLevel]].advance(4, GameCanvas.spareFrameA);
         }
         if (levelAnimTick > 600) {
             levelAnimTick = 0;
@@ -1944,16 +1987,16 @@ public final class GameMenu {
     // Result screen with the prize reel.
     private static void drawStore(Graphics graphics) {
         LevelData.drawLayer(graphics, (short) 10);
-        GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.stageKills)).toString(), LevelData.getBounds(10, 5), 3, (byte) 0);
-        GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.score)).toString(), LevelData.getBounds(10, 6), 3, (byte) 0);
+        GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.lastKills)).toString(), LevelData.getBounds(10, 5), 3, (byte) 0);
+        GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.levelScore)).toString(), LevelData.getBounds(10, 6), 3, (byte) 0);
         // Until the reel stops, only the stage's gold shows. The prize was already added to gold
         // at the tap, so the new total appears together with the result.
-        if (GameCanvas.prizeSpun && reelStopped) {
+        if (GameCanvas.resultFlagA && reelStopped) {
             GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.gold)).toString(), LevelData.getBounds(10, 7), 3, (byte) 0);
         } else {
-            GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.stageGold)).toString(), LevelData.getBounds(10, 7), 3, (byte) 0);
+            GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.lastCoins)).toString(), LevelData.getBounds(10, 7), 3, (byte) 0);
         }
-        if (GameCanvas.prizeSpun) {
+        if (GameCanvas.resultFlagA) {
             if (reelStopped) {
                 LevelData.drawObject(graphics, (short) 10, 15);
                 LevelData.drawObject(graphics, (short) 10, 14);
@@ -1968,8 +2011,8 @@ public final class GameMenu {
         // Clips drawing to the reel window, 223 x 93 at (81, 394). The clip is reset to the full
         // screen at the end.
         graphics.setClip(reelClip[0], reelClip[1], reelClip[2], reelClip[3]);
-        if (GameCanvas.prizeSpun) {
-            GameCanvas.reelSlowing = true;
+        if (GameCanvas.resultFlagA) {
+            GameCanvas.resultFlagB = true;
             if (!reelStopped) {
                 reelStep = reelSpeed;
             }
@@ -1980,7 +2023,7 @@ public final class GameMenu {
         // After the spin, reelSpeed starts at 40 and drops by 15 every 20 frames: 40, then 25,
         // then 10. It stays at 10 because 10 is not above 15. The stop test below only runs once
         // the step is 15 or less, so the reel turns at least 40 frames after the tap.
-        if (GameCanvas.reelSlowing && !reelStopped && reelSpeed > minReelSpeed && ++slowdownTicks >= 20) {
+        if (GameCanvas.resultFlagB && !reelStopped && reelSpeed > minReelSpeed && ++slowdownTicks >= 20) {
             reelSpeed -= minReelSpeed;
             slowdownTicks = 0;
         }
@@ -2001,7 +2044,7 @@ public final class GameMenu {
                 firstReelOffset = slotHeight * 9 + y;
             }
             // Prize ids 0..8 draw sprites 141..149.
-            LevelData.sprites.drawSprite(graphics, prizeOrder[i] + 141, 0, y - snapOffset, 442, false);
+            LevelData.sprites.drawFrame(graphics, prizeOrder[i] + 141, 0, y - snapOffset, 442, false);
         }
         for (int i = 0; i < 9; i++) {
             int y = slotHeight * i + secondReelOffset;
@@ -2016,7 +2059,7 @@ public final class GameMenu {
             } else if (i == 8 && y <= 0) {
                 secondReelOffset = slotHeight * 9 + y;
             }
-            LevelData.sprites.drawSprite(graphics, prizeOrder[i] + 141, 0, y - snapOffset, 442, false);
+            LevelData.sprites.drawFrame(graphics, prizeOrder[i] + 141, 0, y - snapOffset, 442, false);
         }
         graphics.setClip(0, 0, 384, 640);
     }
@@ -2082,9 +2125,10 @@ public final class GameMenu {
             pool = rest;
         }
         prizeOrder = shuffled;
-        prizeIndex = GameCanvas.findPrizeIndex(shuffled);
-        GameCanvas.prizeSpun = false;
-        GameCanvas.reelSlowing = false;
+        prizeMessageShown = false;
+        prizeIndex = GameCanvas.pickRankIndex(shuffled);
+        GameCanvas.resultFlagA = false;
+        GameCanvas.resultFlagB = false;
         reelSpeed = 40;
         reelStep = 0;
         // slotStartX is 304 (81 + 223), so reelEnd is 304 + 9 * 80 = 1024.
@@ -2102,15 +2146,15 @@ public final class GameMenu {
 
     // Back key: presses the back button of the current menu.
     public static void handleBack() {
-        // Context 0 walks the stage path by menuDepth: 1 is stage select, 2 fighter select, 3
+        // Context 0 walks the stage path by menuClicks: 1 is stage select, 2 fighter select, 3
         // upgrades or shop, 4 skill detail or shop. Contexts 1..5 are boss select, help, screen
         // 16, screen 14 and settings. Each case uses the same highlight and pending action as
         // tapping that screen's back button, without the sound.
-        switch (GameCanvas.menuContext) {
+        switch (GameCanvas.menuIndex) {
             case 0:
-                if (GameCanvas.menuDepth == 1) {
+                if (GameCanvas.menuClicks == 1) {
                     if (!buttonPressed) {
-                        GameCanvas.menuDepth--;
+                        GameCanvas.menuClicks--;
                         buttonPressed = true;
                         pendingAction = 2;
                         pressedLayer = 1;
@@ -2118,9 +2162,9 @@ public final class GameMenu {
                     }
                     break;
                 }
-                if (GameCanvas.menuDepth == 2) {
+                if (GameCanvas.menuClicks == 2) {
                     if (!buttonPressed) {
-                        GameCanvas.menuDepth--;
+                        GameCanvas.menuClicks--;
                         buttonPressed = true;
                         pendingAction = 18;
                         pressedLayer = 3;
@@ -2128,11 +2172,11 @@ public final class GameMenu {
                     }
                     break;
                 }
-                if (GameCanvas.menuDepth == 3) {
+                if (GameCanvas.menuClicks == 3) {
                     switch (screen) {
                         case 4:
                             if (!buttonPressed) {
-                                GameCanvas.menuDepth--;
+                                GameCanvas.menuClicks--;
                                 buttonPressed = true;
                                 pendingAction = 19;
                                 pressedLayer = 4;
@@ -2141,7 +2185,7 @@ public final class GameMenu {
                             return;
                         case 7:
                             if (!buttonPressed) {
-                                GameCanvas.menuDepth--;
+                                GameCanvas.menuClicks--;
                                 buttonPressed = true;
                                 pendingAction = 20;
                                 pressedLayer = 7;
@@ -2152,11 +2196,11 @@ public final class GameMenu {
                             return;
                     }
                 }
-                if (GameCanvas.menuDepth == 4) {
+                if (GameCanvas.menuClicks == 4) {
                     switch (screen) {
                         case 5:
                             if (!buttonPressed) {
-                                GameCanvas.menuDepth--;
+                                GameCanvas.menuClicks--;
                                 buttonPressed = true;
                                 pendingAction = 1;
                                 pressedLayer = 5;
@@ -2165,7 +2209,7 @@ public final class GameMenu {
                             break;
                         case 7:
                             if (!buttonPressed) {
-                                GameCanvas.menuDepth--;
+                                GameCanvas.menuClicks--;
                                 buttonPressed = true;
                                 pendingAction = 20;
                                 pressedLayer = 7;
@@ -2179,7 +2223,7 @@ public final class GameMenu {
                 break;
             case 1:
                 if (!buttonPressed) {
-                    GameCanvas.menuDepth--;
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 2;
@@ -2188,7 +2232,7 @@ public final class GameMenu {
                 break;
             case 2:
                 if (!buttonPressed) {
-                    GameCanvas.menuDepth--;
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 15;
@@ -2197,7 +2241,7 @@ public final class GameMenu {
                 break;
             case 3:
                 if (!buttonPressed) {
-                    GameCanvas.menuDepth--;
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 16;
@@ -2206,7 +2250,7 @@ public final class GameMenu {
                 break;
             case 4:
                 if (!buttonPressed) {
-                    GameCanvas.menuDepth--;
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 14;
@@ -2215,7 +2259,7 @@ public final class GameMenu {
                 break;
             case 5:
                 if (!buttonPressed) {
-                    GameCanvas.menuDepth--;
+                    GameCanvas.menuClicks--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 17;
@@ -2231,16 +2275,16 @@ public final class GameMenu {
      * Runs before GameCanvas.restart from screen 9.
      */
     private static void clearStageData() {
-        if (GameCanvas.stageObjects != null) {
-            for (int i = GameCanvas.stageObjects.length - 1; i >= 0; i--) {
-                GameCanvas.stageObjects[i] = null;
+        if (GameCanvas.actors != null) {
+            for (int i = GameCanvas.actors.length - 1; i >= 0; i--) {
+                GameCanvas.actors[i] = null;
             }
-            GameCanvas.stageObjects = null;
+            GameCanvas.actors = null;
         }
-        if (GameCanvas.stageMap != null) {
-            GameCanvas.stageMap.clear();
+        if (GameCanvas.animList != null) {
+            GameCanvas.animList.clear();
         }
-        GameCanvas.clearEffects();
+        GameCanvas.clearBullets();
     }
 
     private static void loadPageImage() {

@@ -84,12 +84,18 @@ public final class GraphicsUtil {
                 int breakIndex = index + 1;
                 if(text.charAt(breakIndex) != ' ') {
                     // back up to the last space so words are not split
-                    while(text.charAt(breakIndex) != ' ') {
+                    while(breakIndex > lineStart && text.charAt(breakIndex) != ' ') {
                         --breakIndex;
                         --index;
                     }
 
-                    line = text.substring(lineStart, breakIndex);
+                    if(breakIndex > lineStart) {
+                        line = text.substring(lineStart, breakIndex);
+                    } else {
+                        // no space on the line: it breaks at the overflowing character
+                        index += line.length();
+                        breakIndex = index;
+                    }
                 }
 
                 lineStart = breakIndex + 1;
@@ -159,6 +165,15 @@ public final class GraphicsUtil {
      */
     public static short randomShort(int min, int max) {
         return (short)(Math.abs(random.nextInt()) % (max - min + 1) + min);
+    }
+
+    // digit strips and the four dialog-frame corners
+    public static final void init() {
+        loadDigitImages();
+        frameImages = new Image[4];
+        for(int index = 0; index < 4; ++index) {
+            frameImages[index] = loadImage("frame" + (index + 1));
+        }
     }
 
     /**

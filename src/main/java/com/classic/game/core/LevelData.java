@@ -104,9 +104,9 @@ public final class LevelData {
                     // A frame id of -1 means the frame is taken from the per-sprite state in
                     // frames.
                     if (frameId == -1) {
-                        sprites.drawSprite(g, spriteId, frames[spriteId], x, y, false);
+                        sprites.drawFrame(g, spriteId, frames[spriteId], x, y, false);
                     } else {
-                        sprites.drawSprite(g, spriteId, frameId, x, y, false);
+                        sprites.drawFrame(g, spriteId, frameId, x, y, false);
                     }
                 }
             }
@@ -121,9 +121,9 @@ public final class LevelData {
             int x = rect[0] + (rect[2] >> 1);
             int y = rect[1] + (rect[3] >> 1);
             if (frameId == -1) {
-                sprites.drawSprite(g, spriteId, frames[spriteId], x, y, false);
+                sprites.drawFrame(g, spriteId, frames[spriteId], x, y, false);
             } else {
-                sprites.drawSprite(g, spriteId, frameId, x, y, false);
+                sprites.drawFrame(g, spriteId, frameId, x, y, false);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.classic.game.core;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.classic.game.media.SoundIds;
+import com.engine.sound.SoundIds;
 import com.engine.sound.SoundManager;
 import com.yc.framework.plugin.PluginBridge;
 
@@ -28,6 +28,8 @@ public final class PathMonster extends ActorController {
     private int moveCounter = 0;
     private short turnX = 0;
     private short turnY = 0;
+    private int stageCount;
+    private int resetCounter;
 
     /**
      * A negative path id only logs, leaving the index and current action as they were. Otherwise
@@ -41,7 +43,7 @@ public final class PathMonster extends ActorController {
         int[] eff = new int[4];
         eff[0] = 1;
         eff[2] = 8;
-        GameCanvas.applyEffect(eff);
+        GameCanvas.addScreenEffect(eff);
         this.pathIndex = index;
         this.nextAction = this.pathIds[index];
         this.pathStepA = 0;
@@ -98,7 +100,7 @@ public final class PathMonster extends ActorController {
                     if (i <= 0 || GameCanvas.actors[i] == null || !(GameCanvas.actors[i] instanceof PathMonster) || GameCanvas.actors[i] == this) continue;
                     ((PathMonster) GameCanvas.actors[i]).retreat(hp);
                 }
-                if (this.params[2] >= 0 && GameCanvas.actors[this.params[2]].stats[0] > 0 && this.state != 1 && GameCanvas.actors[this.params[2]] != null && GameCanvas.actors[this.params[2]] instanceof PathMonster) {
+                if (this.params[2] >= 0 && GameCanvas.actors[this.params[2]] != null && GameCanvas.actors[this.params[2]].stats[0] > 0 && this.state != 1 && GameCanvas.actors[this.params[2]] instanceof PathMonster) {
                     ((PathMonster) GameCanvas.actors[this.params[2]]).retreat(hp);
                 }
                 if (this.stats[0] <= 0) {
@@ -196,10 +198,10 @@ public final class PathMonster extends ActorController {
         // counts a kill.
         if (this.params[2] >= 0 && GameCanvas.actors[this.params[2]].stats[0] <= 0 && this.state != 1) {
             this.changeState((byte) 1);
-            GameCanvas.killCount++;
+            GameCanvas.levelKills++;
         } else {
             if (this.params[3] == 0) {
-                this.posY += GameCanvas.gravity;
+                this.posY += GameCanvas.scrollSpeed;
             }
             this.updateMotion();
             if (super.update()) {
@@ -260,13 +262,13 @@ public final class PathMonster extends ActorController {
                 }
                 this.applyMovement();
                 // On contact the monster takes -3, which is -1 after quartering. Without a shield
-                // the player loses all starting gold and takes damage equal to their full maximum.
+                // the player loses all energy and takes damage equal to their full maximum.
                 if (GameCanvas.player.state != 1 && this.hitBox[0] - this.hitBox[2] != 0 && this.checkCooldown(1) && this.collidesWith(GameCanvas.player)) {
                     this.damage(-3);
                     if (BattleUnit.usingShield) {
                         return true;
                     }
-                    GameMenu.startGold -= GameMenu.startGold;
+                    GameMenu.energy -= GameMenu.energy;
                     GameCanvas.player.damage(-GameCanvas.player.stats[1]);
                 }
                 if (BattleUnit.sceneActive && BattleUnit.shopLocked) {
@@ -277,7 +279,7 @@ public final class PathMonster extends ActorController {
                     }
                     if (this.stats[0] > 0 && BattleUnit.isInRange(this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY)) {
                         // Deals 60% of the table value, then quartered by damage.
-                        this.damage(-(BattleUnit.hpTable[GameMenu.upgradeLevels[4]] * 60 / 100));
+                        this.damage(-(BattleUnit.hpTable[GameMenu.skillLevels[4]] * 60 / 100));
                     }
                 }
             }
@@ -295,28 +297,28 @@ public final class PathMonster extends ActorController {
     }
 
     @Override
-    public final void resetAnimation() {
-        this.setAction(this.animTable[this.state][0]);
+    public final void updateAnimation() {
+        this.setAction(this.actionAnims[this.state][0]);
     }
 
     @Override
     public final void onDefeated() {
         if (this.isCharging() && this.chargeLevel() == 3) {
             this.resetCharge();
-            SoundManager.soundPlayer.playSound(SoundIds.combo, 1);
+            SoundManager.soundEffects.playSound(SoundIds.die, 1);
             PluginBridge.instance.onCombo();
             int[] eff = new int[4];
             eff[1] = 120 / GameCanvas.speedDivisor;
             eff[2] = 20;
-            GameCanvas.applyEffect(eff);
+            GameCanvas.addScreenEffect(eff);
         }
         GameCanvas.player.setCooldown((short) 200);
         this.resetCounter = 0;
-        if (this.lifeTimer > 0 && this.isReady()) {
-            GameCanvas.damageDealt += this.stats[11];
+        if (this.lifeTimer > 0 && this.isAnimationDone()) {
+            GameCanvas.levelScore += this.stats[11];
             GameCanvas.player.laneIndex += this.stats[11];
             BattleUnit.resetAll();
-            GameCanvas.clearEffects();
+            GameCanvas.clearBullets();
             // The respawn range needs a start above 0 and an end above the start. It is cleared to
             // -1 afterwards, so it spawns only once.
             if (this.params[23] > 0 && this.params[24] > 0 && this.params[24] > this.params[23]) {
@@ -324,7 +326,7 @@ public final class PathMonster extends ActorController {
                     if (GameCanvas.actors[i] == null) continue;
                     // Each copy is placed at a random offset around this monster and keeps the
                     // source's params[4] and its action from params[2].
-                    ActorController ctrl = GameCanvas.spawnActor(GameCanvas.actors[i], (short) (this.posX + GraphicsUtil.randomByte(200) - 100), (short) (this.posY + GraphicsUtil.randomByte(150) - 75));
+                    ActorController ctrl = GameCanvas.createActor(GameCanvas.actors[i], (short) (this.posX + GraphicsUtil.randomShort(-100, 100)), (short) (this.posY + GraphicsUtil.randomShort(-75, 75)));
                     ctrl.setFlag(16);
                     ctrl.setFlag(8);
                     ctrl.params[0] = 1;
@@ -342,8 +344,8 @@ public final class PathMonster extends ActorController {
             this.finishAction();
             // effectPlayed is static, so this effect plays once per load across all PathMonsters.
             if (this.params[25] > 0 && !effectPlayed) {
-                Effects.spawnEffect(this, (short) 139, false);
-                GameCanvas.releaseDeadBullets();
+                Bullet.firePattern(this, (short) 139, false);
+                GameCanvas.convertEnemyBullets();
                 effectPlayed = true;
             }
         }

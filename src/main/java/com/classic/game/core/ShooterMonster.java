@@ -1,6 +1,6 @@
 package com.classic.game.core;
 
-import com.classic.game.media.SoundIds;
+import com.engine.sound.SoundIds;
 import com.engine.sound.SoundManager;
 
 /**
@@ -8,6 +8,8 @@ import com.engine.sound.SoundManager;
  * and the drops come from params[4], params[5] and params[11].
  */
 public final class ShooterMonster extends ActorController {
+    private int attackIndex;
+
     @Override
     public final void load(short[] data) {
         super.load(data);
@@ -31,10 +33,10 @@ public final class ShooterMonster extends ActorController {
             this.applyMovement();
         } else if (this.params[2] >= 0 && GameCanvas.actors[this.params[2]].stats[0] <= 0 && this.state != 1) {
             this.changeState((byte) 1);
-            GameCanvas.killCount++;
+            GameCanvas.levelKills++;
         } else {
             if (this.params[3] == 0) {
-                this.posY += GameCanvas.gravity;
+                this.posY += GameCanvas.scrollSpeed;
             }
             if (this.isFlagSet(1024) && this.steer(true)) {
                 // skip over unused attack slots
@@ -62,8 +64,8 @@ public final class ShooterMonster extends ActorController {
                 if (BattleUnit.usingShield) {
                     return true;
                 }
-                if (GameMenu.startGold < 0) {
-                    GameMenu.startGold = 0;
+                if (GameMenu.energy < 0) {
+                    GameMenu.energy = 0;
                 }
                 // Without a shield the player takes an eighth of their maximum plus 2. For
                 // example, a maximum of 80 gives 12.
@@ -72,7 +74,7 @@ public final class ShooterMonster extends ActorController {
             }
             if (BattleUnit.sceneActive && BattleUnit.shopLocked && this.stats[0] > 0 && BattleUnit.isInRange(this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY) && this.checkCooldown(1)) {
                 // 20% of the table value, only when the cooldown allows.
-                this.damage(-(BattleUnit.hpTable[GameMenu.upgradeLevels[4]] * 20 / 100));
+                this.damage(-(BattleUnit.hpTable[GameMenu.skillLevels[4]] * 20 / 100));
             }
         }
         return true;
@@ -84,8 +86,8 @@ public final class ShooterMonster extends ActorController {
     }
 
     @Override
-    public final void resetAnimation() {
-        this.setAction(this.animTable[this.state][0]);
+    public final void updateAnimation() {
+        this.setAction(this.actionAnims[this.state][0]);
         if (this.isCharging()) {
             this.chargeLevel();
         }
@@ -95,10 +97,10 @@ public final class ShooterMonster extends ActorController {
     public final void onDefeated() {
         if (this.isCharging() && this.chargeLevel() == 3) {
             this.resetCharge();
-            SoundManager.soundPlayer.playSound(SoundIds.combo, 1);
+            SoundManager.soundEffects.playSound(SoundIds.die, 1);
         }
-        if (this.lifeTimer > 0 && this.isReady()) {
-            GameCanvas.damageDealt += this.stats[11];
+        if (this.lifeTimer > 0 && this.isAnimationDone()) {
+            GameCanvas.levelScore += this.stats[11];
             GameCanvas.player.laneIndex += this.stats[11];
             // A failed spawn leaves the block and skips every drop after it. finishAction still
             // runs.
@@ -106,7 +108,7 @@ public final class ShooterMonster extends ActorController {
                 boolean tutorial = GameMenu.tutorialShown;
                 // The threshold is 40 once the tutorial has been shown and 80 before.
                 if (GraphicsUtil.randomByte(100) > (tutorial ? 40 : 80)) {
-                    ActorController coin = GameCanvas.spawnActor(GameCanvas.level.spawnTable, this.posX, this.posY);
+                    ActorController coin = GameCanvas.createActor(GameCanvas.level.controller, this.posX, this.posY);
                     if (coin == null) {
                         break drops;
                     }
@@ -126,7 +128,7 @@ public final class ShooterMonster extends ActorController {
                     }
                 }
                 if (this.params[5] >= 0) {
-                    ActorController drop = GameCanvas.spawnActor(GameCanvas.level.spawnTable, this.posX, this.posY);
+                    ActorController drop = GameCanvas.createActor(GameCanvas.level.controller, this.posX, this.posY);
                     if (drop == null) {
                         break drops;
                     }
@@ -144,7 +146,7 @@ public final class ShooterMonster extends ActorController {
                 }
                 // Item ids 22 and 24 never drop. A failed spawn here skips only this drop.
                 if (this.params[4] >= 0 && this.params[4] != 22 && this.params[4] != 24) {
-                    ActorController drop = GameCanvas.spawnActor(GameCanvas.level.spawnTable, this.posX, this.posY);
+                    ActorController drop = GameCanvas.createActor(GameCanvas.level.controller, this.posX, this.posY);
                     if (drop != null) {
                         drop.setFlag(16);
                         drop.setFlag(8);

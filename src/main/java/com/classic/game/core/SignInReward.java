@@ -2,7 +2,7 @@ package com.classic.game.core;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.classic.game.sound.SoundIds;
+import com.engine.sound.SoundIds;
 import com.engine.sound.SoundManager;
 
 /**
@@ -25,30 +25,18 @@ public final class SignInReward {
     /** 当前连续签到天数索引（0-7） */
     public static int dayIndex;
 
-    /** 每天对应的奖励描述文字 */
-    public static String[] rewardDescriptions;
-
     /** 日期工具 */
     public static CalendarClock calendar;
 
     static {
-        rewardDescriptions = new String[]{
-            "Obtaining 300 golds",
-            "Obtaining 300 golds",
-            "Get HP recovery",
-            "Obtaining 300 golds",
-            "Obtaining 300 golds",
-            "Get Energy crystal*2",
-            "Obtaining 300 golds, Energy crystal*1,*1 Flammable galaxy"
-        };
         calendar = new CalendarClock();
     }
 
     // --- 日期计算 ---
     private static int daysSince(int year, int month, int day) {
-        // Returns the day of the year, not a count across years. In a leap year, 1 March gives 31
-        // + 29 + 1 = 61.
-        int total = 0;
+        // Returns an absolute day number: the days of the years before, then the day of the year
+        // (in a leap year, 1 March adds 31 + 29 + 1 = 61).
+        int total = 365 * (year - 1) + (year - 1) / 4 - (year - 1) / 100 + (year - 1) / 400;
         for (int m = 1; m < month; m++) {
             switch (m) {
                 case 2:  // 二月
@@ -104,11 +92,11 @@ public final class SignInReward {
     // --- 触摸处理 ---
     public static void handleTouch(int x, int y) {
         // 尝试点击当前可领取的天
-        boolean canClaimNextDay = GameCanvas.isTouchInside(x, y, LevelData.getBounds(6, 11 + dayIndex));
+        boolean canClaimNextDay = GameCanvas.hitButton(x, y, LevelData.getBounds(6, 11 + dayIndex));
         // A tap claims a reward only on the current day's object and only once. After claiming,
         // only the close object responds.
         if (canClaimNextDay && !rewardClaimed) {
-            SoundManager.instance.playSound(SoundIds.CLICK, 1);
+            SoundManager.soundEffects.playSound(SoundIds.select, 1);
             rewardClaimed = true;
             int currentDay = dayIndex;
 
@@ -116,38 +104,39 @@ public final class SignInReward {
             switch (currentDay) {
                 case 0:
                     GameCanvas.gold += 100;
-                    GameCanvas.totalGold += 100;
+                    GameCanvas.totalCoins += 100;
                     break;
                 case 1:
                     GameCanvas.gold += 300;
-                    GameCanvas.totalGold += 300;
+                    GameCanvas.totalCoins += 300;
                     break;
                 case 2:
                     BattleUnit.itemCounts[12]++; // HP回复
                     break;
                 case 3:
                     GameCanvas.gold += 500;
-                    GameCanvas.totalGold += 500;
+                    GameCanvas.totalCoins += 500;
                     break;
                 case 4:
                     GameCanvas.gold += 600;
-                    GameCanvas.totalGold += 600;
+                    GameCanvas.totalCoins += 600;
                     break;
                 case 5:
                     BattleUnit.itemCounts[4] += 2;  // 能量水晶
                     break;
                 case 6:
                     GameCanvas.gold += 500;
-                    GameCanvas.totalGold += 500;
+                    GameCanvas.totalCoins += 500;
                     BattleUnit.itemCounts[4]++;
                     BattleUnit.itemCounts[8]++;
                     break;
             }
 
             // 显示奖励消息
-            GameCanvas.showMessage((byte) 1, rewardDescriptions[currentDay]);
+            GameCanvas.showMessage((byte) 1, GameText.rewardMessages[currentDay]);
 
             // 将今天日期记录为已签到
+            calendar = new CalendarClock();
             lastDay = Integer.parseInt(calendar.getDay());
             lastMonth = Integer.parseInt(calendar.getMonth());
             lastYear = Integer.parseInt(calendar.getYear());
@@ -162,13 +151,13 @@ public final class SignInReward {
             }
 
             // 保存进度
-            ScoreTracker.save("mrwj_SCORE");
+            SaveData.save("mrwj_SCORE");
         } else {
             // 已领取时点击对象 25 则离开界面
-            boolean closeButton = GameCanvas.isTouchInside(x, y, LevelData.getBounds(6, 25));
+            boolean closeButton = GameCanvas.hitButton(x, y, LevelData.getBounds(6, 25));
             if (closeButton && rewardClaimed) {
-                SoundManager.instance.playSound(SoundIds.CLICK, 1);
-                GameMenu.startTransition(0, 5);
+                SoundManager.soundEffects.playSound(SoundIds.select, 1);
+                GameMenu.startFade(0, 5);
             }
         }
     }
@@ -177,6 +166,7 @@ public final class SignInReward {
      * 根据今天的日期更新连续签到天数，返回今天是否已签到。
      */
     public static boolean updateStreak() {
+        calendar = new CalendarClock();
         int day = Integer.parseInt(calendar.getDay());
         int month = Integer.parseInt(calendar.getMonth());
         int year = Integer.parseInt(calendar.getYear());

@@ -3,7 +3,7 @@ package com.classic.game.core;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Runs the tracks AnimData.tracks[animId] for one owner. Each row holds effect, reload time and
+ * Runs the tracks BulletData.emitters[animId] for one owner. Each row holds effect, reload time and
  * value. Row 0's [3] also picks the sprite page.
  */
 public final class SpriteAnimator {
@@ -24,9 +24,9 @@ public final class SpriteAnimator {
     public static final SpriteAnimator create(int anim, ActorController owner) {
         SpriteAnimator animator = new SpriteAnimator();
         animator.owner = owner;
-        animator.frameTimers = new short[AnimData.tracks[anim].length];
-        animator.frameValues = new short[AnimData.tracks[anim].length];
-        animator.spriteIndex = AnimData.tracks[anim][0][3];
+        animator.frameTimers = new short[BulletData.emitters[anim].length];
+        animator.frameValues = new short[BulletData.emitters[anim].length];
+        animator.spriteIndex = BulletData.emitters[anim][0][3];
         animator.animId = (short)anim;
         animator.buffer = new byte[2];
         return animator;
@@ -34,8 +34,8 @@ public final class SpriteAnimator {
 
     /**
      * Only mode 0 advances tracks. Timers start at 0, so every track fires on the first update and
-     * then every (reload + 1) ticks. An effect is skipped while BattleUnit.flagT is set, but its
-     * timer still reloads.
+     * then every (reload + 1) ticks. An effect is skipped while GameCanvas.attackPaused is set, but
+     * its timer still reloads.
      */
     public final void update() {
         ++tick;
@@ -43,13 +43,13 @@ public final class SpriteAnimator {
         case 0:
             for(int index = frameTimers.length - 1; index >= 0; --index) {
                 if(frameTimers[index] <= 0) {
-                    if(!BattleUnit.flagT) {
-                        short effect = AnimData.tracks[animId][index][0];
-                        Effects.spawn(owner, effect, true);
+                    if(!GameCanvas.attackPaused) {
+                        short effect = BulletData.emitters[animId][index][0];
+                        Bullet.firePattern(owner, effect, true);
                     }
 
-                    frameTimers[index] = AnimData.tracks[animId][index][1];
-                    frameValues[index] = AnimData.tracks[animId][index][2];
+                    frameTimers[index] = BulletData.emitters[animId][index][1];
+                    frameValues[index] = BulletData.emitters[animId][index][2];
                     phase = 0;
                 } else {
                     frameTimers[index]--;
@@ -62,7 +62,7 @@ public final class SpriteAnimator {
     }
 
     public final void draw(Graphics graphics, int x, int y) {
-        GameData.loadedPages[spriteIndex].draw(graphics, frameNumber, buffer, x, y, false);
+        GameData.loadedPages[spriteIndex].drawFrame(graphics, frameNumber, buffer, x, y, false);
     }
 
     /**

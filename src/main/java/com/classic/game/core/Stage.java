@@ -120,7 +120,6 @@ public final class Stage {
 		 */
 		public final void produceActors() {
 			animation.start();
-			GameCanvas.actorCount = (short) frameCount;
 			// Slot id holds the actor built from frame id, and 480 extra slots are left beyond the
 			// stage's own frames.
 			GameCanvas.actors = new ActorController[frameCount + 480];
@@ -154,7 +153,8 @@ public final class Stage {
 					}
 					stateA = (byte) frames[id][17];
 					stateB = (byte) frames[id][18];
-					
+					// 背景效果: 0 云, 1 萤火虫, -1 无
+					index = stateA;
 					CloudFireflyEffect.enableEffect(index);
 				} 	
 				else if (GameData.hasFlag(actorID, 8)) {
@@ -165,12 +165,12 @@ public final class Stage {
 					// The controller comes from the first flag-16 frame only. Every such frame
 					// still gets its own actor.
 					if (controller == null) {
-						controller = GameCanvas.createActorByType(actorID);
+						controller = GameCanvas.newActorOfType(actorID);
 						controller.setData(frames[id]);
 					}
-					GameCanvas.actors[id] = GameCanvas.createActorByType(actorID);
+					GameCanvas.actors[id] = GameCanvas.newActorOfType(actorID);
 					if(GameCanvas.actors[id] != null){
-						GameCanvas.actors[id].loadData(frames[id]);
+						GameCanvas.actors[id].load(frames[id]);
 						GameCanvas.actors[id].setData(frames[id]);
 					}
 				} 	
@@ -182,21 +182,21 @@ public final class Stage {
 				else if (GameData.spriteFlags[actorID] == 0) {
 					// 购买标志
 					stateE =(byte)frames[id][1];
-					// Field 6 is overwritten with the player's store slot before setData reads the
+					// Field 6 is overwritten with the player's fighter page before setData reads the
 					// frame.
-					frames[id][6] = GameCanvas.slotTable[GameCanvas.player.storeSlot];
+					frames[id][6] = GameCanvas.PLAYER_ANIMS[GameCanvas.player.characterId];
 					GameCanvas.player.setData(frames[id]);
 					GameCanvas.actors[id] = GameCanvas.player;
 					GameCanvas.player.purchaseFlag = stateE;
 				}
 				// 其它actor
 				else {
-					GameCanvas.actors[id] = GameCanvas.createActorByType(actorID);
+					GameCanvas.actors[id] = GameCanvas.newActorOfType(actorID);
 					if (GameCanvas.actors[id] != null) {
 						if (GameData.hasFlag(actorID, 1)) {
 							activeCount++;
 						}
-						GameCanvas.actors[id].loadData(frames[id]);
+						GameCanvas.actors[id].load(frames[id]);
 						String s = "produceActor():actorID=" + id;
 					} else {
 						String s = "produceActor(): failed!actorID=" + id;

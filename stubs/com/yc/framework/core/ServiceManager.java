@@ -1,0 +1,23 @@
+package com.yc.framework.core;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the J2ME-on-Android framework's service manager (com.yc.framework.core), which is
+ * not available. It only holds the activity between init and release.
+ */
+public final class ServiceManager {
+
+	public static ServiceManager instance;
+
+	private Activity activity;
+
+	public static void init(Activity activity) {
+		instance = new ServiceManager();
+		instance.activity = activity;
+	}
+
+	public void release() {
+		activity = null;
+	}
+}
