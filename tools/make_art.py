@@ -92,7 +92,7 @@ def main():
     os.makedirs(OUT, exist_ok=True)
     # screens: menu background, loading / pause background, splash (state 0), music prompt (14), story (16)
     screen((16, 24, 56)).save('bj122')
-    screen((40, 24, 56), 'LOADING').save('page')
+    screen((40, 24, 56)).save('page')
     screen((0, 64, 64), 'PLAY').save('play')
     screen((0, 32, 96), 'LANGTIAN').save('langtian')
     screen((48, 48, 48), 'MUSIC ON?').text('OK YES  BACK NO', 192, 480, WHITE, 2).save('music')
@@ -109,7 +109,7 @@ def main():
     panel(80, 36, (200, 64, 64), 'SKIP').save('skip')
     # pause
     panel(220, 70, (32, 32, 96), 'PAUSED', k=3).save('zant1')
-    panel(300, 28, (0, 0, 0), 'BACK TO RESUME').save('zant2')
+    panel(300, 28, (0, 0, 0), 'TAP TO RESUME').save('zant2')
     # tutorial hints 0-7 (drawn at 75, 200)
     for n, name in enumerate(['jaio1', 'jaio2', 'jaio3', 'jaio4', 'jiaoxue123', 'jiaoxue12', 'jiaoxue1', 'bz4']):
         panel(234, 100, (24, 96, 96), 'TIP %d' % (n + 1), k=3).save(name)

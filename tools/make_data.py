@@ -402,7 +402,7 @@ def stage_records(s):
         R.append(rec(T_COIN, 280 + i * 40, 900, 3, [0, 5, 0, 0, 0, 0], 21))
     if boss:                                                 # boss, and the end waiting for it (Trigger params[2] link)
         p = [0] * 28
-        p[1], p[2], p[3], p[5], p[6], p[22], p[23], p[24], p[25] = 0, -1, 0, 200, 34, 0, -1, -1, 2
+        p[1], p[2], p[3], p[5], p[6], p[7], p[8], p[22], p[23], p[24], p[25] = 0, -1, 0, 200, 34, 1, 34, 0, -1, -1, 2
         R.append(rec(T_BOSS, 320, 1000, BOSS_PAGES[s - 8], p, 43, hp=600, score=2000))
         R.append(rec(T_END, 320, 1000, 0, [0, 0, len(R) - 1, 0], 19, 12, box=(192, 20)))
     else:
@@ -416,6 +416,7 @@ def stages():
     scenes, offsets, lists = W(), [], []
     for s in range(STAGES):
         R = stage_records(s)
+        for i, r in enumerate(R): r[5] = i                  # the record's slot (ActorController.load)
         offsets.append(len(scenes))
         scenes.short(s, len(R)).int(1).short(0, len(R))
         ptr = [0]

@@ -79,7 +79,7 @@ def stage0():
 def shared():
     kinds = [1, 1, 1, 1, 1, 1, 2]               # var 0 remembers the stage-0 answer for the game
     events = [(0, 0)]                           # (stage, script)
-    choices = [('Orders?', ['Attack', 'Hold back'])]
+    choices = [('What are your orders?', ['Attack', 'Hold back'])]   # the box is as wide as the title
     out = b(len(kinds), *kinds) + sh(len(events)) + b''.join(b(st) + sh(sc) for st, sc in events)
     out += sh(len(choices)) + b''.join(utf(t) + b(len(o)) + b''.join(utf(x) for x in o) for t, o in choices)
     return out

@@ -9,9 +9,10 @@ import javax.microedition.lcdui.Graphics;
  *
  * A scenes.bin record holds fields 0..14 for every actor, read here, and the kind's own params
  * from field 15 on: [0] template id, [1] purchase flag (player), [2] bit 2 create, [3] x,
- * [4] y, [6] page, [7] flags set at load, [8] HP and max HP, [9] score on kill (stats[11]),
- * [10] attack bonus (stats[4]), [11] and [12] half width and half height of the active box
- * around the position. Fields 5, 13 and 14 are unused. The depth is the template's layer.
+ * [4] y, [5] the record's index in the stage (its slot), [6] page, [7] flags set at load, [8] HP
+ * and max HP, [9] score on kill (stats[11]), [10] attack bonus (stats[4]), [11] and [12] half
+ * width and half height of the active box around the position. Fields 13 and 14 are unused. The
+ * depth is the template's layer.
  */
 public class ActorController {
     /** Kills within this many player ticks of the previous kill raise the combo. */
@@ -75,6 +76,7 @@ public class ActorController {
         this.depth = GameData.spriteLayers[rec[0]];
         this.posX = rec[3];
         this.posY = rec[4];
+        this.slot = rec[5];
         this.pageIndex = rec[6];
         this.flags |= rec[7];
         this.stats = new short[12];
