@@ -1,0 +1,25 @@
+package com.classic.AirRain.Alien;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.classic.game.core.GameCanvas;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+/** Job 1: the app opens on the intro, SKIP ends it, the title leads to the main menu, a banner is asked. */
+public class Job01StartTest extends MenuHost {
+
+	@Test
+	public void introSkipsToTitleAndMainMenuWithBanner() throws Exception {
+		assertEquals(1, GameCanvas.gameState);
+		assertEquals(-1, GameCanvas.menuMode);
+		toMainMenu();
+		run(1000);
+		assertTrue(ShadowLog.getLogsForTag("HualeFacade").stream()
+				.anyMatch(l -> l.msg.equals("showAd BANNER MIDDLE_TOP")));
+		// the main menu with its first button highlighted (yellow frame)
+		assertEquals(0xffffff00, screen().getRGB(192, 196));
+	}
+}
