@@ -6,12 +6,14 @@ import android.content.DialogInterface;
 import android.util.Log;
 
 import com.hlsdk.ad.IAd;
+import com.hlsdk.ad.IAdListener;
 import com.hlsdk.free.IFreeResultListener;
 import com.yc.framework.api.ActivityHost;
 
 /**
  * Stand-in for the ad / free-coin / quit SDK (com.hlsdk.HualeFacade), which is not available.
- * There is no ad network here: ad and more-games requests go to the log. The quit prompt is a dialog whose
+ * There is no ad network here: ad and more-games requests go to the log, and the ad listener hears
+ * that each ad failed. The quit prompt is a dialog whose
  * confirm ends the app through the activity's exitApp. A free-coin request answers the
  * activity's IFreeResultListener with no coins; only a test's own call to setFreeCoinsForTest
  * makes it answer a number.
@@ -25,6 +27,8 @@ public final class HualeFacade {
 	private static int freeCoins;
 
 	public Activity activity;
+
+	private IAdListener adListener;
 
 	public static HualeFacade Instance() {
 		if (instance == null) {
@@ -68,8 +72,17 @@ public final class HualeFacade {
 		});
 	}
 
+	/** The listener told of each ad request's outcome. */
+	public void setAdListener(IAdListener listener) {
+		adListener = listener;
+	}
+
+	/** No ad network here: the request goes to the log and the listener hears that it failed. */
 	public void showAd(IAd.AD_MODE mode, IAd.AD_POS pos) {
 		Log.i(TAG, "showAd " + mode + " " + pos);
+		if (adListener != null) {
+			adListener.onAdFailed(mode, pos);
+		}
 	}
 
 	public void closeBanner() {

@@ -279,6 +279,7 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 		HualeFacade.Instance().onCreate(sActivity);
 
 		AdBanner.adListener = new AdEventLogger();
+		HualeFacade.Instance().setAdListener(AdBanner.adListener);
 		
 		try {
 			// savedInstanceState is null on a fresh start. The resulting exception is caught, and
