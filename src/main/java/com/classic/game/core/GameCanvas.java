@@ -1186,6 +1186,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.spacing = 3;
                     Input.clear();
                     menuIndex = 0;
+                    // The main menu is depth 0 for the back key, whatever path led back to it.
+                    menuClicks = 0;
                     // Coming back with resumeMenu set skips the intro and its images and keeps the
                     // current menuMode.
                     if (GameMenu.stateEntered) {
