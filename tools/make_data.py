@@ -107,7 +107,7 @@ def put(layer, first, rects, labels=None):
 
 
 put(0, 0, [(42, 40, 300, 120)])
-put(0, 4, column(112, 196, 160, 40, 6, 9), ['Start', 'Boss', 'Help', 'Rank', 'More', 'Achieve', 'Settings', 'Exit', 'Free'])
+put(0, 4, column(112, 196, 160, 40, 6, 9), ['Start', 'Boss', 'Help', 'Rank', 'Achieve', 'Settings', 'Exit', 'More', 'Free'])  # in the order of GameCanvas's menuIndex actions
 put(1, 6, grid(32, 130, 150, 160, 170, 180, 2, 4), ['Stage'] * 4)
 put(1, 10, grid(32, 140, 150, 40, 170, 180, 2, 4))                       # stage title images
 put(1, 14, [(12, 500, 80, 44), (292, 500, 80, 44), BACK], ['<', '>', 'Back'])
