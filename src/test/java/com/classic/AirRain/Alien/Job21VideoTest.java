@@ -22,6 +22,8 @@ public class Job21VideoTest extends AppHost {
 	public void videoPlaysToTheEndThenMusicResumes() throws Exception {
 		SoundManager.pauseAll();
 		assertFalse(SoundManager.menuPlayer != null && SoundManager.menuPlayer.isPlaying());
+		// a video of one second, ready at once
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		VideoSurfaceDemo video = Robolectric.buildActivity(VideoSurfaceDemo.class).setup().get();
 		VideoView view = (VideoView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
