@@ -163,6 +163,8 @@ put(16, 16, column(40, 90, 304, 40, 12, 9))
 put(17, 2, [(52, 400, 130, 50), (202, 400, 130, 50)], ['17.2', '17.3'])
 put(17, 4, [(137, 470, 110, 44)], ['17.4'])
 put(19, 1, [(52, 480, 130, 50), (202, 480, 130, 50)], ['Buy', 'Close'])
+for l in (1, 2, 3, 4, 5, 7, 10, 14, 15, 16):                             # full-screen menus: a backdrop, drawn first
+    put(l, 0, [(0, 0, 384, 640)], [''])
 
 UI_ACTIONS, UI_IDS = [], {}
 
@@ -185,7 +187,8 @@ def questvar():
             r, label = UI[layer].get(o, ((8 + (o % 8) * 46, 60 + (o // 8) * 30, 40, 24), None))
             x, y, rw, rh = r
             shown = label is not None
-            normal = ui_action(rw, rh, LAYER_COLORS[layer], label or '', 0)
+            rgb = LAYER_COLORS[layer] >> 2 & 0x3F3F3F if (rw, rh) == (384, 640) else LAYER_COLORS[layer]
+            normal = ui_action(rw, rh, rgb, label or '', 0)
             if layer == 8 and o in (9, 10, 11):                     # HUD item buttons drawn by drawObject
                 high = normal
             elif layer == 1 and o >= 17 or layer == 2 and o >= 13 or layer == 6 and 18 <= o <= 24:

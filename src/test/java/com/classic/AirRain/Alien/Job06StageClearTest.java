@@ -31,8 +31,10 @@ public class Job06StageClearTest extends AppHost {
 				&& !GameMenu.fadeActive, 20000));
 		assertEquals(GameCanvas.levelKills, GameCanvas.totalKills);
 		assertEquals(GameCanvas.levelCoins, GameCanvas.lastCoins);
+		assertEquals("full health star", GameCanvas.player.stats[0] == GameCanvas.player.stats[1],
+				GameCanvas.levelMedals[0][2]);
 		for (int i = 0; i < 3; i++) {
-			assertEquals(GameCanvas.levelStars[i], GameCanvas.levelMedals[0][i]);
+			assertEquals(GameCanvas.newLevelMedals[0][i], GameCanvas.levelMedals[0][i]);
 		}
 
 		int gold = GameCanvas.gold;
@@ -47,7 +49,6 @@ public class Job06StageClearTest extends AppHost {
 		Menus.tapObject(10, 10);
 		assertEquals(gold, GameCanvas.gold);
 
-		javax.imageio.ImageIO.write(screen(), "png", new java.io.File("/tmp/B_result.png"));
 		Menus.tapObject(10, 15);
 		assertTrue(GameMenu.stageUnlocked[1]);
 		GameMenu.stageUnlocked[1] = false;
