@@ -44,5 +44,20 @@ public class Job11ShopTest extends AppHost {
 		CzPlugin.setPaidForTest(true);                  // a paid answer grants the pack's 10000 gold
 		Menus.tapObject(13, 2);
 		assertTrue("paid pack", runUntil(() -> GameCanvas.gold == 10000, 5000));
+		CzPlugin.setPaidForTest(false);
+
+		Menus.tapObject(13, 3);                         // back to fighter select, into stage 1
+		Menus.tapObject(7, 15);
+		assertTrue(runUntil(() -> GameMenu.screen == 3 && !GameMenu.fadeActive, 15000));
+		Menus.tapObject(3, 7);
+		Menus.tapObject(3, 16);
+		assertTrue("stage 1 plays", runUntil(() -> GameCanvas.gameState == 3 && !GameMenu.fadeActive, 30000));
+		GameCanvas.player.stats[0] = (short) (GameCanvas.player.stats[1] * 30 / 100);   // badly hit
+		assertTrue("the offer", runUntil(() -> BattleUnit.offerShown, 10000));
+		bombs = BattleUnit.itemCounts[8];
+		Menus.tapObject(19, 1);                         // the offer pack: billing answers unpaid
+		assertEquals(bombs, BattleUnit.itemCounts[8]);
+		assertEquals(10000, GameCanvas.gold);
+		assertTrue(BattleUnit.offerShown);
 	}
 }
