@@ -107,7 +107,7 @@ def put(layer, first, rects, labels=None):
 
 
 put(0, 0, [(42, 40, 300, 120)])
-put(0, 4, column(112, 196, 160, 40, 6, 9), ['Start', 'Boss', 'Help', 'Rank', 'More', 'Achieve', 'Settings', 'Exit', 'Free'])
+put(0, 4, column(112, 196, 160, 40, 6, 9), ['Start', 'Boss', 'Help', 'Rank', 'Achieve', 'Settings', 'Exit', 'More', 'Free'])
 put(1, 6, grid(32, 130, 150, 160, 170, 180, 2, 4), ['Stage'] * 4)
 put(1, 10, grid(32, 140, 150, 40, 170, 180, 2, 4))                       # stage title images
 put(1, 14, [(12, 500, 80, 44), (292, 500, 80, 44), BACK], ['<', '>', 'Back'])
@@ -154,10 +154,10 @@ put(10, 14, [BACK, NEXT], ['Upgrade', 'Next'])
 put(12, 2, [(52, 400, 130, 50), (202, 400, 130, 50)], ['Revive', 'GiveUp'])
 put(13, 2, [(52, 400, 130, 50), (202, 400, 130, 50)], ['OK', 'Cancel'])
 put(13, 4, [(52, 220, 280, 150)], [''])                                 # dialog text panel
-put(14, 6, [BACK, (137, 580, 110, 44), NEXT], ['Back', '<', '>'])
+put(14, 6, [BACK, NEXT, (137, 580, 110, 44)], ['Back', '>', '<'])          # 7 pages on, 8 back
 put(14, 9, column(40, 110, 320, 70, 16, 5))
 put(15, 6, [BACK], ['Back'])
-put(15, 8, [(137, 580, 110, 44), NEXT], ['<', '>'])
+put(15, 8, [NEXT, (137, 580, 110, 44)], ['>', '<'])                     # 8 pages on, 9 back
 put(16, 6, [BACK], ['Back'])
 put(16, 16, column(40, 90, 304, 40, 12, 9))
 put(17, 2, [(52, 400, 130, 50), (202, 400, 130, 50)], ['17.2', '17.3'])
