@@ -392,7 +392,8 @@ def stage_records(s):
     boss = s >= 8
     R = [rec(T_BACK, 0, 0, 0, [s % 8, 0, -1 if s not in (1, 3) else (s - 1) // 2, 0, 0, 0], 21, 0),
          rec(T_PLAYER, 320, MAP_H - 160, 9, [], 21),
-         rec(T_DROP, 0, 0, 3, [0, 0, 0, 0, 0, 0], 21, 0)]   # drop template, parked off every strip
+         rec(T_DROP, 0, 0, 3, [0, 0, 0, 0, 0, 0], 21, 0),   # drop template, parked off every strip
+         rec(T_STORY, 320, MAP_H - 200, 0, [1, 0, -1, 0], 19, 8, box=(192, 20))]   # the stage's music script
     for i in range(4 if not boss else 2):                    # shooters: enter from the top, fire, leave
         y = (1100 - i * 150) if not boss else (1100 + i * 60)
         p = [0] * 20
@@ -409,6 +410,8 @@ def stage_records(s):
         R.append(rec(T_END, 320, 300, 0, [0, 0, -1, 0], 19, 8, box=(192, 20)))   # end of the level
     if s == 0:
         R.append(rec(T_STORY, 320, 700, 0, [1, 0, -1, 0], 19, 8, box=(192, 20)))  # stage 0 story script (StoryScene)
+        for hint in (4, 5, 6, 7):                            # tutorial button hints, one after another
+            R.append(rec(T_STORY, 320, MAP_H - 200, 0, [2, hint, -1, 0], 19, 8, box=(192, 20)))
     return R
 
 

@@ -73,12 +73,20 @@ def stage0():
     s.label('done')
     s.caption(3, 60)
     s.end()
-    return stage_block(texts, [s])
+    return stage_block(texts, [s, music(0)])
+
+
+def music(stage):
+    """The stage's music, started by a Trigger at the stage's start."""
+    m = Script()
+    m.music(stage % 5)
+    m.end()
+    return m
 
 
 def shared():
     kinds = [1, 1, 1, 1, 1, 1, 2]               # var 0 remembers the stage-0 answer for the game
-    events = [(0, 0)]                           # (stage, script)
+    events = [(0, 1), (0, 0)] + [(st, 0) for st in range(1, STAGES)]   # (stage, script); stage 0: music, then story
     choices = [('What are your orders?', ['Attack', 'Hold back'])]   # the box is as wide as the title
     out = b(len(kinds), *kinds) + sh(len(events)) + b''.join(b(st) + sh(sc) for st, sc in events)
     out += sh(len(choices)) + b''.join(utf(t) + b(len(o)) + b''.join(utf(x) for x in o) for t, o in choices)
@@ -86,7 +94,7 @@ def shared():
 
 
 def main():
-    blocks = [stage0()] + [stage_block([], []) for _ in range(1, STAGES)] + [shared()]
+    blocks = [stage0()] + [stage_block([], [music(st)]) for st in range(1, STAGES)] + [shared()]
     offs, pos = [], 1 + 4 * (STAGES + 1)
     for blk in blocks:
         offs.append(pos)

@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.microemu.DisplayAccess;
 import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.MutableImage;
@@ -23,6 +25,12 @@ final class ContentPanel extends View implements DisplayRepaintListener {
 	private final Bitmap frame = Bitmap.createBitmap(CoreManager.WIDTH, CoreManager.HEIGHT, Bitmap.Config.ARGB_8888);
 	private final Rect source = new Rect(0, 0, CoreManager.WIDTH, CoreManager.HEIGHT);
 	private final Rect target = new Rect();
+	/** One invalidate waits on the main thread at a time, however fast the MIDlet paints. */
+	private final AtomicBoolean invalidatePending = new AtomicBoolean();
+	private final Runnable invalidator = () -> {
+		invalidatePending.set(false);
+		invalidate();
+	};
 
 	ContentPanel(Context context) {
 		super(context);
@@ -36,7 +44,9 @@ final class ContentPanel extends View implements DisplayRepaintListener {
 		synchronized (frame) {
 			frame.setPixels(pixels, 0, CoreManager.WIDTH, 0, 0, CoreManager.WIDTH, CoreManager.HEIGHT);
 		}
-		postInvalidate();
+		if (invalidatePending.compareAndSet(false, true)) {
+			post(invalidator);
+		}
 	}
 
 	@Override
