@@ -22,6 +22,7 @@ public class Job06StageClearTest extends AppHost {
 	public void clearedStageCountsAwardsAndUnlocksTheNext() throws Exception {
 		Menus.toMainMenu();
 		Menus.fromFighterSelect(7, 3);                  // F1 stays on fighter select
+		BattleUnit.tutorialDone = true;                 // the tutorial is job 19's
 		Menus.tapObject(3, 16);
 		assertTrue("stage 1 plays", runUntil(() -> GameCanvas.gameState == 3 && !GameMenu.fadeActive, 30000));
 		run(3000);

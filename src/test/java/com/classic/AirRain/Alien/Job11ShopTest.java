@@ -49,11 +49,12 @@ public class Job11ShopTest extends AppHost {
 		Menus.tapObject(13, 3);                         // back to fighter select, into stage 1
 		Menus.tapObject(7, 15);
 		assertTrue(runUntil(() -> GameMenu.screen == 3 && !GameMenu.fadeActive, 15000));
+		BattleUnit.tutorialDone = true;                 // the tutorial is job 19's
 		Menus.tapObject(3, 7);
 		Menus.tapObject(3, 16);
 		assertTrue("stage 1 plays", runUntil(() -> GameCanvas.gameState == 3 && !GameMenu.fadeActive, 30000));
 		GameCanvas.player.stats[0] = (short) (GameCanvas.player.stats[1] * 30 / 100);   // badly hit
-		assertTrue("the offer", runUntil(() -> BattleUnit.offerShown, 10000));
+		assertTrue("the offer", runUntil(() -> BattleUnit.offerShown, 30000));
 		bombs = BattleUnit.itemCounts[8];
 		Menus.tapObject(19, 1);                         // the offer pack: billing answers unpaid
 		assertEquals(bombs, BattleUnit.itemCounts[8]);

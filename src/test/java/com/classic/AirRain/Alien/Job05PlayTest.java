@@ -1,0 +1,56 @@
+package com.classic.AirRain.Alien;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.classic.game.core.BattleUnit;
+import com.classic.game.core.Bullet;
+import com.classic.game.core.GameCanvas;
+import com.classic.game.core.GameMenu;
+
+import java.util.function.Predicate;
+
+import org.junit.Test;
+
+/** Job 5: the fighter is dragged and fires, the wingman follows and fires, enemies shoot and die. */
+public class Job05PlayTest extends StageWalk {
+
+	private static boolean anyBullet(Predicate<Bullet> which) {
+		for (Bullet bullet : GameCanvas.bullets) {
+			if (bullet != null && which.test(bullet)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aStagePlays() throws Exception {
+		toStageSelect();
+		tap(107, 210);
+		assertTrue(runUntil(() -> GameMenu.screen == 3, 10000));
+		startFromFighterSelect();
+		passTutorial();
+		BattleUnit player = GameCanvas.player;
+		int x = player.posX;
+		touch(MotionEvent.ACTION_DOWN, 192, 500);
+		for (int i = 1; i <= 4; i++) {
+			run(50);
+			touch(MotionEvent.ACTION_MOVE, 192 - 5 * i, 500);
+		}
+		touch(MotionEvent.ACTION_UP, 172, 500);
+		assertTrue("the drag moves the fighter left", player.posX < x);
+		assertTrue("it fires", runUntil(() -> anyBullet(b -> b.owner == player), 10000));
+		assertTrue("the wingman fires", runUntil(() -> anyBullet(b -> b.owner == player.pet), 10000));
+		assertTrue("and follows", Math.abs(player.pet.posX - player.posX) < 40);
+		assertTrue("enemies shoot", runUntil(() -> anyBullet(b -> !b.fromPlayer), 30000));
+		assertTrue("kills score", runUntil(() -> GameCanvas.levelKills > 0 && GameCanvas.levelScore > 0, 60000));
+		int energy = BattleUnit.itemCounts[4];
+		tap(348, 570);
+		assertEquals("the energy button spends one", energy - 1, BattleUnit.itemCounts[4]);
+		int shown = screen().getRGB(20, 12);
+		assertTrue("the HUD's health bar is red", (shown >> 16 & 255) > 150 && (shown & 255) < 100);
+	}
+}

@@ -1,0 +1,32 @@
+package com.classic.AirRain.Alien;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.classic.game.core.GameCanvas;
+import com.classic.game.core.GameMenu;
+import com.classic.game.core.StoryScene;
+
+import org.junit.Test;
+
+/** Job 18: stage 1's script shows its dialog and a choice, and the branch chosen runs. */
+public class Job18StoryTest extends StageWalk {
+
+	@Test
+	public void theChoiceDecidesTheLineThatFollows() throws Exception {
+		toStageSelect();
+		tap(107, 210);
+		assertTrue(runUntil(() -> GameMenu.screen == 3, 10000));
+		startFromFighterSelect();
+		passTutorial();
+		assertTrue("the story trigger opens the dialog", runUntil(() -> GameCanvas.gameState == 9, 60000));
+		assertEquals(0, GameCanvas.dialogTextId);
+		assertTrue("then the choice", runUntil(() -> GameCanvas.gameState == 13 && GameCanvas.dialogReady, 20000));
+		key("DPAD_DOWN");
+		key("DPAD_CENTER");
+		assertEquals("Hold back", 1, StoryScene.choiceResults[0]);
+		assertTrue(runUntil(() -> StoryScene.vars[0] == 2, 60000));
+		assertEquals("the Hold back line", 2, GameCanvas.dialogTextId);
+		assertTrue("play goes on", runUntil(() -> GameCanvas.gameState == 3, 30000));
+	}
+}
