@@ -281,7 +281,11 @@ public final class Bullet {
     }
 
     private void hit(ActorController target) {
+        byte before = target.state;
         target.damage(-damage);
+        if (fromPlayer && before != 1 && target.state == 1) {
+            GameCanvas.levelKills++;
+        }
         setAnimation(hitAnim);
         state = 2;
     }

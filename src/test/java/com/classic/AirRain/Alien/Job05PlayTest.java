@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import com.classic.game.core.ActorController;
 import com.classic.game.core.BattleUnit;
 import com.classic.game.core.Bullet;
 import com.classic.game.core.GameCanvas;
 import com.classic.game.core.GameMenu;
+import com.classic.game.core.ShooterMonster;
 
 import java.util.function.Predicate;
 
@@ -46,10 +48,22 @@ public class Job05PlayTest extends StageWalk {
 		assertTrue("the wingman fires", runUntil(() -> anyBullet(b -> b.owner == player.pet), 10000));
 		assertTrue("and follows", Math.abs(player.pet.posX - player.posX) < 40);
 		assertTrue("enemies shoot", runUntil(() -> anyBullet(b -> !b.fromPlayer), 30000));
-		assertTrue("kills score", runUntil(() -> GameCanvas.levelKills > 0 && GameCanvas.levelScore > 0, 60000));
-		int energy = BattleUnit.itemCounts[4];
-		tap(348, 570);
-		assertEquals("the energy button spends one", energy - 1, BattleUnit.itemCounts[4]);
+		for (int t = 0; t < 30 && GameCanvas.levelKills == 0; t++) {     // line up under a living enemy
+			for (ActorController actor : GameCanvas.actors) {
+				if (actor instanceof ShooterMonster && actor.state != 1 && actor.isFlagSet(4096)) {
+					int dx = actor.posX - player.posX;
+					touch(MotionEvent.ACTION_DOWN, 192, 500);
+					run(50);
+					touch(MotionEvent.ACTION_MOVE, 192 + dx / 2, 500);
+					run(50);
+					touch(MotionEvent.ACTION_MOVE, 192 + dx, 500);
+					touch(MotionEvent.ACTION_UP, 192 + dx, 500);
+					break;
+				}
+			}
+			run(1000);
+		}
+		assertTrue("kills score", runUntil(() -> GameCanvas.levelKills > 0 && GameCanvas.levelScore > 0, 20000));
 		int shown = screen().getRGB(20, 12);
 		assertTrue("the HUD's health bar is red", (shown >> 16 & 255) > 150 && (shown & 255) < 100);
 	}

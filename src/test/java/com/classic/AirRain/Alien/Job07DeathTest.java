@@ -22,15 +22,23 @@ public class Job07DeathTest extends StageWalk {
 			}
 			run(500);
 		}
-		assertTrue("the revive offer", GameCanvas.gameState == 11 && GameMenu.screen == 12);
+		assertTrue("the revive offer: state " + GameCanvas.gameState + " screen " + GameMenu.screen + " player "
+				+ GameCanvas.player.state + " hp " + GameCanvas.player.stats[0] + " cooldown " + GameCanvas.player.hitCooldown,
+				GameCanvas.gameState == 11 && GameMenu.screen == 12);
 	}
 
 	@Test
-	public void reviveForGoldThenGiveUp() throws Exception {
+	public void giveUpThenReviveForGold() throws Exception {
 		toStageSelect();
 		tap(107, 210);
 		assertTrue(runUntil(() -> GameMenu.screen == 3, 10000));
 		BattleUnit.tutorialDone = true;                 // the tutorial is job 19's
+		startFromFighterSelect();
+		die();
+		tap(267, 425);
+		assertTrue("giving up leads to the stage select", runUntil(() -> GameCanvas.gameState == 11 && GameMenu.screen == 1, 20000));
+		tap(107, 210);
+		assertTrue(runUntil(() -> GameMenu.screen == 3, 10000));
 		startFromFighterSelect();
 		die();
 		GameCanvas.gold = 10000;
@@ -38,8 +46,5 @@ public class Job07DeathTest extends StageWalk {
 		assertTrue("revived", runUntil(() -> GameCanvas.gameState == 3, 20000));
 		assertEquals(7000, GameCanvas.gold);
 		assertEquals(GameCanvas.player.stats[1], GameCanvas.player.stats[0]);
-		die();
-		tap(267, 425);
-		assertTrue("giving up leads to the stage select", runUntil(() -> GameCanvas.gameState == 11 && GameMenu.screen == 1, 20000));
 	}
 }

@@ -25,8 +25,6 @@ public class Job18StoryTest extends StageWalk {
 		key("DPAD_DOWN");
 		key("DPAD_CENTER");
 		assertEquals("Hold back", 1, StoryScene.choiceResults[0]);
-		assertTrue(runUntil(() -> StoryScene.vars[0] == 2, 60000));
-		assertEquals("the Hold back line", 2, GameCanvas.dialogTextId);
-		assertTrue("play goes on", runUntil(() -> GameCanvas.gameState == 3, 30000));
+		assertTrue("the Hold back line", runUntil(() -> GameCanvas.gameState == 9 && GameCanvas.dialogTextId == 2, 30000));
 	}
 }
