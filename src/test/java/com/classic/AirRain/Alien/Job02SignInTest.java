@@ -23,13 +23,13 @@ public class Job02SignInTest extends AppHost {
 				&& !GameMenu.fadeActive, 15000));
 		int gold = GameCanvas.gold;
 
-		Menus.tapObject(6, 11 + SignInReward.dayIndex);
+		MenuHost.tapObject(6, 11 + SignInReward.dayIndex);
 		assertEquals(gold + 100, GameCanvas.gold);
 		assertEquals(1, SignInReward.dayIndex);
 		assertTrue(SignInReward.rewardClaimed);
 		assertEquals(Integer.parseInt(new CalendarClock().getDay()), SignInReward.lastDay);
 		tap(192, 320);                                  // closes the reward notice
-		Menus.tapObject(6, 11 + SignInReward.dayIndex);       // day 2 is not for today
+		MenuHost.tapObject(6, 11 + SignInReward.dayIndex);       // day 2 is not for today
 		assertEquals(gold + 100, GameCanvas.gold);
 		assertEquals(1, SignInReward.dayIndex);
 
@@ -39,7 +39,7 @@ public class Job02SignInTest extends AppHost {
 		assertEquals(gold + 100, GameCanvas.gold);
 		assertEquals(1, SignInReward.dayIndex);
 
-		Menus.tapObject(6, 25);
+		MenuHost.tapObject(6, 25);
 		assertTrue("main menu", runUntil(() -> GameCanvas.menuMode == 0, 15000));
 	}
 }

@@ -23,7 +23,7 @@ public class Job06StageClearTest extends AppHost {
 		Menus.toMainMenu();
 		Menus.fromFighterSelect(7, 3);                  // F1 stays on fighter select
 		BattleUnit.tutorialDone = true;                 // the tutorial is job 19's
-		Menus.tapObject(3, 16);
+		MenuHost.tapObject(3, 16);
 		assertTrue("stage 1 plays", runUntil(() -> GameCanvas.gameState == 3 && !GameMenu.fadeActive, 30000));
 		run(3000);
 		assertFalse(GameMenu.stageUnlocked[1]);
@@ -40,17 +40,17 @@ public class Job06StageClearTest extends AppHost {
 
 		int gold = GameCanvas.gold;
 		int items = BattleUnit.itemCounts[4] + BattleUnit.itemCounts[8] + BattleUnit.itemCounts[12];
-		Menus.tapObject(10, 10);                        // the prize reel
+		MenuHost.tapObject(10, 10);                        // the prize reel
 		int prize = GameCanvas.gold - gold + BattleUnit.itemCounts[4] + BattleUnit.itemCounts[8]
 				+ BattleUnit.itemCounts[12] - items;
 		assertTrue("a prize", prize > 0);
 		assertTrue("reel stops, the prize is said", runUntil(() -> GameMenu.reelStopped && GameCanvas.messageType == 1, 20000));
 		gold = GameCanvas.gold;
-		Menus.tapObject(10, 10);                        // closes the notice; the reel runs once only
-		Menus.tapObject(10, 10);
+		MenuHost.tapObject(10, 10);                        // closes the notice; the reel runs once only
+		MenuHost.tapObject(10, 10);
 		assertEquals(gold, GameCanvas.gold);
 
-		Menus.tapObject(10, 15);
+		MenuHost.tapObject(10, 15);
 		assertTrue(GameMenu.stageUnlocked[1]);
 		GameMenu.stageUnlocked[1] = false;
 		SaveData.load("mrwj_SCORE");

@@ -17,23 +17,23 @@ public class Job10UpgradesTest extends AppHost {
 		Menus.fromFighterSelect(13, 4);
 
 		GameCanvas.gold = 3000;
-		Menus.tapObject(4, 11);                         // Up on skill 0: 1000, then 2000
-		Menus.tapObject(4, 11);
+		MenuHost.tapObject(4, 11);                         // Up on skill 0: 1000, then 2000
+		MenuHost.tapObject(4, 11);
 		assertEquals(2, GameMenu.skillLevels[0]);
 		assertEquals(0, GameCanvas.gold);
-		Menus.tapObject(4, 11);                         // 3000 wanted: the shortage dialog
+		MenuHost.tapObject(4, 11);                         // 3000 wanted: the shortage dialog
 		assertEquals(2, GameMenu.skillLevels[0]);
 		assertTrue("shortage dialog", runUntil(() -> GameMenu.screen == 13, 5000));
-		Menus.tapObject(13, 3);
+		MenuHost.tapObject(13, 3);
 		assertTrue(runUntil(() -> GameMenu.screen == 4, 5000));
 
 		GameCanvas.gold = 10000;
-		Menus.tapObject(4, 7);                          // select skill 1, open its page
-		Menus.tapObject(4, 17);
+		MenuHost.tapObject(4, 7);                          // select skill 1, open its page
+		MenuHost.tapObject(4, 17);
 		assertTrue("skill page", runUntil(() -> GameMenu.screen == 5 && !GameMenu.fadeActive, 15000));
-		Menus.tapObject(5, 6);
+		MenuHost.tapObject(5, 6);
 		assertTrue(runUntil(() -> GameMenu.screen == 13, 5000));
-		Menus.tapObject(13, 2);
+		MenuHost.tapObject(13, 2);
 		assertEquals(5, GameMenu.skillLevels[1]);
 		assertEquals(0, GameCanvas.gold);
 	}

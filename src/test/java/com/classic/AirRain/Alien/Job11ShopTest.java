@@ -16,10 +16,10 @@ import app.reward.RewardState;
 public class Job11ShopTest extends AppHost {
 
 	private static void buy(int item) throws InterruptedException {
-		Menus.tapObject(7, 6 + item);
-		Menus.tapObject(7, 6 + item);
+		MenuHost.tapObject(7, 6 + item);
+		MenuHost.tapObject(7, 6 + item);
 		assertTrue("purchase dialog", runUntil(() -> GameMenu.screen == 13, 5000));
-		Menus.tapObject(13, 2);
+		MenuHost.tapObject(13, 2);
 	}
 
 	@Test
@@ -42,21 +42,21 @@ public class Job11ShopTest extends AppHost {
 		assertEquals(0, GameCanvas.gold);
 		assertEquals(0, RewardState.state);
 		CzPlugin.setPaidForTest(true);                  // a paid answer grants the pack's 10000 gold
-		Menus.tapObject(13, 2);
+		MenuHost.tapObject(13, 2);
 		assertTrue("paid pack", runUntil(() -> GameCanvas.gold == 10000, 5000));
 		CzPlugin.setPaidForTest(false);
 
-		Menus.tapObject(13, 3);                         // back to fighter select, into stage 1
-		Menus.tapObject(7, 15);
+		MenuHost.tapObject(13, 3);                         // back to fighter select, into stage 1
+		MenuHost.tapObject(7, 15);
 		assertTrue(runUntil(() -> GameMenu.screen == 3 && !GameMenu.fadeActive, 15000));
 		BattleUnit.tutorialDone = true;                 // the tutorial is job 19's
-		Menus.tapObject(3, 7);
-		Menus.tapObject(3, 16);
+		MenuHost.tapObject(3, 7);
+		MenuHost.tapObject(3, 16);
 		assertTrue("stage 1 plays", runUntil(() -> GameCanvas.gameState == 3 && !GameMenu.fadeActive, 30000));
 		GameCanvas.player.stats[0] = (short) (GameCanvas.player.stats[1] * 30 / 100);   // badly hit
 		assertTrue("the offer", runUntil(() -> BattleUnit.offerShown, 30000));
 		bombs = BattleUnit.itemCounts[8];
-		Menus.tapObject(19, 1);                         // the offer pack: billing answers unpaid
+		MenuHost.tapObject(19, 1);                         // the offer pack: billing answers unpaid
 		assertEquals(bombs, BattleUnit.itemCounts[8]);
 		assertEquals(10000, GameCanvas.gold);
 		assertTrue(BattleUnit.offerShown);

@@ -16,7 +16,7 @@ import org.junit.Test;
 public class Job12AchievementsHelpRankTest extends AppHost {
 
 	private static void back(int layer) throws InterruptedException {
-		Menus.tapObject(layer, 6);
+		MenuHost.tapObject(layer, 6);
 		assertTrue("main menu", runUntil(() -> GameCanvas.gameState == 1 && GameCanvas.menuMode == 0
 				&& !GameMenu.fadeActive, 15000));
 	}
@@ -31,15 +31,15 @@ public class Job12AchievementsHelpRankTest extends AppHost {
 		assertTrue(golds[0] && golds[1] && !golds[2]);  // 10k and 50k gold, not 100k
 		assertTrue(golds[3] && !golds[4]);              // score 10k, not 50k
 		assertFalse(GameMenu.achievementUnlocked[2][0]);
-		Menus.tapObject(14, 7);
+		MenuHost.tapObject(14, 7);
 		assertEquals(1, GameMenu.achievementPage);
 		back(14);
 
 		Menus.openFromMainMenu(2, 15);
-		Menus.tapObject(15, 8);
-		Menus.tapObject(15, 8);
+		MenuHost.tapObject(15, 8);
+		MenuHost.tapObject(15, 8);
 		assertEquals("two help pages", 1, GameMenu.helpPage);
-		Menus.tapObject(15, 9);
+		MenuHost.tapObject(15, 9);
 		assertEquals(0, GameMenu.helpPage);
 		back(15);
 

@@ -42,8 +42,8 @@ public class Job17SavingTest extends AppHost {
 		GameMenu.achievementUnlocked[2][1] = true;
 		GameCanvas.submitScore(60000);
 		BattleUnit.itemCounts[4] = 7;
-		Menus.tapObject(0, 4 + 6);                      // Exit saves, then asks
-		Menus.tapObject(0, 4 + 6);
+		MenuHost.tapObject(0, 4 + 6);                      // Exit saves, then asks
+		MenuHost.tapObject(0, 4 + 6);
 		run(1000);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 

@@ -4,17 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.classic.game.core.GameCanvas;
 import com.classic.game.core.GameMenu;
-import com.classic.game.core.LevelData;
 import com.classic.game.core.SignInReward;
 
-/** Taps a new player makes to reach the menus of the job tests (button places from the UI layout). */
+/** Taps a new player makes to reach the menus of the job tests (button places from the UI layout, MenuHost). */
 final class Menus {
-
-	/** Taps the middle of a layout object. */
-	static void tapObject(int layer, int object) throws InterruptedException {
-		short[] r = LevelData.getBounds(layer, object);
-		AppHost.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-	}
 
 	/** Skips the intro, taps the title, takes the day's sign-in reward and closes the sign-in screen. */
 	static void toMainMenu() throws InterruptedException {
@@ -23,16 +16,15 @@ final class Menus {
 		AppHost.tap(192, 570);
 		assertTrue("sign-in", AppHost.runUntil(() -> GameCanvas.gameState == 1 && GameCanvas.menuMode == 8
 				&& !GameMenu.fadeActive, 15000));
-		tapObject(6, 11 + SignInReward.dayIndex);
+		MenuHost.tapObject(6, 11 + SignInReward.dayIndex);
 		AppHost.tap(192, 320);
-		tapObject(6, 25);
+		MenuHost.tapObject(6, 25);
 		assertTrue("main menu", AppHost.runUntil(() -> GameCanvas.menuMode == 0 && !GameMenu.fadeActive, 15000));
 	}
 
 	/** From the main menu: a menu button tapped twice, until the menu screen opens. */
 	static void openFromMainMenu(int index, int screen) throws InterruptedException {
-		tapObject(0, 4 + index);
-		tapObject(0, 4 + index);
+		MenuHost.choose(index);
 		assertTrue("screen " + screen, AppHost.runUntil(() -> GameCanvas.gameState == 11 && GameMenu.screen == screen
 				&& !GameMenu.fadeActive, 15000));
 	}
@@ -40,9 +32,9 @@ final class Menus {
 	/** Main menu, Start, the first stage slot, then the fighter select button at (3, object). */
 	static void fromFighterSelect(int object, int screen) throws InterruptedException {
 		openFromMainMenu(0, 1);
-		tapObject(1, 6);
+		MenuHost.tapObject(1, 6);
 		assertTrue("fighter select", AppHost.runUntil(() -> GameMenu.screen == 3 && !GameMenu.fadeActive, 15000));
-		tapObject(3, object);
+		MenuHost.tapObject(3, object);
 		assertTrue("screen " + screen, AppHost.runUntil(() -> GameMenu.screen == screen && !GameMenu.fadeActive, 15000));
 	}
 }
