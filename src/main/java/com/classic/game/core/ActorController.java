@@ -55,6 +55,8 @@ public class ActorController {
     /** The scenes.bin record the actor was loaded from, copied by spawn. */
     public short[] record;
     private boolean actionPlayed;
+    /** Set by advanceFrame: the frame's draw then shows the action without stepping it again. */
+    private boolean stepped;
 
     public ActorController() {
     }
@@ -129,10 +131,15 @@ public class ActorController {
     }
 
     /**
-     * Draws the current action at screen x, y and advances it.
+     * Draws the current action at screen x, y and advances it, unless the update already did.
      */
     public void render(Graphics g, int x, int y) {
-        GameData.loadedPages[this.pageIndex].drawFrame(g, this.animType, this.animState, x, y, false);
+        if (this.stepped) {
+            GameData.loadedPages[this.pageIndex].drawFrame(g, this.animType, this.animState[0], x, y, false);
+        } else {
+            GameData.loadedPages[this.pageIndex].drawFrame(g, this.animType, this.animState, x, y, false);
+        }
+        this.stepped = false;
         this.actionPlayed = true;
     }
 
@@ -203,6 +210,7 @@ public class ActorController {
     public void advanceFrame() {
         GameData.loadedPages[this.pageIndex].advance(this.animType, this.animState);
         this.actionPlayed = true;
+        this.stepped = true;
     }
 
     /**

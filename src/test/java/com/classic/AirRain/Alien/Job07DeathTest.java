@@ -3,43 +3,59 @@ package com.classic.AirRain.Alien;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.classic.game.core.BattleUnit;
+import android.view.MotionEvent;
+
+import com.classic.game.core.ActorController;
 import com.classic.game.core.GameCanvas;
 import com.classic.game.core.GameMenu;
+import com.classic.game.core.PathMonster;
 
 import org.junit.Test;
 
 /** Job 7: death opens the revive offer; gold revives, giving up goes to the stage select. */
 public class Job07DeathTest extends StageWalk {
 
-	/** A deadly hit in play (the stage's script holds HP at 1 while it runs; its choice waits for fire). */
+	/** From the main menu: Boss, Go, the fighter select's Start, until the boss stage plays. */
+	private void toBossStage() throws InterruptedException {
+		choose(1);
+		assertTrue(runUntil(() -> GameCanvas.gameState == 11 && GameMenu.screen == 2 && !GameMenu.fadeActive, 10000));
+		tap(317, 602);
+		assertTrue(runUntil(() -> GameMenu.screen == 3, 10000));
+		startFromFighterSelect();
+	}
+
+	/** The fighter is dragged onto the boss, whose contact deals the killing hit as the game deals it. */
 	private void die() throws InterruptedException {
-		for (int t = 0; t < 60 && !(GameCanvas.gameState == 11 && GameMenu.screen == 12); t++) {
-			if (GameCanvas.gameState == 13) {
-				key("DPAD_CENTER");
-			} else if (GameCanvas.gameState == 3 && GameCanvas.player.state != 1) {
-				GameCanvas.player.damage(-GameCanvas.player.stats[1]);
+		ActorController boss = null;
+		for (ActorController actor : GameCanvas.actors) {
+			if (actor instanceof PathMonster) {
+				boss = actor;
 			}
-			run(500);
 		}
+		float x = 192, y = 450;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		for (int t = 0; t < 100 && GameCanvas.player.state != 1; t++) {
+			x += Math.max(-20, Math.min(20, boss.posX - GameCanvas.player.posX));
+			y += Math.max(-20, Math.min(20, boss.posY - GameCanvas.player.posY));
+			touch(MotionEvent.ACTION_MOVE, x, y);
+			run(100);
+		}
+		touch(MotionEvent.ACTION_UP, x, y);
 		assertTrue("the revive offer: state " + GameCanvas.gameState + " screen " + GameMenu.screen + " player "
-				+ GameCanvas.player.state + " hp " + GameCanvas.player.stats[0] + " cooldown " + GameCanvas.player.hitCooldown,
-				GameCanvas.gameState == 11 && GameMenu.screen == 12);
+				+ GameCanvas.player.state + " hp " + GameCanvas.player.stats[0],
+				runUntil(() -> GameCanvas.gameState == 11 && GameMenu.screen == 12, 15000));
 	}
 
 	@Test
 	public void giveUpThenReviveForGold() throws Exception {
-		toStageSelect();
-		tap(107, 210);
-		assertTrue(runUntil(() -> GameMenu.screen == 3, 10000));
-		BattleUnit.tutorialDone = true;                 // the tutorial is job 19's
-		startFromFighterSelect();
+		toMainMenu();
+		toBossStage();
 		die();
 		tap(267, 425);
 		assertTrue("giving up leads to the stage select", runUntil(() -> GameCanvas.gameState == 11 && GameMenu.screen == 1, 20000));
-		tap(107, 210);
-		assertTrue(runUntil(() -> GameMenu.screen == 3, 10000));
-		startFromFighterSelect();
+		tapObject(1, 16);
+		assertTrue(runUntil(() -> GameCanvas.menuMode == 0 && !GameMenu.fadeActive, 15000));
+		toBossStage();
 		die();
 		GameCanvas.gold = 10000;
 		tap(117, 425);
