@@ -25,10 +25,22 @@ public final class SignInReward {
     /** 当前连续签到天数索引（0-7） */
     public static int dayIndex;
 
+    /** 每天对应的奖励描述文字 */
+    public static String[] rewardDescriptions;
+
     /** 日期工具 */
     public static CalendarClock calendar;
 
     static {
+        rewardDescriptions = new String[]{
+            "Obtaining 300 golds",
+            "Obtaining 300 golds",
+            "Get HP recovery",
+            "Obtaining 300 golds",
+            "Obtaining 300 golds",
+            "Get Energy crystal*2",
+            "Obtaining 300 golds, Energy crystal*1,*1 Flammable galaxy"
+        };
         calendar = new CalendarClock();
     }
 
