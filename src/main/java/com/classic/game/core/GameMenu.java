@@ -1088,7 +1088,6 @@ public final class GameMenu {
                     pendingAction = 12;
                     pressedLayer = 13;
                     pressedObject = 3;
-                    notEnoughGold = false;
                     fromCoinShop = false;
                 }
                 break;
@@ -1629,6 +1628,8 @@ public final class GameMenu {
         }
         switch (screen) {
             case 1:
+                // The shortage dialog keeps its text until its cancel's action 12 has faded here.
+                notEnoughGold = false;
                 GameCanvas.scrollOffset = 0;
                 stageSelTab = 0;
                 stagePage = 0;

@@ -46,17 +46,26 @@ public class Job07DeathTest extends StageWalk {
 				runUntil(() -> GameCanvas.gameState == 11 && GameMenu.screen == 12, 15000));
 	}
 
+	/** Giving up has led to the stage select; back to the main menu, the boss stage, and death again. */
+	private void gaveUpThenDieAgain() throws InterruptedException {
+		assertTrue("giving up leads to the stage select", runUntil(() -> GameCanvas.gameState == 11 && GameMenu.screen == 1, 20000));
+		tapObject(1, 16);
+		assertTrue(runUntil(() -> GameCanvas.menuMode == 0 && !GameMenu.fadeActive, 15000));
+		toBossStage();
+		die();
+	}
+
 	@Test
 	public void giveUpThenReviveForGold() throws Exception {
 		toMainMenu();
 		toBossStage();
 		die();
 		tap(267, 425);
-		assertTrue("giving up leads to the stage select", runUntil(() -> GameCanvas.gameState == 11 && GameMenu.screen == 1, 20000));
-		tapObject(1, 16);
-		assertTrue(runUntil(() -> GameCanvas.menuMode == 0 && !GameMenu.fadeActive, 15000));
-		toBossStage();
-		die();
+		gaveUpThenDieAgain();
+		tap(117, 425);
+		assertEquals("too little gold to revive: the shortage dialog", 13, GameMenu.screen);
+		tap(267, 425);
+		gaveUpThenDieAgain();
 		GameCanvas.gold = 10000;
 		tap(117, 425);
 		assertTrue("revived", runUntil(() -> GameCanvas.gameState == 3, 20000));
