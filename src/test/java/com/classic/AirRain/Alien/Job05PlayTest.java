@@ -9,7 +9,6 @@ import com.classic.game.core.ActorController;
 import com.classic.game.core.BattleUnit;
 import com.classic.game.core.Bullet;
 import com.classic.game.core.GameCanvas;
-import com.classic.game.core.GameMenu;
 import com.classic.game.core.ShooterMonster;
 
 import java.util.function.Predicate;
@@ -30,10 +29,7 @@ public class Job05PlayTest extends StageWalk {
 
 	@Test
 	public void aStagePlays() throws Exception {
-		toStageSelect();
-		tap(107, 210);
-		assertTrue(runUntil(() -> GameMenu.screen == 3, 10000));
-		startFromFighterSelect();
+		toFirstStage();
 		passTutorial();
 		BattleUnit player = GameCanvas.player;
 		int x = player.posX;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.classic.game.core.GameCanvas;
-import com.classic.game.core.GameMenu;
 import com.classic.game.core.StoryScene;
 
 import org.junit.Test;
@@ -14,10 +13,7 @@ public class Job18StoryTest extends StageWalk {
 
 	@Test
 	public void theChoiceDecidesTheLineThatFollows() throws Exception {
-		toStageSelect();
-		tap(107, 210);
-		assertTrue(runUntil(() -> GameMenu.screen == 3, 10000));
-		startFromFighterSelect();
+		toFirstStage();
 		passTutorial();
 		assertTrue("the story trigger opens the dialog", runUntil(() -> GameCanvas.gameState == 9, 60000));
 		assertEquals(0, GameCanvas.dialogTextId);

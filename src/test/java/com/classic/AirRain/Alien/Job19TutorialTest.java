@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.classic.game.core.BattleUnit;
 import com.classic.game.core.GameCanvas;
-import com.classic.game.core.GameMenu;
 
 import org.junit.Test;
 
@@ -14,10 +13,7 @@ public class Job19TutorialTest extends StageWalk {
 
 	@Test
 	public void hintsAdvanceOnTheHighlightedButtons() throws Exception {
-		toStageSelect();
-		tap(107, 210);
-		assertTrue(runUntil(() -> GameMenu.screen == 3, 10000));
-		startFromFighterSelect();
+		toFirstStage();
 		assertTrue("the tutorial starts on stage 1", GameCanvas.tutorialActive);
 		for (int i = 0; i < 4 && GameCanvas.tutorialStep < 4; i++) {
 			tap(192, 200);

@@ -18,6 +18,14 @@ public abstract class StageWalk extends MenuHost {
 		assertTrue(runUntil(() -> GameCanvas.gameState == 11 && GameMenu.screen == 1 && !GameMenu.fadeActive, 15000));
 	}
 
+	/** From the intro into stage 1: the stage select, its first slot, the fighter select's Start. */
+	protected void toFirstStage() throws InterruptedException {
+		toStageSelect();
+		tap(107, 210);
+		assertTrue(runUntil(() -> GameMenu.screen == 3, 10000));
+		startFromFighterSelect();
+	}
+
 	/** On stage 1: the four hints (a tap each), then the button hints, each on its button. */
 	protected void passTutorial() throws InterruptedException {
 		for (int i = 0; i < 4 && GameCanvas.tutorialStep < 4; i++) {
