@@ -28,9 +28,8 @@ public final class AssetPaths {
 
     // Reads lines until the end of input or a closing html tag; the lines are discarded.
     public static void skipToHtmlEnd() {
-        try {
-            DataInputStream inputStream = GraphicsUtil.openDataStream("/bin/ani/reName");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (DataInputStream inputStream = GraphicsUtil.openDataStream("/bin/ani/reName");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             while (true) {
                 String line = reader.readLine();
                 if (line != null && line.indexOf("</HTML>") == -1) {

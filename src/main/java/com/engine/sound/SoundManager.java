@@ -32,14 +32,14 @@ public final class SoundManager
 		SoundVolume.level = 2 > SoundVolume.maxLevel ? SoundVolume.maxLevel : 2;
 
 		// Loading the same key twice keeps the later sound id.
-		soundEffects.loadSound(R.string.app_name, SoundIds.appName);
+		soundEffects.loadSound(R.raw.app_name, SoundIds.appName);
 		soundEffects.loadSound(com.classic.AirRain.Alien.R.raw.fire, SoundIds.fire);
 		soundEffects.loadSound(com.classic.AirRain.Alien.R.raw.die, SoundIds.die);
 		soundEffects.loadSound(com.classic.AirRain.Alien.R.raw.fire, SoundIds.fire);
 		soundEffects.loadSound(com.classic.AirRain.Alien.R.raw.money, SoundIds.money);
 		soundEffects.loadSound(com.classic.AirRain.Alien.R.raw.daodan, SoundIds.daodan);
 		soundEffects.loadSound(com.classic.AirRain.Alien.R.raw.warning, SoundIds.warning);
-		soundEffects.loadSound(R.string.hello, SoundIds.hello);
+		soundEffects.loadSound(R.raw.hello, SoundIds.hello);
 		soundEffects.loadSound(com.classic.AirRain.Alien.R.raw.goumai, SoundIds.goumai);
 		soundEffects.loadSound(com.classic.AirRain.Alien.R.raw.menu, SoundIds.menu);
 		soundEffects.loadSound(com.classic.AirRain.Alien.R.raw.shengji, SoundIds.shengji);

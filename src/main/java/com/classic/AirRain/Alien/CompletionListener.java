@@ -26,7 +26,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener
 			videoView.completionListener.onCompletion(videoView.mediaPlayer);
 		}
 
-		// Finishes the first VideoSurfaceDemo and then notifies SoundManager. If instance is null,
+		// Finishes the latest VideoSurfaceDemo and then notifies SoundManager. If instance is null,
 		// this throws NullPointerException.
 		VideoSurfaceDemo.instance.finish();
 		SoundManager.resumeMusic();

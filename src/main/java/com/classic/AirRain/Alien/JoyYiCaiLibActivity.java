@@ -75,8 +75,8 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 	public static boolean exiting = false;
 
 	/**
-	 * Holds the first instance created. onCreate sets it only while it is null, and the service
-	 * getters and view tasks use it instead of this.
+	 * Holds the latest instance created. onCreate sets it, and the service getters and view tasks
+	 * use it instead of this.
 	 */
 	public static Activity sActivity;
 	public FrameLayout overlayLayout;
@@ -141,7 +141,7 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 	public final boolean openUrl(String url)
 			throws ConnectionNotFoundException 
 	{
-		if (url.startsWith("http://")) 
+		if (url.startsWith("http://") || url.startsWith("https://")) 
 		{
 			Uri uri = Uri.parse(url);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -265,12 +265,10 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		// Only the first instance calls super.onCreate and becomes sActivity. All window setup
-		// below applies to that first instance.
-		if (sActivity == null) {
-			super.onCreate(savedInstanceState);
-			sActivity = this; // 初始化一个静态activity实例，
-		}
+		// Every instance calls super.onCreate and becomes sActivity, so a recreated activity is the
+		// one that all window setup below applies to.
+		super.onCreate(savedInstanceState);
+		sActivity = this; // 初始化一个静态activity实例，
 		
 		// requestWindowFeature must come before any content is set, so it precedes the core setup
 		// that may create views.
@@ -318,10 +316,12 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 
 		ServiceManager.init(sActivity);
 
-		// CoreManager is a singleton, so a later onCreate reuses an existing content panel instead
+		// CoreManager is a singleton, so a later onCreate shows the existing content panel instead
 		// of creating another.
 		if (coreManager.getContentPanel() == null) {
 			coreManager.createContentPanel();
+		} else {
+			showView(coreManager.getContentPanel());
 		}
 
 		sActivity.getWindow().setBackgroundDrawable(null);
@@ -337,6 +337,10 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The content panel outlives this activity and is shown again by the next one.
+		if (overlayLayout != null) {
+			overlayLayout.removeAllViews();
+		}
 		HualeFacade.Instance().onDestroy();
 
 		CzPlugin.release();

@@ -15,11 +15,11 @@ final class SurfaceCallback implements SurfaceHolder.Callback
 	@Override
 	public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
 	{
-		// Records the new surface size. Playback starts here only when the player is ready and the
-		// size equals the video's, the case PreparedListener defers.
+		// Records the new surface size. Playback starts here only when the player is ready, start
+		// was asked for and the size equals the video's, the case PreparedListener defers.
 		videoView.surfaceWidth = width;
 		videoView.surfaceHeight = height;
-		if (videoView.mediaPlayer != null && videoView.isReady &&
+		if (videoView.mediaPlayer != null && videoView.isReady && videoView.startWhenPrepared &&
 				videoView.videoWidth == width && videoView.videoHeight == height)
 		{
 			if (videoView.seekWhenPrepared != 0)
@@ -28,6 +28,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback
 				VideoView.access$3700(videoView);
 			}
 			videoView.mediaPlayer.start();
+			VideoView.access$3900(videoView);
 			if (videoView.mediaController != null)
 			{
 				videoView.mediaController.show();

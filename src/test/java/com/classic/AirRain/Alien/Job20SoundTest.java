@@ -8,6 +8,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import com.engine.sound.SoundIds;
 import com.engine.sound.SoundManager;
 import com.engine.sound.SoundVolume;
 
@@ -19,7 +20,8 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Job 20: menu music on the menu, the select effect on a tap, at the volume step taken from the
- * system music volume. (A stage's music comes from its story script, job 18.)
+ * system music volume; every effect the game loads is a sound. (A stage's music comes from its
+ * story script, job 18.)
  */
 public class Job20SoundTest extends MenuHost {
 
@@ -42,5 +44,14 @@ public class Job20SoundTest extends MenuHost {
 		tapObject(0, 5);
 		ShadowSoundPool.Playback select = effects.getResourcePlaybacks(R.raw.xuanz).get(0);
 		assertEquals(2 / 6f, select.leftVolume, 0.001f);
+		for (int key = SoundIds.appName; key <= SoundIds.select; key++) {
+			effects.clearPlayed();
+			SoundManager.soundEffects.playSound(key, 1);
+			boolean sound = false;
+			for (Field raw : R.raw.class.getFields()) {
+				sound |= effects.wasResourcePlayed(raw.getInt(null));
+			}
+			assertTrue("effect " + key + " plays a raw sound", sound);
+		}
 	}
 }

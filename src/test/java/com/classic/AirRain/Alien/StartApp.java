@@ -16,8 +16,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * -Dsteps, separated by ';', and writes the J2ME screen (384x640) to target/screens/NN.png at the
  * start and after each step. Steps: "tap X Y" and "drag X1 Y1 X2 Y2" in J2ME coordinates, "key
  * NAME" (back, menu, up, down, left, right, fire, 0-9, star, pound), "wait MS", "ok" / "cancel" on
- * the open dialog, "pause" / "resume" (the app goes to the background and comes back). When the
- * app calls System.exit, the start writes the last screen and ends.
+ * the open dialog, "pause" / "resume" (the app goes to the background and comes back), "recreate"
+ * (the activity is made anew, as on rotation). When the app calls System.exit, the start writes the
+ * last screen and ends.
  */
 public class StartApp extends AppHost {
 
@@ -69,6 +70,10 @@ public class StartApp extends AppHost {
 				break;
 			case "resume":
 				controller.restart().resume();
+				break;
+			case "recreate":
+				controller.recreate();
+				activity = controller.get();
 				break;
 			case "ok":
 			case "cancel":
