@@ -338,7 +338,7 @@ public final class BattleUnit extends ActorController {
             // A hit lowers the first slot's value by one, if above zero, and stats are then
             // recomputed from the lower value.
             ShortBox firstSlot = this.slots[0];
-            if (firstSlot.value > 0) {
+            if (firstSlot != null && firstSlot.value > 0) {
                --firstSlot.value;
                slotDowngraded = true;
             }
@@ -889,6 +889,10 @@ public final class BattleUnit extends ActorController {
 
       for(byte i = 0; i < this.slots.length; ++i) {
          ShortBox slot = this.slots[i];
+         // A slot stays empty when the character's column 3 is negative (initUnit).
+         if (slot == null) {
+            continue;
+         }
          short[] bonus = GameDataLoader.nodeLinksD[slot.value];
          this.stats[1] += bonus[1];
          this.stats[2] += bonus[2];

@@ -86,6 +86,12 @@ public final class CloudFireflyEffect {
                 if (fireflyImage == null) {
                     fireflyImage = GraphicsUtil.loadImage("firefly");
                 }
+                // With no image, the effect turns itself off as the clouds do.
+                if (fireflyImage == null) {
+                    disableEffect((byte) 1);
+                    fireflyLoaded = false;
+                    return;
+                }
                 for (i = 0; i < 10; i++) {
                     fireflyExtra[i][1] = 0;
                     fireflyExtra[i][0] = 0;

@@ -54,19 +54,20 @@ public final class Follower extends ActorController {
         int dx = this.target.posX - this.posX;
         int dy = this.target.posY - this.posY;
         // Closes a quarter of the gap, rounded away from zero, so any nonzero gap moves at least
-        // 1. For example, a dx of 10 gives 3 and a dx of -10 gives -4.
-        this.posX = (short) (this.posX + (dx > 0 ? dx + 3 >> 2 : dx - 3 >> 2));
-        this.posY = (short) (this.posY + (dy > 0 ? dy + 3 >> 2 : dy - 3 >> 2));
+        // 1 and a closed gap moves 0. For example, a dx of 10 gives 3 and a dx of -10 gives -4.
+        this.posX = (short) (this.posX + (dx >= 0 ? dx + 3 >> 2 : dx - 3 >> 2));
+        this.posY = (short) (this.posY + (dy >= 0 ? dy + 3 >> 2 : dy - 3 >> 2));
         GameData.loadedPages[this.pageIndex].advance(this.animType, this.animState);
+        // The entry index is resolved on the first call after frame was reset to -1, and the
+        // timers are sized for that entry before any of them is read.
+        if (this.frame < 0) {
+            this.frame = (short) (this.animType * 3 + 16);
+            this.frame = (short) (this.frame + this.phase);
+            this.timers = new short[BulletData.emitters[this.frame].length];
+        }
         for (int i = 0; i < this.timers.length; i++) {
-            // A negative timer fires its slot and is reloaded from column 1 of the entry. The
-            // entry index is resolved only on the first firing after frame was reset to -1.
+            // A negative timer fires its slot and is reloaded from column 1 of the entry.
             if (this.timers[i] < 0) {
-                if (this.frame < 0) {
-                    this.frame = (short) (this.animType * 3 + 16);
-                    this.frame = (short) (this.frame + this.phase);
-                    this.timers = new short[BulletData.emitters[this.frame].length];
-                }
                 Bullet.firePattern(this, BulletData.emitters[this.frame][i][0], true);
                 this.timers[i] = BulletData.emitters[this.frame][i][1];
                 continue;

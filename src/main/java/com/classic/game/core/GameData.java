@@ -42,10 +42,9 @@ public final class GameData{
 
 	/** 加载数据 */
 	public static void loadIndex()  {
-		try {
-			// Fields are read in sequence with no tags, so this order must match the file layout
-			// exactly. The offset table holds segmentCount + 1 entries.
-			DataInputStream stream = openStream(AssetPaths.configFile);
+		// Fields are read in sequence with no tags, so this order must match the file layout
+		// exactly. The offset table holds segmentCount + 1 entries.
+		try (DataInputStream stream = openStream(AssetPaths.configFile)) {
 			segmentCount = stream.readByte();
 			segmentOffsets = new int[segmentCount + 1];
 			for (int i = 0; i < segmentOffsets.length; i++)
@@ -86,17 +85,14 @@ public final class GameData{
 				spriteMasks[i] = stream.readByte();
 				spriteLayers[i] = stream.readByte();
 			}
-
-			stream.close();
 		} catch (Exception e) {
 			// A failure keeps whatever was read up to that point, and the bullet tables below are
 			// still loaded.
 			e.printStackTrace();
 		}
 
-		try {
-			// 读取子弹数据
-			DataInputStream stream = new DataInputStream(GraphicsUtil.openResource(AssetPaths.flyerFile));
+		// 读取子弹数据
+		try (DataInputStream stream = new DataInputStream(GraphicsUtil.openResource(AssetPaths.flyerFile))) {
 			BulletData.patterns = BulletData.readTables(stream);
 			BulletData.emitters = BulletData.readTables(stream);
 		} catch (Exception e) {
@@ -155,8 +151,7 @@ public final class GameData{
 			if ((pageid < 0) || (loadedPages[pageid] != null)) {
 				return;
 			}
-			try {
-				DataInputStream in = openStream(AssetPaths.animationFile);
+			try (DataInputStream in = openStream(AssetPaths.animationFile)) {
 				// The first call parses the header and counts its bytes (2 + 2 + 4 per offset).
 				// Later calls skip that many bytes and use the cached tables.
 				if (pageOffsetBytes != 0) {
@@ -214,7 +209,6 @@ public final class GameData{
 					cur = todo[i];
 					loadedTiles[todo[i]] = Tile.readTile(in);
 				}
-				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

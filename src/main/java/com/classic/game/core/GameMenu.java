@@ -1081,6 +1081,7 @@ public final class GameMenu {
                             setScreen(7);
                         }
                         notEnoughGold = false;
+                        buyingFullUpgrade = false;
                         break;
                     }
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);

@@ -249,9 +249,9 @@ public final class PathMonster extends ActorController {
                     this.posY = (short) (this.posY + this.stepY);
                 } else if (this.isFlagSet(1024)) {
                     if (this.pathIndex <= 0) {
-                        // The first path starts only after the opening action reports done. The
-                        // screen position at that moment is recorded.
-                        if (this.steer(true)) {
+                        // The first path starts only after the opening action reports done, and only
+                        // if there is a path. The screen position at that moment is recorded.
+                        if (this.steer(true) && this.stageCount > 0) {
                             this.setPath((byte) 1);
                             this.turnX = (short) (this.posY - GameCanvas.cameraY);
                             this.turnY = (short) (this.posX - GameCanvas.cameraX);

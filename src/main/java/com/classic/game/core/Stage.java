@@ -162,11 +162,13 @@ public final class Stage {
 				}
 				//标记为演员生成
 				else if (GameData.hasFlag(actorID, 16)) {
-					// The controller comes from the first flag-16 frame only. Every such frame
-					// still gets its own actor.
+					// The controller comes from the first flag-16 frame whose kind makes an actor.
+					// Every such frame still gets its own actor.
 					if (controller == null) {
 						controller = GameCanvas.newActorOfType(actorID);
-						controller.setData(frames[id]);
+						if (controller != null) {
+							controller.setData(frames[id]);
+						}
 					}
 					GameCanvas.actors[id] = GameCanvas.newActorOfType(actorID);
 					if(GameCanvas.actors[id] != null){

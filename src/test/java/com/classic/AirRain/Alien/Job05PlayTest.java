@@ -15,7 +15,7 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 
-/** Job 5: the fighter is dragged and fires, the wingman follows and fires, enemies shoot and die. */
+/** Job 5: the fighter is dragged and fires, the wingman follows (and rests with it) and fires, enemies shoot and die. */
 public class Job05PlayTest extends StageWalk {
 
 	private static boolean anyBullet(Predicate<Bullet> which) {
@@ -60,6 +60,11 @@ public class Job05PlayTest extends StageWalk {
 			run(1000);
 		}
 		assertTrue("kills score", runUntil(() -> GameCanvas.levelKills > 0 && GameCanvas.levelScore > 0, 20000));
+		run(1000);
+		for (int i = 0; i < 10; i++) {
+			run(50);
+			assertEquals("the wingman rests on the still fighter", player.posX, player.pet.posX);
+		}
 		int shown = screen().getRGB(20, 12);
 		assertTrue("the HUD's health bar is red", (shown >> 16 & 255) > 150 && (shown & 255) < 100);
 	}

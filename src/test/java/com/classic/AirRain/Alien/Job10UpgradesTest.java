@@ -3,12 +3,16 @@ package com.classic.AirRain.Alien;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.classic.game.core.BattleUnit;
 import com.classic.game.core.GameCanvas;
 import com.classic.game.core.GameMenu;
 
 import org.junit.Test;
 
-/** Job 10: skill levels bought with gold at rising costs, the shortage dialog, the 10000-gold full upgrade. */
+/**
+ * Job 10: skill levels bought with gold at rising costs, the shortage dialog, the 10000-gold full
+ * upgrade; a full upgrade cancelled leaves the shop's purchases as they are.
+ */
 public class Job10UpgradesTest extends AppHost {
 
 	@Test
@@ -29,6 +33,28 @@ public class Job10UpgradesTest extends AppHost {
 
 		GameCanvas.gold = 10000;
 		MenuHost.tapObject(4, 7);                          // select skill 1, open its page
+		MenuHost.tapObject(4, 17);
+		assertTrue("skill page", runUntil(() -> GameMenu.screen == 5 && !GameMenu.fadeActive, 15000));
+		MenuHost.tapObject(5, 6);                          // the full upgrade, cancelled
+		assertTrue(runUntil(() -> GameMenu.screen == 13, 5000));
+		MenuHost.tapObject(13, 3);
+		assertTrue(runUntil(() -> GameMenu.screen == 5, 5000));
+		MenuHost.tapObject(5, 7);                          // upgrades, its shop, three bombs
+		assertTrue(runUntil(() -> GameMenu.screen == 4 && !GameMenu.fadeActive, 15000));
+		MenuHost.tapObject(4, 16);
+		assertTrue("shop", runUntil(() -> GameMenu.screen == 7 && !GameMenu.fadeActive, 15000));
+		int bombs = BattleUnit.itemCounts[8];
+		MenuHost.tapObject(7, 9);
+		MenuHost.tapObject(7, 9);
+		assertTrue(runUntil(() -> GameMenu.screen == 13, 5000));
+		MenuHost.tapObject(13, 2);
+		assertEquals(bombs + 3, BattleUnit.itemCounts[8]);
+		assertTrue("no full upgrade", GameMenu.skillLevels[1] < 5);
+		assertEquals(7000, GameCanvas.gold);
+
+		GameCanvas.gold = 10000;
+		MenuHost.tapObject(7, 15);                         // back to upgrades, skill 1's page again
+		assertTrue(runUntil(() -> GameMenu.screen == 4 && !GameMenu.fadeActive, 15000));
 		MenuHost.tapObject(4, 17);
 		assertTrue("skill page", runUntil(() -> GameMenu.screen == 5 && !GameMenu.fadeActive, 15000));
 		MenuHost.tapObject(5, 6);
