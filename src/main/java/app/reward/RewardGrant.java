@@ -47,7 +47,7 @@ public final class RewardGrant {
             if (rewardIndex == 2) {
                 GameCanvas.gold += 30000;
                 GameCanvas.totalCoins += 30000;
-                GameMenu.tutorialShown = true;
+                GameMenu.doubleGold = true;
             }
             if (rewardIndex == 3) {
                 GameMenu.skillLevels[0] = 5;

@@ -353,7 +353,7 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 		// go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// With a menu open, back runs the menu's pending action instead of quitting.
-			if (GameCanvas.menuClicks > 0) {
+			if (GameCanvas.menuDepth > 0) {
 				GameMenu.handleBack();
 			} else {
 				quitGame();

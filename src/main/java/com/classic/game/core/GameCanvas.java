@@ -79,8 +79,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int enterY;
     private static byte enterFlag;
     private static Image splashImage;
-    private static Image splashImageRef;
-    private static Image splashImageAlt;
+    private static Image secondSplashImage;
+    private static Image shownSplashImage;
     private static String dialogString;
     private static int dialogSignCount;
     private static short[] dialogSigns;
@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static GameCanvas instance = null;
     public static long lastFrameMs = 0L;
     public static long fpsWindowStart = 0L;
-    public static Image[] menuImages = new Image[8];
+    public static Image[] tutorialImages = new Image[8];
     public static int tutorialIndex = 0;
     public static boolean paused = false;
     public static boolean spareFlagA = false;
@@ -124,13 +124,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int followStepY = 15;
     public static int touchX = -1;
     public static int touchY = -1;
-    public static boolean stageFlag = false;
+    public static boolean stageFailed = false;
     /**
      * Indexed by tutorialIndex - 4. Each pair is the group and item passed to LevelData.getBounds.
      */
     public static final short[][][] TUTORIAL_BUTTONS = {{{8, 10}}, {{8, 9}}, {{8, 9}}, {{8, 11}}};
     public static boolean tutorialButtonHit = false;
-    public static int[] heroValues = {2, 5, 8};
+    public static int[] maxLevels = {2, 5, 8};
     static int spareCounter = 0;
     public static byte loadIndex = 0;
     public static short[] spareRect = new short[4];
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean menuTransition = false;
     public static int menuTransitionTick = 0;
     private static byte[][] introFrames = null;
-    public static byte[] spareFrameA = new byte[2];
+    public static byte[] bossPreviewFrame = new byte[2];
     public static byte[] tutorialFrame = new byte[2];
     public static int spareValue = 10;
     public static boolean firstLaunch = true;
@@ -152,7 +152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int introPhase = -1;
     public static int introTitlePhase = 0;
     public static boolean firstMenuEntry = true;
-    public static int menuClicks = 0;
+    public static int menuDepth = 0;
     public static byte spareByte = 0;
     public static Image introPageImage = null;
     public static boolean introSkipped = false;
@@ -249,8 +249,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte messageTick = 0;
     public static short[] messageRect = new short[4];
     public static byte messageAction = -1;
-    public static boolean resultFlagA = false;
-    public static boolean resultFlagB = false;
+    public static boolean prizeSpun = false;
+    public static boolean reelSlowing = false;
     public static short resultTickA = 0;
     public static short resultTickB = 0;
     public static int resultCountA = 0;
@@ -442,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Leaves play for the menu: releases the level, its actors, the play list and the bullets,
      * and drops the player.
      */
-    public static void initialize() {
+    public static void releaseStage() {
         focusActor = null;
         if (level != null) {
             level.release();
@@ -493,7 +493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             GameMenu.selectSlot(-1);
         }
-        BattleUnit.maxLevel = heroValues[GameMenu.selectedFighter];
+        BattleUnit.maxLevel = maxLevels[GameMenu.selectedFighter];
         dirtyState = 0;
         loadStage(mode);
     }
@@ -1013,11 +1013,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Picks a table row with a weighted roll: 9 looks for ids 6 to 8, 7 and 8 look for ids 3 to 5,
+     * Picks a prize slot with a weighted roll: 9 looks for ids 6 to 8, 7 and 8 look for ids 3 to 5,
      * and anything else for ids 0 to 2. Each comparison draws a fresh random id, so a match is not
-     * certain, and row 1 is returned when none matches.
+     * certain, and slot 1 is returned when none matches.
      */
-    public static int pickRankIndex(int[] ids) {
+    public static int pickPrizeIndex(int[] ids) {
         short roll = GraphicsUtil.randomShort(0, 9);
         int i;
         if (roll == 9) {
@@ -1061,15 +1061,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         return actor;
     }
 
-    public static void unloadMenuImages() {
-        menuImages[0] = null;
-        menuImages[1] = null;
-        menuImages[2] = null;
-        menuImages[3] = null;
-        menuImages[4] = null;
-        menuImages[5] = null;
-        menuImages[6] = null;
-        menuImages[7] = null;
+    public static void unloadTutorialImages() {
+        tutorialImages[0] = null;
+        tutorialImages[1] = null;
+        tutorialImages[2] = null;
+        tutorialImages[3] = null;
+        tutorialImages[4] = null;
+        tutorialImages[5] = null;
+        tutorialImages[6] = null;
+        tutorialImages[7] = null;
     }
 
     /**
@@ -1084,8 +1084,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (gameState) {
             case 0:
                 splashImage = null;
-                splashImageRef = null;
-                splashImageAlt = null;
+                secondSplashImage = null;
+                shownSplashImage = null;
                 break;
             case 1:
                 if (next != 15) {
@@ -1172,7 +1172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (next) {
             case 0:
                 splashImage = GraphicsUtil.loadImage("play");
-                splashImageRef = GraphicsUtil.loadImage("langtian");
+                secondSplashImage = GraphicsUtil.loadImage("langtian");
                 break;
             case 1:
                 if (gameState != 15) {
@@ -1187,7 +1187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Input.clear();
                     menuIndex = 0;
                     // The main menu is depth 0 for the back key, whatever path led back to it.
-                    menuClicks = 0;
+                    menuDepth = 0;
                     // Coming back with resumeMenu set skips the intro and its images and keeps the
                     // current menuMode.
                     if (GameMenu.stateEntered) {
@@ -1989,7 +1989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             player.levelDone = false;
         }
         BattleUnit.lowHpLatched = false;
-        stageFlag = false;
+        stageFailed = false;
         if (stageId == 0) {
             tutorialStep = 0;
             BattleUnit.advanced = false;
@@ -2380,17 +2380,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // which wins at tick 30 because it is assigned last. The menu opens after tick
                     // 60.
                     if (splashTick <= 30) {
-                        splashImageAlt = splashImage;
+                        shownSplashImage = splashImage;
                     }
                     if (splashTick >= 30) {
-                        splashImageAlt = splashImageRef;
+                        shownSplashImage = secondSplashImage;
                     }
                     if (splashTick > 60) {
                         setState((byte) 1);
                     }
                     if (gameState == 0) {
                         fillScreen(g, 16777215);
-                        g.drawImage(splashImageAlt, 192, 320, 3);
+                        g.drawImage(shownSplashImage, 192, 320, 3);
                         splashTick++;
                     }
                     break;
@@ -2402,23 +2402,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (Input.pressed(20608)) {
                                 switch (menuIndex) {
                                     case 0:
-                                        menuClicks++;
+                                        menuDepth++;
                                         startPressed = true;
                                         GameMenu.startFade(11, 4);
                                         GameMenu.setScreen(1);
                                         break;
                                     case 1:
-                                        menuClicks++;
+                                        menuDepth++;
                                         GameMenu.startFade(11, 4);
                                         GameMenu.setScreen(2);
                                         break;
                                     case 2:
-                                        menuClicks++;
+                                        menuDepth++;
                                         GameMenu.startFade(11, 4);
                                         GameMenu.setScreen(15);
                                         break;
                                     case 3:
-                                        menuClicks++;
+                                        menuDepth++;
                                         GameMenu.startFade(11, 4);
                                         GameMenu.setScreen(16);
                                         HualeFacade.Instance().closeBanner();
@@ -2429,7 +2429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Before this panel opens, any achievement whose threshold is
                                     // already met is granted.
                                     case 4:
-                                        menuClicks++;
+                                        menuDepth++;
                                         GameMenu.achievementPage = 0;
                                         if (!GameMenu.achievementUnlocked[0][0] && GameMenu.stageUnlocked[1]) {
                                             GameMenu.achievementUnlocked[0][0] = true;
@@ -2491,7 +2491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         GameMenu.setScreen(14);
                                         break;
                                     case 5:
-                                        menuClicks++;
+                                        menuDepth++;
                                         GameMenu.startFade(11, 4);
                                         GameMenu.setScreen(17);
                                         break;
@@ -3059,20 +3059,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             // in screenPos.
             if (tutorialActive) {
                 // The eight hint images are requested every frame the tutorial shows.
-                // unloadMenuImages drops them when it ends.
-                menuImages[0] = GraphicsUtil.loadImage("jaio1");
-                menuImages[1] = GraphicsUtil.loadImage("jaio2");
-                menuImages[2] = GraphicsUtil.loadImage("jaio3");
-                menuImages[3] = GraphicsUtil.loadImage("jaio4");
-                menuImages[4] = GraphicsUtil.loadImage("jiaoxue123");
-                menuImages[5] = GraphicsUtil.loadImage("jiaoxue12");
-                menuImages[6] = GraphicsUtil.loadImage("jiaoxue1");
-                menuImages[7] = GraphicsUtil.loadImage("bz4");
+                // unloadTutorialImages drops them when it ends.
+                tutorialImages[0] = GraphicsUtil.loadImage("jaio1");
+                tutorialImages[1] = GraphicsUtil.loadImage("jaio2");
+                tutorialImages[2] = GraphicsUtil.loadImage("jaio3");
+                tutorialImages[3] = GraphicsUtil.loadImage("jaio4");
+                tutorialImages[4] = GraphicsUtil.loadImage("jiaoxue123");
+                tutorialImages[5] = GraphicsUtil.loadImage("jiaoxue12");
+                tutorialImages[6] = GraphicsUtil.loadImage("jiaoxue1");
+                tutorialImages[7] = GraphicsUtil.loadImage("bz4");
                 int action = 0;
                 if (tutorialLastHint) {
                     if (tutorialButtonHit) {
                         tutorialActive = false;
-                        unloadMenuImages();
+                        unloadTutorialImages();
                         tutorialLastHint = false;
                         BattleUnit.tutorialDone = true;
                         break tutorial;
@@ -3101,7 +3101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         tutorialActive = false;
                         GameData.unloadPage((short) 66);
-                        unloadMenuImages();
+                        unloadTutorialImages();
                         break tutorial;
                     }
                     tutorialIndex = tutorialStep;
@@ -3117,7 +3117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameData.loadedPages[66].drawFrame(g, action, tutorialFrame[0], screenPos[tutorialIndex][0], screenPos[tutorialIndex][1], false);
                 GameData.loadedPages[66].advance((short) 0, tutorialFrame);
-                g.drawImage(menuImages[tutorialIndex], 75, 200, 0);
+                g.drawImage(tutorialImages[tutorialIndex], 75, 200, 0);
             }
         }
         if (BattleUnit.offerShown) {

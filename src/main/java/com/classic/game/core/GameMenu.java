@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Image;
 public final class GameMenu {
     public static Image pageImage;
     public static int levelAnimTick;
-    public static Image yzzjBarImg;
-    public static Image nqgpFullImg;
+    public static Image levelPipImage;
+    public static Image skillMaxedImage;
     public static BattleUnit player;
     public static int helpPage;
     public static boolean buyingFullUpgrade;
@@ -74,7 +74,7 @@ public final class GameMenu {
     public static boolean bossMode = false;
     public static boolean shopFromBattle = false;
     // Double gold drop, bought with the 30000-gold pack; kept in the save.
-    public static boolean tutorialShown = false;
+    public static boolean doubleGold = false;
     public static String[] purchasePrompts = {"是否购买小金币包，仅需2元",
             "是否购买中金币包，仅需4元",
             "是否购买大金币包，并可永久开启双倍掉落金币。仅需5元",
@@ -115,8 +115,8 @@ public final class GameMenu {
     public static boolean[][] bossStars = {new boolean[3], new boolean[3], new boolean[3], new boolean[3], new boolean[3],
             new boolean[3]};
     public static short[] skillLevels = new short[5];
-    public static Image[] nqgpImg = new Image[5];
-    public static String[] achievementNames = {"Crystal+", "Fire+", "Armor+", "Defense+", "Slay+"};
+    public static Image[] skillIcons = new Image[5];
+    public static String[] skillNames = {"Crystal+", "Fire+", "Armor+", "Defense+", "Slay+"};
     /**
      * Indexed by skill level 0..5.
      */
@@ -199,7 +199,7 @@ public final class GameMenu {
     public static int captionWidth;
     public static int captionHeight;
     public static int captionTick;
-    private static Image yzzjImg;
+    private static Image helpImage;
     private static int helpScrollX;
     private static int helpScrollY;
     private static byte[] helpKeys;
@@ -321,7 +321,7 @@ public final class GameMenu {
         captionWidth = 0;
         captionHeight = 0;
         captionTick = 0;
-        yzzjImg = null;
+        helpImage = null;
         helpScrollX = 0;
         helpScrollY = 0;
         helpKeys = new byte[2];
@@ -409,7 +409,7 @@ public final class GameMenu {
     /**
      * Dispatches a tap at (xx, yy) on the current screen. Buttons that open or leave a screen only
      * set pendingAction plus the layer and object to highlight; renderScreen runs the action after
-     * the highlight. menuClicks goes up on each step deeper and down on each back button.
+     * the highlight. menuDepth goes up on each step deeper and down on each back button.
      * handleBack picks its button from that depth, so every increment here needs its matching
      * decrement.
      */
@@ -467,7 +467,7 @@ public final class GameMenu {
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 16))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
-                        GameCanvas.menuClicks--;
+                        GameCanvas.menuDepth--;
                         buttonPressed = true;
                         pendingAction = 2;
                         pressedLayer = 1;
@@ -485,9 +485,9 @@ public final class GameMenu {
                         GameCanvas.showMessage((byte) 0, "Locked, complete the previous level first!");
                         break;
                     }
-                    // Entering from a slot raises menuClicks to the fighter select level, which
+                    // Entering from a slot raises menuDepth to the fighter select level, which
                     // handleBack reads as depth 2.
-                    GameCanvas.menuClicks++;
+                    GameCanvas.menuDepth++;
                     startFade(3, 1);
                     break;
                 }
@@ -498,7 +498,7 @@ public final class GameMenu {
                         GameCanvas.showMessage((byte) 0, "Locked, complete the previous level first!");
                         break;
                     }
-                    GameCanvas.menuClicks++;
+                    GameCanvas.menuDepth++;
                     startFade(3, 1);
                     break;
                 }
@@ -509,7 +509,7 @@ public final class GameMenu {
                         GameCanvas.showMessage((byte) 0, "Locked, complete the previous level first!");
                         break;
                     }
-                    GameCanvas.menuClicks++;
+                    GameCanvas.menuDepth++;
                     startFade(3, 1);
                     break;
                 }
@@ -520,14 +520,14 @@ public final class GameMenu {
                         GameCanvas.showMessage((byte) 0, "Locked, complete the previous level first!");
                         break;
                     }
-                    GameCanvas.menuClicks++;
+                    GameCanvas.menuDepth++;
                     startFade(3, 1);
                 }
                 break;
             case 2:
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(2, 9)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 2;
@@ -567,7 +567,7 @@ public final class GameMenu {
                         pressedObject = 10;
                     }
                     if (bossLevel < 6 && modeUnlocked[bossLevel]) {
-                        GameCanvas.menuClicks++;
+                        GameCanvas.menuDepth++;
                         bossMode = true;
                         startFade(3, 1);
                         break;
@@ -602,21 +602,21 @@ public final class GameMenu {
                             startFade(-1, 2);
                             bossMode = false;
                         }
-                        GameCanvas.menuClicks = 0;
+                        GameCanvas.menuDepth = 0;
                     } else {
                         GameCanvas.showMessage((byte) 0, "Select a fighter!");
                     }
                 }
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, 15)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 18;
                     pressedLayer = 3;
                     pressedObject = 15;
                 }
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, 14)) && !buttonPressed) {
-                    GameCanvas.menuClicks++;
+                    GameCanvas.menuDepth++;
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
                     // Tells action 20 to return to fighter select.
@@ -626,7 +626,7 @@ public final class GameMenu {
                     pressedObject = 14;
                 }
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, 13)) && !buttonPressed) {
-                    GameCanvas.menuClicks++;
+                    GameCanvas.menuDepth++;
                     // Tells action 19 to return to fighter select.
                     upgradesFromHangar = true;
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
@@ -642,14 +642,14 @@ public final class GameMenu {
                 }
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, 18)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 19;
                     pressedLayer = 4;
                     pressedObject = 18;
                 }
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, 17)) && !buttonPressed) {
-                    GameCanvas.menuClicks++;
+                    GameCanvas.menuDepth++;
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
                     pendingAction = 21;
@@ -657,7 +657,7 @@ public final class GameMenu {
                     pressedObject = 17;
                 }
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, 16)) && !buttonPressed) {
-                    GameCanvas.menuClicks++;
+                    GameCanvas.menuDepth++;
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
                     shopFromUpgrades = true;
@@ -713,7 +713,7 @@ public final class GameMenu {
                 }
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(5, 7)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 1;
                     pressedLayer = 5;
@@ -763,7 +763,7 @@ public final class GameMenu {
                 }
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(7, 15)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 20;
                     pressedLayer = 7;
@@ -783,7 +783,7 @@ public final class GameMenu {
                         pressedObject = 6;
                     }
                     clearStageData();
-                    GameCanvas.initialize();
+                    GameCanvas.releaseStage();
                 }
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(9, 5)) && !buttonPressed) {
                     upgradesFromMain = true;
@@ -810,10 +810,10 @@ public final class GameMenu {
                 }
                 break;
             case 10:
-                // The spin works once per result; shufflePrizes clears resultFlagA.
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(10, 10)) && !GameCanvas.resultFlagA) {
+                // The spin works once per result; shufflePrizes clears prizeSpun.
+                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(10, 10)) && !GameCanvas.prizeSpun) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
-                    GameCanvas.resultFlagA = true;
+                    GameCanvas.prizeSpun = true;
                     // This is the right edge of the reel window: 81 + 223 = 304.
                     slotStartX = reelClip[0] + reelClip[2];
                     // The prize is granted at the tap, before the reel stops, and prize ids 0..8
@@ -876,7 +876,7 @@ public final class GameMenu {
                     GameCanvas.submitScore(GameCanvas.levelScore);
                     // Clearing normal stage n below 6 unlocks boss n, and clearing any stage below
                     // 7 unlocks stage n + 1.
-                    if (!GameCanvas.stageFlag) {
+                    if (!GameCanvas.stageFailed) {
                         if (GameCanvas.stageId < 6) {
                             modeUnlocked[GameCanvas.stageId] = true;
                         }
@@ -885,12 +885,12 @@ public final class GameMenu {
                         }
                     }
                     SaveData.save("mrwj_SCORE");
-                    if (!GameCanvas.stageFlag) {
+                    if (!GameCanvas.stageFailed) {
                         // Normal stages 0..6 move straight on to the next stage. Boss stages 8..12
                         // move on only when the next boss is unlocked (stage 9 checks
                         // modeUnlocked[2] for stage 10) and otherwise go to boss select. Stage 7
                         // returns to stage select and stage 13 to boss select.
-                        if (!GameCanvas.stageFlag && GameCanvas.stageId != 7 && GameCanvas.stageId != 13) {
+                        if (!GameCanvas.stageFailed && GameCanvas.stageId != 7 && GameCanvas.stageId != 13) {
                             if (GameCanvas.stageId < 7) {
                                 selectedStage = (byte) (GameCanvas.stageId + 1);
                                 startFade(-1, 2);
@@ -1095,7 +1095,7 @@ public final class GameMenu {
             case 14:
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(14, 6)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 14;
@@ -1155,7 +1155,7 @@ public final class GameMenu {
                 }
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(15, 6)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 15;
@@ -1165,7 +1165,7 @@ public final class GameMenu {
             case 16:
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(16, 6)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 16;
@@ -1175,7 +1175,7 @@ public final class GameMenu {
             case 17:
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(17, 4)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 17;
@@ -1242,7 +1242,7 @@ public final class GameMenu {
                 }
                 break;
             case 2:
-                drawLevelSelect(graphics);
+                drawBossSelect(graphics);
                 break;
             case 3: {
                 LevelData.drawLayer(graphics, (short) 3);
@@ -1310,14 +1310,14 @@ public final class GameMenu {
                 if (selectedSkill != -1) {
                     LevelData.drawObject(graphics, (short) 4, selectedSkill + 6);
                 } else {
-                    // -1 means no skill chosen yet. It becomes 0 so that nqgpImg, achievementNames
+                    // -1 means no skill chosen yet. It becomes 0 so that skillIcons, skillNames
                     // and the other tables below are never indexed with -1. That first frame draws
                     // no selection highlight.
                     selectedSkill = 0;
                 }
                 for (short i = 0; i < 5; i++) {
                     if (skillLevels[i] == 5) {
-                        LevelData.drawImage(graphics, nqgpFullImg, LevelData.getBounds(4, i + 52));
+                        LevelData.drawImage(graphics, skillMaxedImage, LevelData.getBounds(4, i + 52));
                     }
                 }
                 for (short skill = 0; skill < 5; skill++) {
@@ -1326,14 +1326,14 @@ public final class GameMenu {
                     for (; level > 0; level--) {
                         // Skill s at level L lights objects 20 + 5s through 20 + 5s + L - 1; for
                         // example, skill 2 at level 3 lights 30, 31 and 32.
-                        LevelData.drawImage(graphics, yzzjBarImg, LevelData.getBounds(4, skill * 5 + 20 + pip));
+                        LevelData.drawImage(graphics, levelPipImage, LevelData.getBounds(4, skill * 5 + 20 + pip));
                         pip++;
                     }
                 }
-                LevelData.drawImage(graphics, nqgpImg[selectedSkill], LevelData.getBounds(4, 5));
+                LevelData.drawImage(graphics, skillIcons[selectedSkill], LevelData.getBounds(4, 5));
                 // levelPercents is indexed by level 0..5, so level 3 reads 60%.
                 GraphicsUtil.drawWrappedText(graphics,
-                        new StringBuilder(String.valueOf(achievementNames[selectedSkill])).append(levelPercents[skillLevels[selectedSkill]]).toString(),
+                        new StringBuilder(String.valueOf(skillNames[selectedSkill])).append(levelPercents[skillLevels[selectedSkill]]).toString(),
                         (short) 0, LevelData.getBounds(4, 19), 17, 6616574);
                 for (short i = 0; i < 5; i++) {
                     // No cost is shown at level 5, where upgradeCosts has no entry.
@@ -1360,7 +1360,7 @@ public final class GameMenu {
                 LevelData.drawLayer(graphics, (short) 9);
                 break;
             case 10:
-                drawStore(graphics);
+                drawResult(graphics);
                 break;
             case 12:
                 LevelData.drawLayer(graphics, (short) 12);
@@ -1379,18 +1379,18 @@ public final class GameMenu {
                 break;
             }
             case 14:
-                drawSkills(graphics);
+                drawAchievements(graphics);
                 break;
             case 15:
                 LevelData.drawLayer(graphics, (short) 15);
                 if (helpPage == 0) {
                     // Anchor 3 is HCENTER | VCENTER, and (192, 320) is the center of the 384 x 640
                     // screen.
-                    graphics.drawImage(yzzjImg, 192, 320, 3);
+                    graphics.drawImage(helpImage, 192, 320, 3);
                 }
                 break;
             case 16:
-                drawAchievements(graphics);
+                drawRanking(graphics);
                 break;
             case 17:
                 graphics.drawImage(pageImage, 192, 0, 17);
@@ -1468,7 +1468,7 @@ public final class GameMenu {
                         armorMenuOpen = false;
                         break;
                     case 12:
-                        GameCanvas.stageFlag = true;
+                        GameCanvas.stageFailed = true;
                         startFade(1, 1);
                         break;
                     case 13:
@@ -1587,7 +1587,7 @@ public final class GameMenu {
                 GameCanvas.menuExtraImage = null;
                 break;
             case 2:
-                // Boss sprite pages stay loaded only while screen 2 is up. drawLevelSelect reads
+                // Boss sprite pages stay loaded only while screen 2 is up. drawBossSelect reads
                 // them through bossSpriteIds[bossLevel].
                 GameData.unloadPage(bossSpriteIds[0]);
                 GameData.unloadPage(bossSpriteIds[1]);
@@ -1604,11 +1604,11 @@ public final class GameMenu {
                 player = null;
                 break;
             case 4:
-                yzzjBarImg = null;
-                for (short i = 0; i < nqgpImg.length; i++) {
-                    nqgpImg[i] = null;
+                levelPipImage = null;
+                for (short i = 0; i < skillIcons.length; i++) {
+                    skillIcons[i] = null;
                 }
-                nqgpFullImg = null;
+                skillMaxedImage = null;
                 break;
             case 5:
                 for (int i = 0; i < 5; i++) {
@@ -1619,7 +1619,7 @@ public final class GameMenu {
                 pageImage = null;
                 break;
             case 15:
-                yzzjImg = null;
+                helpImage = null;
                 break;
             case 17:
                 pageImage = null;
@@ -1683,13 +1683,13 @@ public final class GameMenu {
                 GameCanvas.clearBullets();
                 break;
             case 4:
-                yzzjBarImg = GraphicsUtil.loadImage("xz11");
-                nqgpImg[0] = GraphicsUtil.loadImage("shjtb");
-                nqgpImg[1] = GraphicsUtil.loadImage("lzpt");
-                nqgpImg[2] = GraphicsUtil.loadImage("zjtb");
-                nqgpImg[3] = GraphicsUtil.loadImage("fttb");
-                nqgpImg[4] = GraphicsUtil.loadImage("bstb");
-                nqgpFullImg = GraphicsUtil.loadImage("zq233");
+                levelPipImage = GraphicsUtil.loadImage("xz11");
+                skillIcons[0] = GraphicsUtil.loadImage("shjtb");
+                skillIcons[1] = GraphicsUtil.loadImage("lzpt");
+                skillIcons[2] = GraphicsUtil.loadImage("zjtb");
+                skillIcons[3] = GraphicsUtil.loadImage("fttb");
+                skillIcons[4] = GraphicsUtil.loadImage("bstb");
+                skillMaxedImage = GraphicsUtil.loadImage("zq233");
                 break;
             case 5:
                 skillDetailImages[0] = GraphicsUtil.loadImage("nljj233");
@@ -1702,7 +1702,7 @@ public final class GameMenu {
                 loadPageImage();
                 break;
             case 15:
-                yzzjImg = GraphicsUtil.loadImage("help");
+                helpImage = GraphicsUtil.loadImage("help");
                 break;
             case 17:
                 loadPageImage();
@@ -1914,7 +1914,7 @@ public final class GameMenu {
      * Draws screen 16: nine rank rows at objects 16..24. rankIds picks each name, and the
      * entry with index 8 gets its own color.
      */
-    private static void drawAchievements(Graphics graphics) {
+    private static void drawRanking(Graphics graphics) {
         LevelData.drawLayer(graphics, (short) 16);
         for (short n = 0; n < 9; n++) {
             GraphicsUtil.drawNumber(graphics, String.valueOf(GameCanvas.rankScores[n]), LevelData.getBounds(16, n + 16), 6, (byte) 2);
@@ -1931,7 +1931,7 @@ public final class GameMenu {
      * Draws screen 14: the five achievements of achievementPage. Only unlocked ones get their icon
      * and the other text color.
      */
-    private static void drawSkills(Graphics graphics) {
+    private static void drawAchievements(Graphics graphics) {
         LevelData.drawLayer(graphics, (short) 14);
         for (short i = 0; i < 5; i++) {
             if (achievementUnlocked[achievementPage][i]) {
@@ -1962,13 +1962,13 @@ public final class GameMenu {
     /**
      * Draws screen 2. It needs the boss pages that setScreen(2) loaded.
      */
-    private static void drawLevelSelect(Graphics graphics) {
+    private static void drawBossSelect(Graphics graphics) {
         LevelData.drawLayer(graphics, (short) 2);
-        GameData.loadedPages[bossSpriteIds[bossLevel]].drawFrame(graphics, 4, GameCanvas.spareFrameA[0], 192, 230, false);
+        GameData.loadedPages[bossSpriteIds[bossLevel]].drawFrame(graphics, 4, GameCanvas.bossPreviewFrame[0], 192, 230, false);
         // The boss preview advances every second frame. The tick wraps after 600 so it stays
         // small.
         if (levelAnimTick++ % 2 == 0) {
-            GameData.loadedPages[bossSpriteIds[bossLevel]].advance(4, GameCanvas.spareFrameA);
+            GameData.loadedPages[bossSpriteIds[bossLevel]].advance(4, GameCanvas.bossPreviewFrame);
         }
         if (levelAnimTick > 600) {
             levelAnimTick = 0;
@@ -1987,18 +1987,18 @@ public final class GameMenu {
     }
 
     // Result screen with the prize reel.
-    private static void drawStore(Graphics graphics) {
+    private static void drawResult(Graphics graphics) {
         LevelData.drawLayer(graphics, (short) 10);
         GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.lastKills)).toString(), LevelData.getBounds(10, 5), 3, (byte) 0);
         GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.levelScore)).toString(), LevelData.getBounds(10, 6), 3, (byte) 0);
         // Until the reel stops, only the stage's gold shows. The prize was already added to gold
         // at the tap, so the new total appears together with the result.
-        if (GameCanvas.resultFlagA && reelStopped) {
+        if (GameCanvas.prizeSpun && reelStopped) {
             GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.gold)).toString(), LevelData.getBounds(10, 7), 3, (byte) 0);
         } else {
             GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.lastCoins)).toString(), LevelData.getBounds(10, 7), 3, (byte) 0);
         }
-        if (GameCanvas.resultFlagA) {
+        if (GameCanvas.prizeSpun) {
             if (reelStopped) {
                 LevelData.drawObject(graphics, (short) 10, 15);
                 LevelData.drawObject(graphics, (short) 10, 14);
@@ -2013,8 +2013,8 @@ public final class GameMenu {
         // Clips drawing to the reel window, 223 x 93 at (81, 394). The clip is reset to the full
         // screen at the end.
         graphics.setClip(reelClip[0], reelClip[1], reelClip[2], reelClip[3]);
-        if (GameCanvas.resultFlagA) {
-            GameCanvas.resultFlagB = true;
+        if (GameCanvas.prizeSpun) {
+            GameCanvas.reelSlowing = true;
             if (!reelStopped) {
                 reelStep = reelSpeed;
             }
@@ -2025,7 +2025,7 @@ public final class GameMenu {
         // After the spin, reelSpeed starts at 40 and drops by 15 every 20 frames: 40, then 25,
         // then 10. It stays at 10 because 10 is not above 15. The stop test below only runs once
         // the step is 15 or less, so the reel turns at least 40 frames after the tap.
-        if (GameCanvas.resultFlagB && !reelStopped && reelSpeed > minReelSpeed && ++slowdownTicks >= 20) {
+        if (GameCanvas.reelSlowing && !reelStopped && reelSpeed > minReelSpeed && ++slowdownTicks >= 20) {
             reelSpeed -= minReelSpeed;
             slowdownTicks = 0;
         }
@@ -2128,9 +2128,9 @@ public final class GameMenu {
         }
         prizeOrder = shuffled;
         prizeMessageShown = false;
-        prizeIndex = GameCanvas.pickRankIndex(shuffled);
-        GameCanvas.resultFlagA = false;
-        GameCanvas.resultFlagB = false;
+        prizeIndex = GameCanvas.pickPrizeIndex(shuffled);
+        GameCanvas.prizeSpun = false;
+        GameCanvas.reelSlowing = false;
         reelSpeed = 40;
         reelStep = 0;
         // slotStartX is 304 (81 + 223), so reelEnd is 304 + 9 * 80 = 1024.
@@ -2148,15 +2148,15 @@ public final class GameMenu {
 
     // Back key: presses the back button of the current menu.
     public static void handleBack() {
-        // Context 0 walks the stage path by menuClicks: 1 is stage select, 2 fighter select, 3
+        // Context 0 walks the stage path by menuDepth: 1 is stage select, 2 fighter select, 3
         // upgrades or shop, 4 skill detail or shop. Contexts 1..5 are boss select, help, screen
         // 16, screen 14 and settings. Each case uses the same highlight and pending action as
         // tapping that screen's back button, without the sound.
         switch (GameCanvas.menuIndex) {
             case 0:
-                if (GameCanvas.menuClicks == 1) {
+                if (GameCanvas.menuDepth == 1) {
                     if (!buttonPressed) {
-                        GameCanvas.menuClicks--;
+                        GameCanvas.menuDepth--;
                         buttonPressed = true;
                         pendingAction = 2;
                         pressedLayer = 1;
@@ -2164,9 +2164,9 @@ public final class GameMenu {
                     }
                     break;
                 }
-                if (GameCanvas.menuClicks == 2) {
+                if (GameCanvas.menuDepth == 2) {
                     if (!buttonPressed) {
-                        GameCanvas.menuClicks--;
+                        GameCanvas.menuDepth--;
                         buttonPressed = true;
                         pendingAction = 18;
                         pressedLayer = 3;
@@ -2174,11 +2174,11 @@ public final class GameMenu {
                     }
                     break;
                 }
-                if (GameCanvas.menuClicks == 3) {
+                if (GameCanvas.menuDepth == 3) {
                     switch (screen) {
                         case 4:
                             if (!buttonPressed) {
-                                GameCanvas.menuClicks--;
+                                GameCanvas.menuDepth--;
                                 buttonPressed = true;
                                 pendingAction = 19;
                                 pressedLayer = 4;
@@ -2187,7 +2187,7 @@ public final class GameMenu {
                             return;
                         case 7:
                             if (!buttonPressed) {
-                                GameCanvas.menuClicks--;
+                                GameCanvas.menuDepth--;
                                 buttonPressed = true;
                                 pendingAction = 20;
                                 pressedLayer = 7;
@@ -2198,11 +2198,11 @@ public final class GameMenu {
                             return;
                     }
                 }
-                if (GameCanvas.menuClicks == 4) {
+                if (GameCanvas.menuDepth == 4) {
                     switch (screen) {
                         case 5:
                             if (!buttonPressed) {
-                                GameCanvas.menuClicks--;
+                                GameCanvas.menuDepth--;
                                 buttonPressed = true;
                                 pendingAction = 1;
                                 pressedLayer = 5;
@@ -2211,7 +2211,7 @@ public final class GameMenu {
                             break;
                         case 7:
                             if (!buttonPressed) {
-                                GameCanvas.menuClicks--;
+                                GameCanvas.menuDepth--;
                                 buttonPressed = true;
                                 pendingAction = 20;
                                 pressedLayer = 7;
@@ -2225,7 +2225,7 @@ public final class GameMenu {
                 break;
             case 1:
                 if (!buttonPressed) {
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 2;
@@ -2234,7 +2234,7 @@ public final class GameMenu {
                 break;
             case 2:
                 if (!buttonPressed) {
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 15;
@@ -2243,7 +2243,7 @@ public final class GameMenu {
                 break;
             case 3:
                 if (!buttonPressed) {
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 16;
@@ -2252,7 +2252,7 @@ public final class GameMenu {
                 break;
             case 4:
                 if (!buttonPressed) {
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 14;
@@ -2261,7 +2261,7 @@ public final class GameMenu {
                 break;
             case 5:
                 if (!buttonPressed) {
-                    GameCanvas.menuClicks--;
+                    GameCanvas.menuDepth--;
                     buttonPressed = true;
                     pendingAction = 2;
                     pressedLayer = 17;
@@ -2274,7 +2274,7 @@ public final class GameMenu {
     }
 
     /**
-     * Runs before GameCanvas.restart from screen 9.
+     * Runs before GameCanvas.releaseStage from screen 9.
      */
     private static void clearStageData() {
         if (GameCanvas.actors != null) {

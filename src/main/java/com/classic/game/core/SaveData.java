@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
  * byte rows + rows x (byte n + n x boolean)   GameMenu.bossStars, GameCanvas.levelMedals,
  *                                GameMenu.achievementUnlocked
  * byte n + n x int               GameCanvas.rankIds, rankScores, BattleUnit.itemCounts
- * boolean GameMenu.displayMusic, GameMenu.tutorialShown, BattleUnit.tutorialDone
+ * boolean GameMenu.displayMusic, GameMenu.doubleGold, BattleUnit.tutorialDone
  * int SignInReward.lastDay, lastMonth, lastYear, dayIndex
  * </pre>
  * "mrwj_ROL" holds the player as BattleUnit.saveState writes it at stage entry; it is read back
@@ -117,7 +117,7 @@ public final class SaveData {
         writeInts(out, GameCanvas.rankScores);
         writeInts(out, BattleUnit.itemCounts);
         out.writeBoolean(GameMenu.displayMusic);
-        out.writeBoolean(GameMenu.tutorialShown);
+        out.writeBoolean(GameMenu.doubleGold);
         out.writeBoolean(BattleUnit.tutorialDone);
         out.writeInt(SignInReward.lastDay);
         out.writeInt(SignInReward.lastMonth);
@@ -145,7 +145,7 @@ public final class SaveData {
         readInts(in, GameCanvas.rankScores);
         readInts(in, BattleUnit.itemCounts);
         GameMenu.displayMusic = in.readBoolean();
-        GameMenu.tutorialShown = in.readBoolean();
+        GameMenu.doubleGold = in.readBoolean();
         BattleUnit.tutorialDone = in.readBoolean();
         SignInReward.lastDay = in.readInt();
         SignInReward.lastMonth = in.readInt();

@@ -105,9 +105,8 @@ public final class ShooterMonster extends ActorController {
             // A failed spawn leaves the block and skips every drop after it. finishAction still
             // runs.
             drops: {
-                boolean tutorial = GameMenu.tutorialShown;
-                // The threshold is 40 once the tutorial has been shown and 80 before.
-                if (GraphicsUtil.randomByte(100) > (tutorial ? 40 : 80)) {
+                // The threshold is 40 with double gold and 80 without.
+                if (GraphicsUtil.randomByte(100) > (GameMenu.doubleGold ? 40 : 80)) {
                     ActorController coin = GameCanvas.createActor(GameCanvas.level.controller, this.posX, this.posY);
                     if (coin == null) {
                         break drops;

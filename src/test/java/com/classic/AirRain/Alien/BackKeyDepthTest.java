@@ -19,14 +19,14 @@ public class BackKeyDepthTest extends AppHost {
 	public void depthGoesUpOncePerPressedButtonAndOnlyWhereTheScreenHasOne() {
 		GameCanvas.menuIndex = 0;
 		GameMenu.screen = 5;
-		GameCanvas.menuClicks = 3;
+		GameCanvas.menuDepth = 3;
 		GameMenu.handleBack();
-		assertEquals(3, GameCanvas.menuClicks);
+		assertEquals(3, GameCanvas.menuDepth);
 		GameMenu.screen = 3;
-		GameCanvas.menuClicks = 2;
+		GameCanvas.menuDepth = 2;
 		GameMenu.handleBack();
-		assertEquals(1, GameCanvas.menuClicks);
+		assertEquals(1, GameCanvas.menuDepth);
 		GameMenu.handleBack();
-		assertEquals(1, GameCanvas.menuClicks);
+		assertEquals(1, GameCanvas.menuDepth);
 	}
 }

@@ -22,6 +22,6 @@ public class Job03MainMenuTest extends MenuHost {
 		assertEquals(0xffffff00, screen().getRGB(192, 288));
 		tapObject(0, 6);
 		assertTrue(runUntil(() -> GameCanvas.gameState == 11 && GameMenu.screen == 15 && !GameMenu.fadeActive, 15000));
-		assertEquals(1, GameCanvas.menuClicks);
+		assertEquals(1, GameCanvas.menuDepth);
 	}
 }

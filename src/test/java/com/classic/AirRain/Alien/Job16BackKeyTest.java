@@ -33,11 +33,11 @@ public class Job16BackKeyTest extends MenuHost {
 		assertTrue(runUntil(() -> GameCanvas.gameState == 1 && GameCanvas.menuMode == 0 && !GameMenu.fadeActive, 15000));
 		choose(0);
 		assertTrue(runUntil(() -> GameCanvas.gameState == 11 && GameMenu.screen == 1 && !GameMenu.fadeActive, 15000));
-		assertEquals(1, GameCanvas.menuClicks);
+		assertEquals(1, GameCanvas.menuDepth);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		key("BACK");
 		assertTrue(runUntil(() -> GameCanvas.gameState == 1 && GameCanvas.menuMode == 0 && !GameMenu.fadeActive, 15000));
-		assertEquals(0, GameCanvas.menuClicks);
+		assertEquals(0, GameCanvas.menuDepth);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		key("BACK");
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
