@@ -28,7 +28,7 @@ public class ActorController {
     public short stateTicks;
     public short unitType;
     /** The path steer runs: a BulletData emitter whose rows are {pattern, ticks, velX, velY}. */
-    public short nextAction;
+    public short pathId;
     public short animType;
     /** {frame, tick} of the action being played. */
     public byte[] animState;
@@ -46,7 +46,7 @@ public class ActorController {
     public int patience;
     public int attackRange;
     public short spriteOffsetX, spriteOffsetY;
-    public int pathStepA, pathStepB, pathStepC;
+    public int pathRow, pathRowTicks, pathStepC;
     /** Index in GameCanvas.actors. */
     public short slot;
     /** Actors with a larger depth are drawn later. */
@@ -162,7 +162,7 @@ public class ActorController {
     }
 
     /** Wakes the actor. */
-    public void onDestroyed() {
+    public void activate() {
         this.setFlag(4096);
     }
 
@@ -244,29 +244,29 @@ public class ActorController {
     }
 
     /**
-     * Runs one tick of the path nextAction (none when 0 or less). Each row {pattern, ticks, velX,
+     * Runs one tick of the path pathId (none when 0 or less). Each row {pattern, ticks, velX,
      * velY} moves the actor by velX, velY for ticks ticks and then fires its pattern (-1 none)
      * when fire is set. After the last row the path starts over and true is returned.
      */
     public boolean steer(boolean fire) {
-        if (this.nextAction <= 0) {
+        if (this.pathId <= 0) {
             return true;
         }
-        short[][] path = BulletData.emitters[this.nextAction];
-        short[] row = path[this.pathStepA];
+        short[][] path = BulletData.emitters[this.pathId];
+        short[] row = path[this.pathRow];
         this.velX = row[2];
         this.velY = row[3];
-        if (++this.pathStepB < row[1]) {
+        if (++this.pathRowTicks < row[1]) {
             return false;
         }
-        this.pathStepB = 0;
+        this.pathRowTicks = 0;
         if (fire && row[0] >= 0) {
             Bullet.firePattern(this, row[0], false);
         }
-        if (++this.pathStepA < path.length) {
+        if (++this.pathRow < path.length) {
             return false;
         }
-        this.pathStepA = 0;
+        this.pathRow = 0;
         return true;
     }
 
@@ -294,15 +294,15 @@ public class ActorController {
     }
 
     /** True while the last kill is recent enough for the next one to raise the combo. */
-    public boolean isCharging() {
+    public boolean isComboRunning() {
         return comboTimer > 0;
     }
 
-    public int chargeLevel() {
+    public int getComboLevel() {
         return comboLevel;
     }
 
-    public void resetCharge() {
+    public void resetCombo() {
         comboLevel = 0;
     }
 

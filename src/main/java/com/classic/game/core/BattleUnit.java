@@ -12,10 +12,10 @@ public final class BattleUnit extends ActorController {
    public static int STATE_IDLE = 0;
    public static int STATE_RUN = 1;
    public static int STATE_JUMP = 3;
-   public static int STATE_ATTACK = 4;
+   public static int SHIELD_SPRITE = 4;
    public int offsetX;
    public int offsetY;
-   public int experience;
+   public int score;
    public static SpriteAnimator specialSprite = null;
    public static int specialTimer = 0;
    public SpriteAnimator mainSprite = null;
@@ -27,11 +27,11 @@ public final class BattleUnit extends ActorController {
    public short currentAnim;
    public ShortBox[] slots = null;
    public short lastAnim;
-   public static short[] hpTable = new short[]{100, 120, 140, 160, 180, 200};
+   public static short[] skillPercents = new short[]{100, 120, 140, 160, 180, 200};
    public static boolean sceneActive;
    public static short maxSpeed;
-   public static short maxGuard;
-   public static short startX;
+   public static short bonusPercent;
+   public static short attackCooldown;
    public static boolean warningShown;
    public static boolean hurtFlashLeft;
    private byte[] hurtFrame = new byte[2];
@@ -40,7 +40,7 @@ public final class BattleUnit extends ActorController {
    public static boolean lockFlag = false;
    public static int itemTimerTotal = 100;
    public static boolean usingShield;
-   public static boolean healFlashOn;
+   public static boolean hitFlash;
    public static boolean sceneScrolling;
    public static short sceneX = 0;
    public static short sceneY = 0;
@@ -48,21 +48,21 @@ public final class BattleUnit extends ActorController {
    public static byte[][] slotFrames = new byte[][]{new byte[2], new byte[2], new byte[2], new byte[2]};
    public static int frameTick;
    public static byte[][] extraFrames = new byte[][]{new byte[2], new byte[2]};
-   private static boolean hurtFlash = false;
-   private byte[] healFrame = new byte[2];
+   private static boolean itemFlash = false;
+   private byte[] hitFlashFrame = new byte[2];
    public static boolean shopBlocked = false;
    public static boolean lowHpWarn = false;
-   public int laneIndex;
+   public int pendingScore;
    public short hitCooldown;
    public boolean needsReload;
    public static int drawTick = 0;
    public static Image[] overlayImages = null;
-   public static int comboCount = 0;
-   public static int scrollSpeed = 0;
+   public static int tiltDirection = 0;
+   public static int sweepSpeed = 0;
    public static int sceneMode = -1;
    public boolean isDead = false;
-   public static boolean shopLocked = false;
-   public static boolean energyLocked = false;
+   public static boolean barrierBlocks = false;
+   public static boolean barrierConverts = false;
    public static int maxLevel = 0;
    public static int[] itemCounts = new int[36];
    public static boolean[] itemActive = new boolean[36];
@@ -77,14 +77,14 @@ public final class BattleUnit extends ActorController {
    public final void useItem(int itemId) {
       switch(itemId) {
       case 4:
-         if (!energyLocked) {
+         if (!barrierConverts) {
             if (GameCanvas.freeItems) {
-               shopLocked = true;
+               barrierBlocks = true;
                resetScene(1, 20, (short)320);
             } else {
                if (itemCounts[4] > 0) {
                   SoundManager.soundEffects.playSound(SoundIds.daodan, 1);
-                  shopLocked = true;
+                  barrierBlocks = true;
                   resetScene(1, 20, (short)320);
                   --itemCounts[4];
                   break;
@@ -115,16 +115,16 @@ public final class BattleUnit extends ActorController {
          }
          break;
       case 8:
-         if (!shopLocked) {
+         if (!barrierBlocks) {
             if (GameCanvas.freeItems) {
-               energyLocked = true;
+               barrierConverts = true;
                GameCanvas.convertEnemyBullets();
                resetScene(0, 8, (short)(320 - GameCanvas.cameraY));
             } else {
                if (itemCounts[8] > 0) {
                   SoundManager.soundEffects.playSound(SoundIds.daodan, 1);
                   --itemCounts[8];
-                  energyLocked = true;
+                  barrierConverts = true;
                   GameCanvas.convertEnemyBullets();
                   resetScene(0, 8, (short)(320 - GameCanvas.cameraY));
                   break;
@@ -140,7 +140,7 @@ public final class BattleUnit extends ActorController {
          break;
       case 12:
          if (GameCanvas.freeItems) {
-            hurtFlash = true;
+            itemFlash = true;
             this.stats[0] += this.stats[1];
             this.onHealed();
          } else if (itemCounts[12] > 0) {
@@ -149,7 +149,7 @@ public final class BattleUnit extends ActorController {
             if (this.stats[0] != this.stats[1]) {
                if (this.stats[0] > 0) {
                   --itemCounts[12];
-                  hurtFlash = true;
+                  itemFlash = true;
                   this.stats[0] += this.stats[1];
                   this.onHealed();
                }
@@ -170,8 +170,8 @@ public final class BattleUnit extends ActorController {
 
    public static boolean holdFlag = false;
    public static boolean controlLocked = false;
-   public static int shieldTimer = 0;
-   public static int maxLanes = 5;
+   public static int tiltTimer = 0;
+   public static int tiltFrames = 5;
    public static boolean lowHpLatched = false;
    // The low-HP offer is showing: GameCanvas draws overlayImage under layer 19 and its buttons
    // take the taps until one closes it.
@@ -197,7 +197,7 @@ public final class BattleUnit extends ActorController {
    public static final void saveState(BattleUnit unit, DataOutputStream stream) throws Exception {
       stream.writeShort(unit.unitId);
       stream.writeByte(unit.actionState);
-      stream.writeInt(unit.experience);
+      stream.writeInt(unit.score);
       stream.writeShort(unit.spawnId);
       stream.writeShort(unit.pageIndex);
       stream.writeShort(unit.facing);
@@ -221,12 +221,12 @@ public final class BattleUnit extends ActorController {
 
       stream.writeShort(unit.pet.animType);
       stream.writeShort(unit.pet.phase);
-      stream.writeShort(unit.pet.frame);
+      stream.writeShort(unit.pet.entryIndex);
    }
 
    /**
     * Mode 0 splits horizontally outward from sceneX and mode 1 vertically from sceneY. The gap
-    * grows by scrollSpeed on every draw.
+    * grows by sweepSpeed on every draw.
     */
    public static void drawScene(Graphics graphics) {
       switch(sceneMode) {
@@ -234,7 +234,7 @@ public final class BattleUnit extends ActorController {
          if (sceneX - sceneOffset + 50 <= 0 && sceneX + sceneOffset - 50 >= 384) {
             sceneActive = false;
             sceneScrolling = false;
-            energyLocked = false;
+            barrierConverts = false;
          }
 
          GameData.loadedPages[55].drawFrame(graphics, (short)0, slotFrames[0], sceneX - sceneOffset - 18, 160, false);
@@ -246,14 +246,14 @@ public final class BattleUnit extends ActorController {
          if (sceneY - sceneOffset <= 0 && sceneY + sceneOffset >= 640) {
             sceneActive = false;
             sceneScrolling = false;
-            shopLocked = false;
+            barrierBlocks = false;
          }
 
          GameData.loadedPages[55].drawFrame(graphics, (short)3, slotFrames[0], 192, sceneY + sceneOffset, false);
          GameData.loadedPages[55].drawFrame(graphics, (short)2, slotFrames[1], 192, sceneY - sceneOffset, false);
       }
 
-      sceneOffset += scrollSpeed;
+      sceneOffset += sweepSpeed;
       // Restores the clip to the full 384x640 screen after the sweep frames.
       graphics.setClip(0, 0, 384, 640);
    }
@@ -287,7 +287,7 @@ public final class BattleUnit extends ActorController {
    private static void resetScene(int mode, int speed, short startY) {
       // Zeroing the frame pairs restarts every sweep animation from its first frame.
       sceneMode = mode;
-      scrollSpeed = speed;
+      sweepSpeed = speed;
       sceneOffset = 0;
       sceneActive = true;
       sceneScrolling = true;
@@ -352,7 +352,7 @@ public final class BattleUnit extends ActorController {
             Follower follower = this.pet;
             if (follower.phase > 0) {
                --follower.phase;
-               follower.frame = -1;
+               follower.entryIndex = -1;
                follower.timers = new short[BulletData.emitters[follower.animType * 3 + 16 + follower.phase].length];
                petDowngraded = true;
             }
@@ -385,10 +385,10 @@ public final class BattleUnit extends ActorController {
    @Override
    public final void render(Graphics graphics, int x, int y) {
       // Each flash flag is cleared once drawFrame leaves its frame pair back at 0,0.
-      if (GameData.loadedPages[5] != null && hurtFlash) {
+      if (GameData.loadedPages[5] != null && itemFlash) {
          GameData.loadedPages[5].drawFrame(graphics, (short)36, this.flashFrame, x, y, false);
          if (this.flashFrame[0] == 0 && this.flashFrame[1] == 0) {
-            hurtFlash = false;
+            itemFlash = false;
          }
       }
 
@@ -412,10 +412,10 @@ public final class BattleUnit extends ActorController {
             }
          }
 
-         if (healFlashOn) {
-            GameData.loadedPages[6].drawFrame(graphics, (short)20, this.healFrame, x, y, false);
-            if (this.healFrame[0] == 0 && this.healFrame[1] == 0) {
-               healFlashOn = false;
+         if (hitFlash) {
+            GameData.loadedPages[6].drawFrame(graphics, (short)20, this.hitFlashFrame, x, y, false);
+            if (this.hitFlashFrame[0] == 0 && this.hitFlashFrame[1] == 0) {
+               hitFlash = false;
             }
          }
 
@@ -558,12 +558,12 @@ public final class BattleUnit extends ActorController {
          } else {
             this.currentAnim = 5;
          }
-      } else if (shieldTimer > 0) {
-         --shieldTimer;
+      } else if (tiltTimer > 0) {
+         --tiltTimer;
       } else {
-         shieldTimer = 0;
+         tiltTimer = 0;
          controlLocked = false;
-         comboCount = 0;
+         tiltDirection = 0;
       }
 
       // Action 9 is ignored in game state 9.
@@ -628,11 +628,11 @@ public final class BattleUnit extends ActorController {
                itemActive[6] = false;
             }
 
-            if (this.subSprites[STATE_ATTACK].animId != GameMenu.armorBase[STATE_ATTACK] + GameMenu.skillLevels[3]) {
-               this.subSprites[STATE_ATTACK].animId = (short)(GameMenu.armorBase[STATE_ATTACK] + GameMenu.skillLevels[3]);
+            if (this.subSprites[SHIELD_SPRITE].animId != GameMenu.armorBase[SHIELD_SPRITE] + GameMenu.skillLevels[3]) {
+               this.subSprites[SHIELD_SPRITE].animId = (short)(GameMenu.armorBase[SHIELD_SPRITE] + GameMenu.skillLevels[3]);
             }
 
-            this.subSprites[STATE_ATTACK].update();
+            this.subSprites[SHIELD_SPRITE].update();
          }
 
          switch(this.currentAnim) {
@@ -641,7 +641,7 @@ public final class BattleUnit extends ActorController {
          case 9:
             if (this.stats[5] > 0) {
                GameCanvas.clearBullets();
-               this.setCooldown(startX);
+               this.setCooldown(attackCooldown);
                this.changeState((byte)4);
             }
          case 10:
@@ -756,10 +756,10 @@ public final class BattleUnit extends ActorController {
       this.slots = newSlots;
       this.stats = this.getBaseStats(this.phase, this.characterId);
       this.recalcStats();
-      maxSpeed = hpTable[GameMenu.skillLevels[1]];
-      maxGuard = hpTable[GameMenu.skillLevels[0]];
+      maxSpeed = skillPercents[GameMenu.skillLevels[1]];
+      bonusPercent = skillPercents[GameMenu.skillLevels[0]];
       // Max HP is the table value times two, so it always fits a short.
-      short maxHp = (short)(hpTable[GameMenu.skillLevels[2]] * 10 * 20 / 100);
+      short maxHp = (short)(skillPercents[GameMenu.skillLevels[2]] * 10 * 20 / 100);
       this.stats[0] = maxHp;
       this.stats[1] = maxHp;
       // With current HP already at max this only clamps back to max, but it also runs
@@ -806,12 +806,12 @@ public final class BattleUnit extends ActorController {
 
    public final void updateAttack() {
       // Finishing the attack spends one charge of stats[5], returns to state 3 and grants a
-      // cooldown of startX ticks.
+      // cooldown of attackCooldown ticks.
       this.mainSprite.tick = 0;
       if (this.isAnimationDone()) {
          --this.stats[5];
          this.changeState((byte)3);
-         this.setCooldown(startX);
+         this.setCooldown(attackCooldown);
       }
 
       this.advanceFrame();
@@ -860,7 +860,7 @@ public final class BattleUnit extends ActorController {
       this.updateBounds();
       // The frame count of animation 0 becomes the cooldown length used after attacks and action
       // 9.
-      startX = (short)GameData.loadedPages[GameData.fourthIndex].getFrameCount(0);
+      attackCooldown = (short)GameData.loadedPages[GameData.fourthIndex].getFrameCount(0);
    }
 
    public final boolean isActive() {
@@ -877,9 +877,9 @@ public final class BattleUnit extends ActorController {
 
    // Ends the one-shot flashes that render plays, so the hangar preview shows the plain fighter.
    public final void clearSprites() {
-      hurtFlash = false;
+      itemFlash = false;
       hurtFlashLeft = false;
-      healFlashOn = false;
+      hitFlash = false;
    }
 
    public final void recalcStats() {
@@ -902,22 +902,22 @@ public final class BattleUnit extends ActorController {
 
       // Max HP is the upgrade-based value and current HP is kept within it. For example, upgrade
       // level 0 gives 100*10*20/100 = 200, and level 5 gives 400.
-      this.stats[1] = (short)(hpTable[GameMenu.skillLevels[2]] * 10 * 20 / 100);
+      this.stats[1] = (short)(skillPercents[GameMenu.skillLevels[2]] * 10 * 20 / 100);
       if (this.stats[0] > this.stats[1]) {
          this.stats[0] = this.stats[1];
       }
       // The frame counter cycles through three 200-tick phases.
       if (GameMenu.player != null && GameMenu.player.pet != null) {
          if (frameTick < 200) {
-            GameMenu.player.pet.setState((short)0);
+            GameMenu.player.pet.setStage((short)0);
          }
 
          if (frameTick > 200 && frameTick < 400) {
-            GameMenu.player.pet.setState((short)1);
+            GameMenu.player.pet.setStage((short)1);
          }
 
          if (frameTick > 400 && frameTick < 600) {
-            GameMenu.player.pet.setState((short)2);
+            GameMenu.player.pet.setStage((short)2);
          }
       }
 
@@ -1003,7 +1003,7 @@ public final class BattleUnit extends ActorController {
       switch(itemId) {
       case 4:
          SoundManager.soundEffects.playSound(SoundIds.money, 1);
-         hurtFlash = true;
+         itemFlash = true;
          ++itemCounts[itemId];
          if (!GameMenu.captionShown[2] && GameCanvas.stageId < 8) {
             GameMenu.captionShown[2] = true;
@@ -1023,7 +1023,7 @@ public final class BattleUnit extends ActorController {
          break;
       case 8:
          SoundManager.soundEffects.playSound(SoundIds.money, 1);
-         hurtFlash = true;
+         itemFlash = true;
          ++itemCounts[itemId];
          if (!GameMenu.captionShown[3] && GameCanvas.stageId < 8) {
             GameMenu.captionShown[3] = true;
@@ -1032,14 +1032,14 @@ public final class BattleUnit extends ActorController {
       case 10:
          SoundManager.soundEffects.playSound(SoundIds.money, 1);
          this.needsReload = false;
-         hurtFlash = true;
+         itemFlash = true;
          this.pet.advanceStage();
          // Each power-up raises the main animation until maxLevel is reached. Beyond that, it adds
-         // 100 to the player's laneIndex instead.
+         // 100 to the player's pendingScore instead.
          if (this.mainSprite.animId < maxLevel) {
             this.setSprite((short)(this.mainSprite.animId + 1), (byte)0);
          } else {
-            GameCanvas.player.laneIndex += 100;
+            GameCanvas.player.pendingScore += 100;
          }
 
          if (!GameMenu.captionShown[0] && GameCanvas.stageId < 8) {
@@ -1047,7 +1047,7 @@ public final class BattleUnit extends ActorController {
          }
          break;
       case 12:
-         hurtFlash = true;
+         itemFlash = true;
          SoundManager.soundEffects.playSound(SoundIds.money, 1);
          ++itemCounts[12];
          if (!GameMenu.captionShown[5] && GameCanvas.stageId < 8) {
@@ -1057,12 +1057,12 @@ public final class BattleUnit extends ActorController {
       case 20:
          SoundManager.soundEffects.playSound(SoundIds.money, 1);
          this.needsReload = false;
-         hurtFlash = true;
+         itemFlash = true;
          this.pet.advanceStage();
          if (this.mainSprite.animId < maxLevel) {
             this.setSprite((short)(this.mainSprite.animId + 1), (byte)0);
          } else {
-            GameCanvas.player.laneIndex += 100;
+            GameCanvas.player.pendingScore += 100;
          }
 
          if (!GameMenu.captionShown[0] && GameCanvas.stageId < 8) {

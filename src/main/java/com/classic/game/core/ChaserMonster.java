@@ -33,10 +33,10 @@ public final class ChaserMonster extends ActorController {
             case 109: {
                 this.params = new short[6];
                 System.arraycopy(data, 15, this.params, 0, this.params.length);
-                this.nextAction = data[15];
+                this.pathId = data[15];
                 this.params[1] = 0;
                 if (this.params[4] != -1) {
-                    this.nextAction = this.params[4];
+                    this.pathId = this.params[4];
                 }
                 if (this.params[3] > 0) {
                     this.patrolLimit = this.params[3];
@@ -128,7 +128,7 @@ public final class ChaserMonster extends ActorController {
                         this.posY = (short) (this.posY + (dy > 0 ? dy + 3 >> 1 : dy - 3 >> 2));
                     }
                     if (this.params[0] == 1) {
-                        if (this.nextAction > 0) {
+                        if (this.pathId > 0) {
                             this.steer(false);
                         } else if ((GameCanvas.player.posX - this.posX) * (GameCanvas.player.posX - this.posX) + (GameCanvas.player.posY - this.posY) * (GameCanvas.player.posY - this.posY) <= 40000) {
                             this.steer(false);

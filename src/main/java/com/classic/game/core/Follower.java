@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * countdown timers.
  */
 public final class Follower extends ActorController {
-    public short frame = -1;
+    public short entryIndex = -1;
     private ActorController target;
     public short[] timers;
 
@@ -29,7 +29,7 @@ public final class Follower extends ActorController {
 
     public final void setAnimation(short action) {
         this.animType = action;
-        this.frame = -1;
+        this.entryIndex = -1;
     }
 
     /**
@@ -40,14 +40,14 @@ public final class Follower extends ActorController {
             return false;
         }
         this.phase = (short) (this.phase + 1);
-        this.frame = -1;
+        this.entryIndex = -1;
         this.timers = new short[BulletData.emitters[this.animType * 3 + 16 + this.phase].length];
         return true;
     }
 
-    public final void setState(short stage) {
+    public final void setStage(short stage) {
         this.phase = stage;
-        this.frame = -1;
+        this.entryIndex = -1;
     }
 
     public final void follow() {
@@ -58,18 +58,18 @@ public final class Follower extends ActorController {
         this.posX = (short) (this.posX + (dx >= 0 ? dx + 3 >> 2 : dx - 3 >> 2));
         this.posY = (short) (this.posY + (dy >= 0 ? dy + 3 >> 2 : dy - 3 >> 2));
         GameData.loadedPages[this.pageIndex].advance(this.animType, this.animState);
-        // The entry index is resolved on the first call after frame was reset to -1, and the
+        // The entry index is resolved on the first call after entryIndex was reset to -1, and the
         // timers are sized for that entry before any of them is read.
-        if (this.frame < 0) {
-            this.frame = (short) (this.animType * 3 + 16);
-            this.frame = (short) (this.frame + this.phase);
-            this.timers = new short[BulletData.emitters[this.frame].length];
+        if (this.entryIndex < 0) {
+            this.entryIndex = (short) (this.animType * 3 + 16);
+            this.entryIndex = (short) (this.entryIndex + this.phase);
+            this.timers = new short[BulletData.emitters[this.entryIndex].length];
         }
         for (int i = 0; i < this.timers.length; i++) {
             // A negative timer fires its slot and is reloaded from column 1 of the entry.
             if (this.timers[i] < 0) {
-                Bullet.firePattern(this, BulletData.emitters[this.frame][i][0], true);
-                this.timers[i] = BulletData.emitters[this.frame][i][1];
+                Bullet.firePattern(this, BulletData.emitters[this.entryIndex][i][0], true);
+                this.timers[i] = BulletData.emitters[this.entryIndex][i][1];
                 continue;
             }
             this.timers[i] = (short) (this.timers[i] - 1);

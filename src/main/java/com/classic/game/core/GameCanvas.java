@@ -1284,10 +1284,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 damageTaken = (short) (player.stats[1] - player.stats[0]);
                 resultStep = 0;
                 // totalScore gains only the bonus part of levelScore here, while lifetimeScore
-                // gains the level score plus the bonus. With levelScore 1000 and scoreBonus 150,
+                // gains the level score plus the bonus. With levelScore 1000 and bonusPercent 150,
                 // totalScore gains 500 and lifetimeScore 1500.
-                finalScore = totalScore += levelScore * (BattleUnit.maxGuard - 100) / 100;
-                lifetimeScore = lifetimeScore + levelScore + levelScore * (BattleUnit.maxGuard - 100) / 100;
+                finalScore = totalScore += levelScore * (BattleUnit.bonusPercent - 100) / 100;
+                lifetimeScore = lifetimeScore + levelScore + levelScore * (BattleUnit.bonusPercent - 100) / 100;
                 totalKills += levelKills;
                 totalCoins += levelCoins;
                 lastCoins = levelCoins;
@@ -1676,7 +1676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drop.setFlag(8);
                 drop.params[1] = 0;
                 drop.params[0] = 0;
-                drop.nextAction = 0;
+                drop.pathId = 0;
                 drop.setAction((short) 0);
                 drop.params[1] = 5;
                 bullets[i].destroy();
@@ -1717,47 +1717,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // next call.
                             if (!actor.isFlagSet(4096)) {
                                 if (actor.isFlagSet(4)) {
-                                    actor.onDestroyed();
+                                    actor.activate();
                                     break;
                                 }
                                 // wake up once the camera reaches the actor's wave line
                                 switch (actor.params[1]) {
                                     case 0:
                                         if (actor.posY >= cameraY && actor.posX < cameraCenterX + 308 && actor.posX > cameraCenterX - 308) {
-                                            actor.onDestroyed();
+                                            actor.activate();
                                         }
                                         continue;
                                     case 1:
                                         if (actor.posY > cameraQuarterY && actor.posY > cameraMidY && actor.posX < cameraCenterX + 308
                                                 && actor.posX > cameraCenterX - 308) {
-                                            actor.onDestroyed();
+                                            actor.activate();
                                         }
                                         continue;
                                     case 2:
                                         if (actor.posY > screenRect[3] && actor.posX < cameraCenterX + 308 && actor.posX > cameraCenterX - 308) {
-                                            actor.onDestroyed();
+                                            actor.activate();
                                         }
                                         continue;
                                     case 3:
                                         if (actor.posY > cameraY + waveSpacing && actor.posX < cameraCenterX + 308
                                                 && actor.posX > cameraCenterX - 308) {
-                                            actor.onDestroyed();
+                                            actor.activate();
                                         }
                                         continue;
                                     case 4:
                                         if (actor.posY > cameraY + waveSpacing * 2 && actor.posX < cameraCenterX + 308
                                                 && actor.posX > cameraCenterX - 308) {
-                                            actor.onDestroyed();
+                                            actor.activate();
                                         }
                                         continue;
                                     case 5:
                                         if (actor.posY > waveSpacing * 4 && actor.posX < cameraCenterX + 308 && actor.posX > cameraCenterX - 308) {
-                                            actor.onDestroyed();
+                                            actor.activate();
                                         }
                                         continue;
                                     case 6:
                                         if (actor.posY > waveSpacing * 5 && actor.posX < cameraCenterX + 308 && actor.posX > cameraCenterX - 308) {
-                                            actor.onDestroyed();
+                                            actor.activate();
                                         }
                                         continue;
                                     default:
@@ -1803,7 +1803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // deactivated unless both params[1] and params[2] are non-negative.
                             if (GraphicsUtil.rectsOverlap(actor.hitBox, screenRect)) {
                                 if (!actor.isFlagSet(4096)) {
-                                    actor.onDestroyed();
+                                    actor.activate();
                                 }
                                 actor.prepareFrame();
                                 addToUpdate(actor);
@@ -2161,7 +2161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drop.setFlag(8);
                                 drop.params[1] = 10;
                                 drop.params[0] = 0;
-                                drop.nextAction = 0;
+                                drop.pathId = 0;
                                 drop.setAction((short) 2);
                                 drop.params[1] = 20;
                                 bullet.destroy();
@@ -2176,7 +2176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // animation, and a flag-2 bullet is destroyed outright. When the
                                 // barrier converts, it also leaves a drop actor behind.
                                 if (!bullet.fromPlayer && BattleUnit.isInRange(bullet.x - cameraX, bullet.y - cameraY) && BattleUnit.sceneActive) {
-                                    if (BattleUnit.shopLocked) {
+                                    if (BattleUnit.barrierBlocks) {
                                         if (bullet.hasFlag(2)) {
                                             bullet.destroy();
                                             break;
@@ -2185,7 +2185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         bullet.state = 2;
                                         break;
                                     }
-                                    if (BattleUnit.energyLocked) {
+                                    if (BattleUnit.barrierConverts) {
                                         if (bullet.hasFlag(2)) {
                                             bullet.destroy();
                                             break;
@@ -2199,7 +2199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 drop.setFlag(8);
                                                 drop.params[1] = 0;
                                                 drop.params[0] = 0;
-                                                drop.nextAction = 0;
+                                                drop.pathId = 0;
                                                 drop.setAction((short) 0);
                                                 drop.params[1] = 5;
                                                 bullet.destroy();
@@ -2726,7 +2726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             drop.params[2] = (short) action;
                             drop.params[0] = 1;
-                            drop.nextAction = 0;
+                            drop.pathId = 0;
                             drop.setAction((short) action);
                         }
                     }
@@ -2764,17 +2764,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameMenu.setScreen(9);
                             }
                             // count the pending score up gradually
-                            if (player.laneIndex > 0) {
+                            if (player.pendingScore > 0) {
                                 // Above 8, an eighth of the remainder moves over each frame: 800
                                 // moves 100 and leaves 700. At 8 or less one point moves per
                                 // frame.
-                                if (player.laneIndex > 8) {
-                                    int step = player.laneIndex >> 3;
-                                    player.laneIndex -= step;
-                                    player.experience += step;
+                                if (player.pendingScore > 8) {
+                                    int step = player.pendingScore >> 3;
+                                    player.pendingScore -= step;
+                                    player.score += step;
                                 } else {
-                                    player.laneIndex--;
-                                    player.experience++;
+                                    player.pendingScore--;
+                                    player.score++;
                                 }
                             }
                         }
@@ -2796,18 +2796,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     int step = followStepX < dx ? followStepX : dx;
                                     player.posX += step;
                                     player.currentAnim = 7;
-                                    BattleUnit.comboCount = 2;
+                                    BattleUnit.tiltDirection = 2;
                                     BattleUnit.controlLocked = true;
-                                    BattleUnit.shieldTimer = BattleUnit.maxLanes;
+                                    BattleUnit.tiltTimer = BattleUnit.tiltFrames;
                                 }
                                 if (dx < 0) {
                                     int abs = Math.abs(dx);
                                     int step = followStepX < abs ? followStepX : abs;
                                     player.posX -= step;
                                     player.currentAnim = 5;
-                                    BattleUnit.comboCount = 1;
+                                    BattleUnit.tiltDirection = 1;
                                     BattleUnit.controlLocked = true;
-                                    BattleUnit.shieldTimer = BattleUnit.maxLanes;
+                                    BattleUnit.tiltTimer = BattleUnit.tiltFrames;
                                 }
                                 if (dy > 0) {
                                     dy = Math.abs(dy);
@@ -3196,14 +3196,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (dx > 2) {
                                 player.currentAnim = 7;
                                 BattleUnit.controlLocked = true;
-                                BattleUnit.comboCount = 2;
-                                BattleUnit.shieldTimer = BattleUnit.maxLanes;
+                                BattleUnit.tiltDirection = 2;
+                                BattleUnit.tiltTimer = BattleUnit.tiltFrames;
                             }
                         } else if (dx < 0 && dx < -2) {
                             player.currentAnim = 5;
-                            BattleUnit.comboCount = 1;
+                            BattleUnit.tiltDirection = 1;
                             BattleUnit.controlLocked = true;
-                            BattleUnit.shieldTimer = BattleUnit.maxLanes;
+                            BattleUnit.tiltTimer = BattleUnit.tiltFrames;
                         }
                     }
                     if (x < 384 && y < 640 && followTouch) {
@@ -3218,13 +3218,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (dx > 0) {
                             player.currentAnim = 7;
                             BattleUnit.controlLocked = true;
-                            BattleUnit.comboCount = 2;
-                            BattleUnit.shieldTimer = BattleUnit.maxLanes;
+                            BattleUnit.tiltDirection = 2;
+                            BattleUnit.tiltTimer = BattleUnit.tiltFrames;
                         } else if (dx < 0) {
                             player.currentAnim = 5;
-                            BattleUnit.comboCount = 1;
+                            BattleUnit.tiltDirection = 1;
                             BattleUnit.controlLocked = true;
-                            BattleUnit.shieldTimer = BattleUnit.maxLanes;
+                            BattleUnit.tiltTimer = BattleUnit.tiltFrames;
                         }
                     }
                 }

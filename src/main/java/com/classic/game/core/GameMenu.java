@@ -1277,7 +1277,7 @@ public final class GameMenu {
                 if (Math.abs(previewY - previewTargetY) < 5) {
                     previewY = previewTargetY;
                 }
-                player.pet.frame = -1;
+                player.pet.entryIndex = -1;
                 player.pet.render(graphics, x, y);
                 player.render(graphics, x, y);
                 player.clearSprites();
@@ -1730,7 +1730,7 @@ public final class GameMenu {
 
     public static void drawHud(Graphics graphics) {
         LevelData.drawLayer(graphics, (short) 8);
-        GraphicsUtil.drawNumber(graphics, String.valueOf(GameCanvas.player.experience), LevelData.getBounds(8, 5), 6, (byte) 0);
+        GraphicsUtil.drawNumber(graphics, String.valueOf(GameCanvas.player.score), LevelData.getBounds(8, 5), 6, (byte) 0);
         GraphicsUtil.drawNumber(graphics, String.valueOf(GameCanvas.gold), LevelData.getBounds(8, 6), 6, (byte) 0);
         for (int i = 0; i < 3; i++) {
             LevelData.drawObject(graphics, (short) 8, i + 9);
@@ -1761,7 +1761,7 @@ public final class GameMenu {
     // Stage end (state 4): the stage's coins become spendable gold, raised by skill 0 (gold gain)
     // as the score is.
     public static void updateStats() {
-        GameCanvas.gold += GameCanvas.levelCoins + GameCanvas.levelCoins * (BattleUnit.maxGuard - 100) / 100;
+        GameCanvas.gold += GameCanvas.levelCoins + GameCanvas.levelCoins * (BattleUnit.bonusPercent - 100) / 100;
     }
 
     // Stage end, after the medals: keeps the result.

@@ -45,9 +45,9 @@ public final class PathMonster extends ActorController {
         eff[2] = 8;
         GameCanvas.addScreenEffect(eff);
         this.pathIndex = index;
-        this.nextAction = this.pathIds[index];
-        this.pathStepA = 0;
-        this.pathStepB = 0;
+        this.pathId = this.pathIds[index];
+        this.pathRow = 0;
+        this.pathRowTicks = 0;
         this.pathStepC = 0;
     }
 
@@ -183,7 +183,7 @@ public final class PathMonster extends ActorController {
         this.attackRange = this.params[5];
         this.spriteOffsetX = GameData.loadedPages[this.pageIndex].getOffsetX(0);
         this.spriteOffsetY = GameData.loadedPages[this.pageIndex].getOffsetY(0);
-        this.nextAction = this.params[6];
+        this.pathId = this.params[6];
         this.timer = 0;
         this.moving = false;
         this.pathIndex = 0;
@@ -271,7 +271,7 @@ public final class PathMonster extends ActorController {
                     GameMenu.energy -= GameMenu.energy;
                     GameCanvas.player.damage(-GameCanvas.player.stats[1]);
                 }
-                if (BattleUnit.sceneActive && BattleUnit.shopLocked) {
+                if (BattleUnit.sceneActive && BattleUnit.barrierBlocks) {
                     if (GameCanvas.lowHealthTriggered) {
                         // While the low-health hint is raised, this deals 200 per frame after
                         // quartering.
@@ -279,7 +279,7 @@ public final class PathMonster extends ActorController {
                     }
                     if (this.stats[0] > 0 && BattleUnit.isInRange(this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY)) {
                         // Deals 60% of the table value, then quartered by damage.
-                        this.damage(-(BattleUnit.hpTable[GameMenu.skillLevels[4]] * 60 / 100));
+                        this.damage(-(BattleUnit.skillPercents[GameMenu.skillLevels[4]] * 60 / 100));
                     }
                 }
             }
@@ -288,10 +288,10 @@ public final class PathMonster extends ActorController {
     }
 
     @Override
-    public final void onDestroyed() {
-        // Destruction passes to the linked actor.
+    public final void activate() {
+        // Waking passes to the linked actor.
         if (this.params[2] >= 0) {
-            GameCanvas.actors[this.params[2]].onDestroyed();
+            GameCanvas.actors[this.params[2]].activate();
         }
         this.setFlag(4096);
     }
@@ -303,8 +303,8 @@ public final class PathMonster extends ActorController {
 
     @Override
     public final void onDefeated() {
-        if (this.isCharging() && this.chargeLevel() == 3) {
-            this.resetCharge();
+        if (this.isComboRunning() && this.getComboLevel() == 3) {
+            this.resetCombo();
             SoundManager.soundEffects.playSound(SoundIds.die, 1);
             PluginBridge.instance.onCombo();
             int[] eff = new int[4];
@@ -316,7 +316,7 @@ public final class PathMonster extends ActorController {
         this.resetCounter = 0;
         if (this.lifeTimer > 0 && this.isAnimationDone()) {
             GameCanvas.levelScore += this.stats[11];
-            GameCanvas.player.laneIndex += this.stats[11];
+            GameCanvas.player.pendingScore += this.stats[11];
             BattleUnit.resetAll();
             GameCanvas.clearBullets();
             // The respawn range needs a start above 0 and an end above the start. It is cleared to

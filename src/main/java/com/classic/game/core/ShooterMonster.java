@@ -16,7 +16,7 @@ public final class ShooterMonster extends ActorController {
         this.params = new short[20];
         System.arraycopy(data, 15, this.params, 0, this.params.length);
         this.attackIndex = 0;
-        this.nextAction = this.params[6];
+        this.pathId = this.params[6];
         this.setFlag(1024);
         // params[11] sets the attack range and also chooses the coin value on defeat.
         this.phase = this.params[10];
@@ -48,10 +48,10 @@ public final class ShooterMonster extends ActorController {
                     if (this.params[9] != 0 && this.attackIndex == 2) {
                         --this.params[9];
                         this.attackIndex = 1;
-                        this.nextAction = this.params[7];
+                        this.pathId = this.params[7];
                         this.steer(true);
                     } else {
-                        this.nextAction = this.params[this.attackIndex + 6];
+                        this.pathId = this.params[this.attackIndex + 6];
                     }
                 } else {
                     this.clearFlag(1024);
@@ -70,38 +70,38 @@ public final class ShooterMonster extends ActorController {
                 // Without a shield the player takes an eighth of their maximum plus 2. For
                 // example, a maximum of 80 gives 12.
                 GameCanvas.player.damage(-(GameCanvas.player.stats[1] / 8 + 2));
-                BattleUnit.healFlashOn = true;
+                BattleUnit.hitFlash = true;
             }
-            if (BattleUnit.sceneActive && BattleUnit.shopLocked && this.stats[0] > 0 && BattleUnit.isInRange(this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY) && this.checkCooldown(1)) {
+            if (BattleUnit.sceneActive && BattleUnit.barrierBlocks && this.stats[0] > 0 && BattleUnit.isInRange(this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY) && this.checkCooldown(1)) {
                 // 20% of the table value, only when the cooldown allows.
-                this.damage(-(BattleUnit.hpTable[GameMenu.skillLevels[4]] * 20 / 100));
+                this.damage(-(BattleUnit.skillPercents[GameMenu.skillLevels[4]] * 20 / 100));
             }
         }
         return true;
     }
 
     @Override
-    public final void onDestroyed() {
+    public final void activate() {
         this.setFlag(4096);
     }
 
     @Override
     public final void updateAnimation() {
         this.setAction(this.actionAnims[this.state][0]);
-        if (this.isCharging()) {
-            this.chargeLevel();
+        if (this.isComboRunning()) {
+            this.getComboLevel();
         }
     }
 
     @Override
     public final void onDefeated() {
-        if (this.isCharging() && this.chargeLevel() == 3) {
-            this.resetCharge();
+        if (this.isComboRunning() && this.getComboLevel() == 3) {
+            this.resetCombo();
             SoundManager.soundEffects.playSound(SoundIds.die, 1);
         }
         if (this.lifeTimer > 0 && this.isAnimationDone()) {
             GameCanvas.levelScore += this.stats[11];
-            GameCanvas.player.laneIndex += this.stats[11];
+            GameCanvas.player.pendingScore += this.stats[11];
             // A failed spawn leaves the block and skips every drop after it. finishAction still
             // runs.
             drops: {
@@ -115,7 +115,7 @@ public final class ShooterMonster extends ActorController {
                     coin.setFlag(8);
                     coin.params[1] = this.params[5];
                     coin.params[0] = 0;
-                    coin.nextAction = 0;
+                    coin.pathId = 0;
                     // This overrides the params[1] set just above: 20 when params[11] is 2,
                     // otherwise 5.
                     if (this.params[11] == 2) {
@@ -135,7 +135,7 @@ public final class ShooterMonster extends ActorController {
                     drop.setFlag(8);
                     drop.params[1] = this.params[5];
                     drop.params[0] = 0;
-                    drop.nextAction = 0;
+                    drop.pathId = 0;
                     drop.setAction(this.params[5]);
                     if (this.params[5] == 2) {
                         drop.params[1] = 20;
@@ -151,7 +151,7 @@ public final class ShooterMonster extends ActorController {
                         drop.setFlag(8);
                         drop.params[2] = this.params[4];
                         drop.params[0] = 1;
-                        drop.nextAction = 0;
+                        drop.pathId = 0;
                         drop.setAction(this.params[4]);
                     }
                 }

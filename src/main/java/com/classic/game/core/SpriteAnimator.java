@@ -14,12 +14,12 @@ public final class SpriteAnimator {
     public short[] frameValues;
     public short animId;
     public short spriteIndex;
-    public short frameNumber;
+    public short action;
     public byte phase;
     public byte mode;
     public byte loops;
     private ActorController owner;
-    private byte[] buffer;
+    private byte[] animState;
 
     public static final SpriteAnimator create(int anim, ActorController owner) {
         SpriteAnimator animator = new SpriteAnimator();
@@ -28,7 +28,7 @@ public final class SpriteAnimator {
         animator.frameValues = new short[BulletData.emitters[anim].length];
         animator.spriteIndex = BulletData.emitters[anim][0][3];
         animator.animId = (short)anim;
-        animator.buffer = new byte[2];
+        animator.animState = new byte[2];
         return animator;
     }
 
@@ -62,7 +62,7 @@ public final class SpriteAnimator {
     }
 
     public final void draw(Graphics graphics, int x, int y) {
-        GameData.loadedPages[spriteIndex].drawFrame(graphics, frameNumber, buffer, x, y, false);
+        GameData.loadedPages[spriteIndex].drawFrame(graphics, action, animState, x, y, false);
     }
 
     /**
@@ -71,6 +71,6 @@ public final class SpriteAnimator {
     public final void release() {
         owner = null;
         frameTimers = null;
-        buffer = null;
+        animState = null;
     }
 }
