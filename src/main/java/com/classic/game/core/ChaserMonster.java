@@ -15,11 +15,11 @@ public final class ChaserMonster extends ActorController {
      */
     public static int speedX = 3;
     public static int speedY = 6;
-    public static int jumpSpeed = 4;
+    public static int descentSpeed = 4;
     private int gapY;
     private int patrolLimit = 5;
-    private short roll;
-    private boolean rolled;
+    private short driftDirection;
+    private boolean driftChosen;
 
     @Override
     public final void render(Graphics g, int offsetX, int offsetY) {
@@ -149,29 +149,29 @@ public final class ChaserMonster extends ActorController {
                             this.posX = (short) (this.posX + (dx > 0 ? dx + 3 >> 2 : dx - 3 >> 2));
                             this.posY = (short) (this.posY + (dy > 0 ? dy + 3 >> 2 : dy - 3 >> 2));
                         } else {
-                            if (!this.rolled) {
+                            if (!this.driftChosen) {
                                 // The direction is chosen once and kept, then changed only by edge
                                 // bounces.
-                                this.roll = GraphicsUtil.randomShort(5, 8);
-                                this.rolled = true;
+                                this.driftDirection = GraphicsUtil.randomShort(5, 8);
+                                this.driftChosen = true;
                             }
                             // The four diagonal drifts bounce between screen x 12 and 372. Their
                             // vertical limits are y 0 or 60 going up and 580 going down. After
                             // patrolLimit bounces, direction is no longer changed and the actor
                             // drifts away.
-                            switch (this.roll) {
+                            switch (this.driftDirection) {
                                 case 5: {
                                     this.posX += speedX;
                                     this.posY -= speedY;
                                     if (this.params[3] < this.patrolLimit) {
                                         if (this.posX - GameCanvas.cameraX >= 372) {
-                                            this.roll = 6;
+                                            this.driftDirection = 6;
                                             this.params[3] = (short) (this.params[3] + 1);
                                         }
                                         // If both edges are reached in one frame, the vertical
                                         // turn wins and the counter rises by 2.
                                         if (this.posY - GameCanvas.cameraY <= 0) {
-                                            this.roll = 7;
+                                            this.driftDirection = 7;
                                             this.params[3] = (short) (this.params[3] + 1);
                                             break;
                                         }
@@ -184,11 +184,11 @@ public final class ChaserMonster extends ActorController {
                                     this.posY -= speedY;
                                     if (this.params[3] < this.patrolLimit) {
                                         if (this.posX - GameCanvas.cameraX <= 12) {
-                                            this.roll = 5;
+                                            this.driftDirection = 5;
                                             this.params[3] = (short) (this.params[3] + 1);
                                         }
                                         if (this.posY - GameCanvas.cameraY <= 60) {
-                                            this.roll = 8;
+                                            this.driftDirection = 8;
                                             this.params[3] = (short) (this.params[3] + 1);
                                             break;
                                         }
@@ -198,14 +198,14 @@ public final class ChaserMonster extends ActorController {
                                 }
                                 case 7: {
                                     this.posX += speedX;
-                                    this.posY += jumpSpeed;
+                                    this.posY += descentSpeed;
                                     if (this.params[3] < this.patrolLimit) {
                                         if (this.posX - GameCanvas.cameraX >= 372) {
-                                            this.roll = 8;
+                                            this.driftDirection = 8;
                                             this.params[3] = (short) (this.params[3] + 1);
                                         }
                                         if (this.posY - GameCanvas.cameraY >= 580) {
-                                            this.roll = 5;
+                                            this.driftDirection = 5;
                                             this.params[3] = (short) (this.params[3] + 1);
                                             break;
                                         }
@@ -215,14 +215,14 @@ public final class ChaserMonster extends ActorController {
                                 }
                                 case 8: {
                                     this.posX -= speedX;
-                                    this.posY += jumpSpeed;
+                                    this.posY += descentSpeed;
                                     if (this.params[3] < this.patrolLimit) {
                                         if (this.posX - GameCanvas.cameraX <= 12) {
-                                            this.roll = 7;
+                                            this.driftDirection = 7;
                                             this.params[3] = (short) (this.params[3] + 1);
                                         }
                                         if (this.posY - GameCanvas.cameraY >= 580) {
-                                            this.roll = 6;
+                                            this.driftDirection = 6;
                                             this.params[3] = (short) (this.params[3] + 1);
                                             break;
                                         }

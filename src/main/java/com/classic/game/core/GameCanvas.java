@@ -1564,7 +1564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void playMusic(byte music) {
         SoundManager.playScene(music);
-        level.stateB = music;
+        level.musicId = music;
     }
 
     /**
@@ -1668,7 +1668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void convertEnemyBullets() {
         for (int i = 0; i < bullets.length; i++) {
             if (bullets[i] != null && !bullets[i].fromPlayer && !(bullets[i].owner instanceof Follower)) {
-                ActorController drop = createActor(level.controller, bullets[i].x, bullets[i].y);
+                ActorController drop = createActor(level.dropTemplate, bullets[i].x, bullets[i].y);
                 if (drop == null) {
                     return;
                 }
@@ -1962,8 +1962,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // The level may name an actor to focus on; otherwise the camera follows the player.
-        if (level.stateC >= 0 && actors[level.stateC] != null) {
-            setFocus(actors[level.stateC]);
+        if (level.focusSlot >= 0 && actors[level.focusSlot] != null) {
+            setFocus(actors[level.focusSlot]);
         } else {
             setFocus(player);
         }
@@ -2155,7 +2155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bullet.advance();
                     if (bullet.convertOnEnd) {
                         if (!bullet.hasFlag(16) && bullet.animationDone()) {
-                            ActorController drop = createActor(level.controller, bullet.x, bullet.y);
+                            ActorController drop = createActor(level.dropTemplate, bullet.x, bullet.y);
                             if (drop != null) {
                                 drop.setFlag(16);
                                 drop.setFlag(8);
@@ -2193,7 +2193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         bullet.setAnimation(bullet.hitAnim);
                                         bullet.state = 2;
                                         if (bullet != null && !bullet.fromPlayer && !(bullet.owner instanceof Follower)) {
-                                            ActorController drop = createActor(level.controller, bullet.x, bullet.y);
+                                            ActorController drop = createActor(level.dropTemplate, bullet.x, bullet.y);
                                             if (drop != null) {
                                                 drop.setFlag(16);
                                                 drop.setFlag(8);
@@ -2708,7 +2708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         spawnDelay = GraphicsUtil.randomShort(spawnLevel * 50, (spawnLevel + 1) * 50);
                         spawnTick = 0;
                         lastSpawnY = cameraY;
-                        ActorController template = level.controller;
+                        ActorController template = level.dropTemplate;
                         // x lies 100 to 284 px into the screen and y at its top edge. A value of 2
                         // from randomShort(0, 2) picks action 4, any other value action 10.
                         short spawnX = (short) (GraphicsUtil.randomShort(100, 284) + cameraX);

@@ -13,7 +13,7 @@ import com.yc.framework.plugin.PluginBridge;
 public final class PathMonster extends ActorController {
     public static boolean actionLocked;
     public static boolean effectPlayed = false;
-    public boolean reversed;
+    public boolean toScreenCenter;
     public int startIndex;
     public int endIndex;
     public int homeX, homeY;
@@ -26,8 +26,8 @@ public final class PathMonster extends ActorController {
     private int stepX = 0;
     private int stepY = 0;
     private int moveCounter = 0;
-    private short turnX = 0;
-    private short turnY = 0;
+    private short startScreenY = 0;
+    private short startScreenX = 0;
     private int stageCount;
     private int resetCounter;
 
@@ -55,7 +55,7 @@ public final class PathMonster extends ActorController {
      * Takes damage forwarded from another PathMonster. It follows the same rules as damage but
      * forwards nothing further and raises no low-health hint.
      */
-    private void retreat(int delta) {
+    private void takeLinkedDamage(int delta) {
         // Ignored while the player has flag 64 or while a stage transition is moving.
         if (!GameCanvas.player.isFlagSet(64) && !this.moving) {
             if (delta < 0) {
@@ -98,10 +98,10 @@ public final class PathMonster extends ActorController {
                 this.stats[0] = (short) (this.stats[0] + (hp >> 2));
                 for (int i = this.startIndex; i <= this.endIndex; i++) {
                     if (i <= 0 || GameCanvas.actors[i] == null || !(GameCanvas.actors[i] instanceof PathMonster) || GameCanvas.actors[i] == this) continue;
-                    ((PathMonster) GameCanvas.actors[i]).retreat(hp);
+                    ((PathMonster) GameCanvas.actors[i]).takeLinkedDamage(hp);
                 }
                 if (this.params[2] >= 0 && GameCanvas.actors[this.params[2]] != null && GameCanvas.actors[this.params[2]].stats[0] > 0 && this.state != 1 && GameCanvas.actors[this.params[2]] instanceof PathMonster) {
-                    ((PathMonster) GameCanvas.actors[this.params[2]]).retreat(hp);
+                    ((PathMonster) GameCanvas.actors[this.params[2]]).takeLinkedDamage(hp);
                 }
                 if (this.stats[0] <= 0) {
                     this.stats[0] = 0;
@@ -157,9 +157,9 @@ public final class PathMonster extends ActorController {
         System.arraycopy(data, 15, this.params, 0, this.params.length);
         this.phase = this.params[4];
         if (this.params[25] == 1) {
-            this.reversed = true;
+            this.toScreenCenter = true;
         } else {
-            this.reversed = false;
+            this.toScreenCenter = false;
         }
         this.homeX = this.posX;
         this.homeY = this.posY;
@@ -227,22 +227,22 @@ public final class PathMonster extends ActorController {
                         return true;
                     }
                     ++this.moveCounter;
-                    if (this.reversed) {
+                    if (this.toScreenCenter) {
                         if (this.stepX == 0) {
                             // Each step is a sixteenth of the remaining distance, truncated, so a
-                            // distance under 16 gives 0 and is recomputed every frame. turnX holds
+                            // distance under 16 gives 0 and is recomputed every frame. startScreenY holds
                             // the screen-relative y saved when the first path started.
                             this.stepX = (GameCanvas.cameraX + 192 - this.posX) / 16;
                         }
                         if (this.stepY == 0) {
-                            this.stepY = (this.turnX - (this.posY - GameCanvas.cameraY)) / 16;
+                            this.stepY = (this.startScreenY - (this.posY - GameCanvas.cameraY)) / 16;
                         }
                     } else {
                         if (this.stepX == 0) {
                             this.stepX = (this.homeX - this.posX) / 16;
                         }
                         if (this.stepY == 0) {
-                            this.stepY = (this.turnX - (this.posY - GameCanvas.cameraY)) / 16;
+                            this.stepY = (this.startScreenY - (this.posY - GameCanvas.cameraY)) / 16;
                         }
                     }
                     this.posX = (short) (this.posX + this.stepX);
@@ -253,8 +253,8 @@ public final class PathMonster extends ActorController {
                         // if there is a path. The screen position at that moment is recorded.
                         if (this.steer(true) && this.stageCount > 0) {
                             this.setPath((byte) 1);
-                            this.turnX = (short) (this.posY - GameCanvas.cameraY);
-                            this.turnY = (short) (this.posX - GameCanvas.cameraX);
+                            this.startScreenY = (short) (this.posY - GameCanvas.cameraY);
+                            this.startScreenX = (short) (this.posX - GameCanvas.cameraX);
                         }
                     } else {
                         this.steer(true);

@@ -107,7 +107,7 @@ public final class ShooterMonster extends ActorController {
             drops: {
                 // The threshold is 40 with double gold and 80 without.
                 if (GraphicsUtil.randomByte(100) > (GameMenu.doubleGold ? 40 : 80)) {
-                    ActorController coin = GameCanvas.createActor(GameCanvas.level.controller, this.posX, this.posY);
+                    ActorController coin = GameCanvas.createActor(GameCanvas.level.dropTemplate, this.posX, this.posY);
                     if (coin == null) {
                         break drops;
                     }
@@ -127,7 +127,7 @@ public final class ShooterMonster extends ActorController {
                     }
                 }
                 if (this.params[5] >= 0) {
-                    ActorController drop = GameCanvas.createActor(GameCanvas.level.controller, this.posX, this.posY);
+                    ActorController drop = GameCanvas.createActor(GameCanvas.level.dropTemplate, this.posX, this.posY);
                     if (drop == null) {
                         break drops;
                     }
@@ -145,7 +145,7 @@ public final class ShooterMonster extends ActorController {
                 }
                 // Item ids 22 and 24 never drop. A failed spawn here skips only this drop.
                 if (this.params[4] >= 0 && this.params[4] != 22 && this.params[4] != 24) {
-                    ActorController drop = GameCanvas.createActor(GameCanvas.level.controller, this.posX, this.posY);
+                    ActorController drop = GameCanvas.createActor(GameCanvas.level.dropTemplate, this.posX, this.posY);
                     if (drop != null) {
                         drop.setFlag(16);
                         drop.setFlag(8);

@@ -26,15 +26,15 @@ public final class Stage {
 
 	public Animation animation = null;
 
-	public byte index = -1;
-	public byte stateA = 0;
-	public byte stateB = 0;
-	public byte stateC = 0;
+	public byte effectId = -1;
+	public byte backdropEffect = 0;
+	public byte musicId = 0;
+	public byte focusSlot = 0;
 	public byte stateD = 0;
-	public byte stateE = 0;
+	public byte purchaseFlag = 0;
 	public short activeCount;
 
-	public ActorController controller = null;
+	public ActorController dropTemplate = null;
 	public Image image = null;
 	private Image backImage = null;
 	private Image frontImage = null;
@@ -46,23 +46,23 @@ public final class Stage {
 	
 	private int offsetX = 3;
 	private int offsetY = 4;
-	private int scrollX = 0;
-	private int scrollY = 0;
+	private int backScroll = 0;
+	private int frontScroll = 0;
 	
-	public static int scrollSpeedX = 5;
-	public static int scrollSpeedY = 4;
+	public static int backScrollSpeed = 5;
+	public static int frontScrollSpeed = 4;
 
 	/**
 	 * Returns null if the scenes file cannot be opened. A later read error returns the partly
 	 * filled stage.
 	 */
-	public static Stage load(byte i) {
+	public static Stage load(byte stageIndex) {
 		DataInputStream in = null;
 		Stage stage = null;
 		try {
 			in = GameData.openStream(AssetPaths.scenesFile);
 			stage = new Stage();
-			in.skip(GameData.segmentOffsets[i]);
+			in.skip(GameData.segmentOffsets[stageIndex]);
 			stage.nameIndex = in.readShort();
 			stage.actorCount = in.readShort();
 			stage.flags = in.readInt();
@@ -83,7 +83,7 @@ public final class Stage {
 			}
 			in.close();
 			stage.names = loadNames(stage.nameIndex);
-			stage.animation = Animation.loadAnimation(i);
+			stage.animation = Animation.loadAnimation(stageIndex);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -125,7 +125,7 @@ public final class Stage {
 			GameCanvas.actors = new ActorController[frameCount + 480];
 
 			// -1 means no frame carrying flag 8 has set these.
-			stateD =stateC=-1;
+			stateD =focusSlot=-1;
 			for (short id = 0; id < frameCount; id++) {				
 				short actorID =frames[id][0];
 				//标记为背景部分初始化
@@ -151,23 +151,23 @@ public final class Stage {
 					} else {
 						GameCanvas.cameraX = (animation.width - 360) >> 1;
 					}
-					stateA = (byte) frames[id][17];
-					stateB = (byte) frames[id][18];
+					backdropEffect = (byte) frames[id][17];
+					musicId = (byte) frames[id][18];
 					// 背景效果: 0 云, 1 萤火虫, -1 无
-					index = stateA;
-					CloudFireflyEffect.enableEffect(index);
+					effectId = backdropEffect;
+					CloudFireflyEffect.enableEffect(effectId);
 				} 	
 				else if (GameData.hasFlag(actorID, 8)) {
-					stateC =(byte)frames[id][6];
+					focusSlot =(byte)frames[id][6];
 				}
 				//标记为演员生成
 				else if (GameData.hasFlag(actorID, 16)) {
-					// The controller comes from the first flag-16 frame whose kind makes an actor.
+					// The drop template comes from the first flag-16 frame whose kind makes an actor.
 					// Every such frame still gets its own actor.
-					if (controller == null) {
-						controller = GameCanvas.newActorOfType(actorID);
-						if (controller != null) {
-							controller.setData(frames[id]);
+					if (dropTemplate == null) {
+						dropTemplate = GameCanvas.newActorOfType(actorID);
+						if (dropTemplate != null) {
+							dropTemplate.setData(frames[id]);
 						}
 					}
 					GameCanvas.actors[id] = GameCanvas.newActorOfType(actorID);
@@ -183,13 +183,13 @@ public final class Stage {
 				//标记为载入玩家
 				else if (GameData.spriteFlags[actorID] == 0) {
 					// 购买标志
-					stateE =(byte)frames[id][1];
+					purchaseFlag =(byte)frames[id][1];
 					// Field 6 is overwritten with the player's fighter page before setData reads the
 					// frame.
 					frames[id][6] = GameCanvas.PLAYER_ANIMS[GameCanvas.player.characterId];
 					GameCanvas.player.setData(frames[id]);
 					GameCanvas.actors[id] = GameCanvas.player;
-					GameCanvas.player.purchaseFlag = stateE;
+					GameCanvas.player.purchaseFlag = purchaseFlag;
 				}
 				// 其它actor
 				else {
@@ -218,30 +218,30 @@ public final class Stage {
 		public final void draw(Graphics g) {
 			// Pausing stops scrolling but drawing continues.
 			if(!GameCanvas.paused){
-				scrollX+=scrollSpeedX;
-				scrollY+=scrollSpeedY;
+				backScroll+=backScrollSpeed;
+				frontScroll+=frontScrollSpeed;
 			}
 			//背景图片1
 			if(backImage != null){
 				// Each image is drawn twice, 640 pixels apart, so the scroll wraps seamlessly. For
-				// example, scrollX 600 draws at -40 and 600.
-				g.drawImage(backImage, 192, scrollX - 640, Graphics.TOP | Graphics.HCENTER);
-				g.drawImage(backImage, 192, scrollX, Graphics.TOP | Graphics.HCENTER);
+				// example, backScroll 600 draws at -40 and 600.
+				g.drawImage(backImage, 192, backScroll - 640, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(backImage, 192, backScroll, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			//背景图片2
 			if(frontImage != null){
-				g.drawImage(frontImage, 192, scrollY - 640, Graphics.TOP | Graphics.HCENTER);
-				g.drawImage(frontImage, 192, scrollY, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(frontImage, 192, frontScroll - 640, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(frontImage, 192, frontScroll, Graphics.TOP | Graphics.HCENTER);
 			}
 			//背景图片3
 			if(overlayImage != null){
-				g.drawImage(overlayImage, 192, scrollY - 640, Graphics.TOP | Graphics.HCENTER);
-				g.drawImage(overlayImage, 192, scrollY, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(overlayImage, 192, frontScroll - 640, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(overlayImage, 192, frontScroll, Graphics.TOP | Graphics.HCENTER);
 			}
 
-			if(scrollX >= 640) scrollX=0;
-			if(scrollY >= 640) scrollY=0;
+			if(backScroll >= 640) backScroll=0;
+			if(frontScroll >= 640) frontScroll=0;
 		}
 
 		public final boolean isActive() {
@@ -251,14 +251,14 @@ public final class Stage {
 
 		public final void release() {
 			backImage = null;
-			controller = null;
+			dropTemplate = null;
 			if (animation != null) {
 				animation.stop();
 			}
 			animation = null;
 			names = null;
 			frames = null;
-			CloudFireflyEffect.disableEffect(index);
+			CloudFireflyEffect.disableEffect(effectId);
 			image = null;
 		}
 	
