@@ -60,7 +60,7 @@ def burst(size, rgb, n=4, ticks=3):
 
 
 def character(w, h, rgb, label, n=35):
-    """Character page: 0 idle, 1-5 tilts, 6 explosion (dying, Tables.layouts row 1), 31-34 diagonals.
+    """Character page: 0 idle, 1-5 tilts, 6 explosion (dying, Tables.actionAnims row 1), 31-34 diagonals.
     Key moves take their velocity from the action (BattleUnit.updateAnimation): 1,4,31,33 left, 2,5,32,34 right,
     31,32 up, 33,34 down."""
     acts = []

@@ -39,7 +39,7 @@ public class ActorController {
     public short velX, velY;
     public short characterId, spawnId, groupId, facing;
     /** [state][variant] to the action played. */
-    public short[][] actionAnims = Tables.layouts;
+    public short[][] actionAnims = Tables.actionAnims;
     /** Ticks lived; -1 once a pickup has paid out. */
     public int lifeTimer;
     /** Ticks left before checkCooldown lets the next contact through. */

@@ -314,8 +314,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (list.slots == null) {
             list.slots = new short[50][];
         }
-        if (list.slotFlags == null) {
-            list.slotFlags = new byte[50][];
+        if (list.frameCounters == null) {
+            list.frameCounters = new byte[50][];
         }
         animList = list;
     }
@@ -779,19 +779,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // counter, advanced once per frame with the first group's action.
                         if (item.length > 5) {
                             for (int i = 0; i < item.length; i = (byte) (i + 5)) {
-                                anim.drawFrame(g, item[i + 1], list.slotFlags[index][0], item[i + 2] - cameraX, item[i + 3] - cameraY,
+                                anim.drawFrame(g, item[i + 1], list.frameCounters[index][0], item[i + 2] - cameraX, item[i + 3] - cameraY,
                                         (item[4] & 2) != 0);
                                 item[i + 3] += scrollSpeed;
                             }
-                            anim.advance(item[1], list.slotFlags[index]);
+                            anim.advance(item[1], list.frameCounters[index]);
                         } else {
-                            anim.drawFrame(g, item[1], list.slotFlags[index], item[2] - cameraX, item[3] - cameraY, (item[4] & 2) != 0);
+                            anim.drawFrame(g, item[1], list.frameCounters[index], item[2] - cameraX, item[3] - cameraY, (item[4] & 2) != 0);
                             item[3] += scrollSpeed;
                         }
                     } else {
-                        anim.drawFrame(g, item[1], list.slotFlags[index], item[2], item[3], (item[4] & 2) != 0);
+                        anim.drawFrame(g, item[1], list.frameCounters[index], item[2], item[3], (item[4] & 2) != 0);
                     }
-                    if ((item[4] & 1) == 0 && list.slotFlags[index][0] == 0 && list.slotFlags[index][1] == 0) {
+                    if ((item[4] & 1) == 0 && list.frameCounters[index][0] == 0 && list.frameCounters[index][1] == 0) {
                         list.remove(index);
                     }
                 }
@@ -1195,7 +1195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     GameData.loadPage((short) 53);
-                    int[] dims = {GameData.loadedPages[53].spriteCount, 2};
+                    int[] dims = {GameData.loadedPages[53].actionCount, 2};
                     introFrames = (byte[][]) Array.newInstance(byte.class, dims);
                     if (skipImage == null) {
                         skipImage = GraphicsUtil.loadImage("skip");

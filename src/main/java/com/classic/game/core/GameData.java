@@ -13,7 +13,7 @@ public final class GameData{
 	// 存储数据
 	public static byte segmentCount;
 	public static short firstIndex = -1, secondIndex = -1, thirdIndex = -1,fourthIndex = -1;
-	private static short pageOffsetBytes = 0, groupOffsetBytes = 0;
+	private static short pageOffsetBytes = 0, tileOffsetBytes = 0;
 	
 	/** 缓存页 */
 	public static Page loadedPages[], pageBackups[];
@@ -24,7 +24,7 @@ public final class GameData{
 	/** 关卡偏移值 */
 	public static int[] segmentOffsets;
 	/** assets页的偏移值 */
-	private static int pageOffsets[], groupOffsets[];
+	private static int pageOffsets[], tileOffsets[];
 
 	public static short[][] segmentIndices;
 	public static short pageSlots, groupCount, tileCount, spriteCount;
@@ -160,7 +160,7 @@ public final class GameData{
 					short pageTotal = in.readShort();
 					pageOffsets = new int[pageTotal + 1];
 					pageOffsetBytes += 2;
-					groupOffsets = new int[in.readShort() + 1];
+					tileOffsets = new int[in.readShort() + 1];
 					pageOffsetBytes += 2;
 					pageOffsets = new int[pageTotal + 1];
 					for (int i = 0; i < pageOffsets.length; i++) {
@@ -177,37 +177,37 @@ public final class GameData{
 				// offset table comes next.
 				in.skip(pageOffsets[pageSlots] - pageOffsets[pageid + 1]);
 
-				short todo[] = new short[loadedPages[pageid].tiles.length];
-				System.arraycopy(loadedPages[pageid].tiles, 0, todo, 0, todo.length);
+				short tileIds[] = new short[loadedPages[pageid].tiles.length];
+				System.arraycopy(loadedPages[pageid].tiles, 0, tileIds, 0, tileIds.length);
 
 				// The stream only moves forward, so tiles must be read in ascending id order.
 				// Sorting a copy leaves the page's own list untouched.
-				GraphicsUtil.sortShorts(todo);
+				GraphicsUtil.sortShorts(tileIds);
 
-				if (groupOffsetBytes != 0) {
-					in.skip(groupOffsetBytes);
+				if (tileOffsetBytes != 0) {
+					in.skip(tileOffsetBytes);
 				} else {
-					for (int i = 0; i < groupOffsets.length; i++) {
-						groupOffsets[i] = in.readInt();
-						groupOffsetBytes += 4;
+					for (int i = 0; i < tileOffsets.length; i++) {
+						tileOffsets[i] = in.readInt();
+						tileOffsetBytes += 4;
 					}
 				}
 
-				int n = todo.length;
+				int n = tileIds.length;
 				int cur = -1;
 				for (int i = 0; i < n; i++) {
 					try {
-						if (loadedTiles[todo[i]] != null) {
+						if (loadedTiles[tileIds[i]] != null) {
 							continue;
 						}
-					} catch (Exception igore) {
+					} catch (Exception ignored) {
 					}
-					// The skip starts from the end of the last tile read (groupOffsets[cur + 1]).
-					// With cur at -1 it starts from groupOffsets[0]. Duplicate ids are skipped by
+					// The skip starts from the end of the last tile read (tileOffsets[cur + 1]).
+					// With cur at -1 it starts from tileOffsets[0]. Duplicate ids are skipped by
 					// the check above.
-					in.skip(groupOffsets[todo[i]] - groupOffsets[cur + 1]);
-					cur = todo[i];
-					loadedTiles[todo[i]] = Tile.readTile(in);
+					in.skip(tileOffsets[tileIds[i]] - tileOffsets[cur + 1]);
+					cur = tileIds[i];
+					loadedTiles[tileIds[i]] = Tile.readTile(in);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -263,14 +263,14 @@ public final class GameDataLoader {
      * past effectCount stay zero.
      */
     static void readItemTables(DataInputStream stream) throws IOException {
-        int groupCount = stream.readByte();
-        itemNames = new String[groupCount][2];
-        itemStats = new short[groupCount][15];
-        itemEffects = new short[groupCount][names1Count][4];
-        itemExtras = new short[groupCount][5];
-        itemLinks = new short[groupCount][];
-        itemSkills = new short[groupCount][];
-        for (int i = 0; i < groupCount; i++) {
+        int itemCount = stream.readByte();
+        itemNames = new String[itemCount][2];
+        itemStats = new short[itemCount][15];
+        itemEffects = new short[itemCount][names1Count][4];
+        itemExtras = new short[itemCount][5];
+        itemLinks = new short[itemCount][];
+        itemSkills = new short[itemCount][];
+        for (int i = 0; i < itemCount; i++) {
             itemNames[i][0] = stream.readUTF();
             itemNames[i][1] = stream.readUTF();
             itemStats[i][0] = stream.readShort();
@@ -314,13 +314,13 @@ public final class GameDataLoader {
      * Pet records: two names and two stats, then three lists whose counts are shorts, not bytes.
      */
     static void readPetTables(DataInputStream stream) throws IOException {
-        int groupCount = stream.readByte();
-        petNames = new String[groupCount][2];
-        petStats = new short[groupCount][2];
-        petSkillsA = new short[groupCount][];
-        petSkillsB = new short[groupCount][];
-        petSkillsC = new short[groupCount][];
-        for (int i = 0; i < groupCount; i++) {
+        int petCount = stream.readByte();
+        petNames = new String[petCount][2];
+        petStats = new short[petCount][2];
+        petSkillsA = new short[petCount][];
+        petSkillsB = new short[petCount][];
+        petSkillsC = new short[petCount][];
+        for (int i = 0; i < petCount; i++) {
             petNames[i][0] = stream.readUTF();
             petNames[i][1] = stream.readUTF();
             petStats[i][0] = stream.readShort();
@@ -347,12 +347,12 @@ public final class GameDataLoader {
      * Gem records: two names and sixteen stats, then two byte-counted lists.
      */
     static void readGemTables(DataInputStream stream) throws IOException {
-        int groupCount = stream.readByte();
-        gemNames = new String[groupCount][2];
-        gemStats = new short[groupCount][16];
-        gemSkills = new short[groupCount][];
-        gemLinks = new short[groupCount][];
-        for (int i = 0; i < groupCount; i++) {
+        int gemCount = stream.readByte();
+        gemNames = new String[gemCount][2];
+        gemStats = new short[gemCount][16];
+        gemSkills = new short[gemCount][];
+        gemLinks = new short[gemCount][];
+        for (int i = 0; i < gemCount; i++) {
             gemNames[i][0] = stream.readUTF();
             gemNames[i][1] = stream.readUTF();
             gemStats[i][0] = stream.readShort();

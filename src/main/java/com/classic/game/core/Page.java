@@ -19,7 +19,7 @@ public final class Page {
 	/** 页引用的图块编号 */
 	public short[] tiles;
 	/** 动作数 */
-	public int spriteCount;
+	public int actionCount;
 	/** 每个动作的位移、偏移与碰撞框: dx, dy, ox, oy, l, t, r, b */
 	private short[][] actionData;
 	/** [动作][帧] 的持续帧数 */
@@ -33,11 +33,11 @@ public final class Page {
 		page.tiles = new short[in.readShort()];
 		for (int i = 0; i < page.tiles.length; i++)
 			page.tiles[i] = in.readShort();
-		page.spriteCount = in.readShort();
-		page.actionData = new short[page.spriteCount][8];
-		page.frameTicks = new byte[page.spriteCount][];
-		page.pieces = new short[page.spriteCount][][];
-		for (int a = 0; a < page.spriteCount; a++) {
+		page.actionCount = in.readShort();
+		page.actionData = new short[page.actionCount][8];
+		page.frameTicks = new byte[page.actionCount][];
+		page.pieces = new short[page.actionCount][][];
+		for (int a = 0; a < page.actionCount; a++) {
 			for (int k = 0; k < 8; k++)
 				page.actionData[a][k] = in.readShort();
 			int frames = in.readByte();
@@ -98,7 +98,7 @@ public final class Page {
 	}
 
 	public boolean hasFrame(int action, int frame) {
-		return action < spriteCount && frame < frameTicks[action].length;
+		return action < actionCount && frame < frameTicks[action].length;
 	}
 
 	public int getFrameCount(int action) {

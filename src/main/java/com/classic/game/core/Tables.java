@@ -12,7 +12,7 @@ public interface Tables {
     /**
      * Ten rows with nine entries each.
      */
-    short[][] layouts = new short[][]{
+    short[][] actionAnims = new short[][]{
             {0, 0, 0, 1, 2, 1, 2, 1, 2},
             {6, 6, 6, 6, 6, 6, 6, 6, 6},
             {0, 0, 0, 1, 2, 1, 2, 1, 2},
