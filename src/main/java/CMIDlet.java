@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class CMIDlet extends MIDlet {
-    public static GameCanvas display;
+    public static GameCanvas canvas;
     public static CMIDlet midlet;
 
     public CMIDlet() {
@@ -15,7 +15,7 @@ public class CMIDlet extends MIDlet {
     public void destroyApp(boolean unconditional) {
         midlet.notifyDestroyed();
         midlet = null;
-        display = null;
+        canvas = null;
     }
 
     @Override
@@ -25,9 +25,9 @@ public class CMIDlet extends MIDlet {
 
     @Override
     public void startApp() {
-        if (display == null) {
-            display = new GameCanvas(this);
+        if (canvas == null) {
+            canvas = new GameCanvas(this);
         }
-        Display.getDisplay(midlet).setCurrent(display);
+        Display.getDisplay(midlet).setCurrent(canvas);
     }
 }

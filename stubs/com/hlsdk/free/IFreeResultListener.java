@@ -6,5 +6,5 @@ package com.hlsdk.free;
  */
 public interface IFreeResultListener {
 
-	void onResult(int resultId);
+	void onResult(int coins);
 }

@@ -370,12 +370,12 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 	 */
 	@Override
 	public void onLowMemory() {
-		getActivityManagerForMemoryKill();
+		killBackgroundProcesses();
 		super.onLowMemory();
 	}
 
 	@SuppressWarnings("deprecation")
-	private void getActivityManagerForMemoryKill() 
+	private void killBackgroundProcesses() 
 	{
 		// Kills every other listed process whose importance value is above IMPORTANCE_SERVICE.
 		// This process's own pid is always skipped.
@@ -421,12 +421,12 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 	}
 
 	@Override
-	public void onResult(int resultId) {
+	public void onResult(int coins) {
 		// Only positive results add to the gold, and the total is saved under "mrwj_SCORE" after
 		// each one.
-		if (resultId > 0) {
+		if (coins > 0) {
 			
-			GameCanvas.gold += resultId;
+			GameCanvas.gold += coins;
 			SaveData.save("mrwj_SCORE");
 		}
 	}

@@ -19,7 +19,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener
 	@Override
 	public final void onPrepared(MediaPlayer mediaplayer)
 	{
-		VideoView.access$2800(videoView);
+		VideoView.markReady(videoView);
 		if (videoView.preparedListener != null)
 		{
 			videoView.preparedListener.onPrepared(videoView.mediaPlayer);
@@ -44,12 +44,12 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener
 			if (videoView.seekWhenPrepared != 0)
 			{
 				videoView.mediaPlayer.seekTo(videoView.seekWhenPrepared);
-				VideoView.access$3700(videoView);
+				VideoView.clearSeekWhenPrepared(videoView);
 			}
 			if (videoView.startWhenPrepared)
 			{
 				videoView.mediaPlayer.start();
-				VideoView.access$3900(videoView);
+				VideoView.clearStartWhenPrepared(videoView);
 				if (videoView.mediaController != null)
 				{
 					videoView.mediaController.show();
@@ -71,12 +71,12 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener
 			if (videoView.seekWhenPrepared != 0)
 			{
 				videoView.mediaPlayer.seekTo(videoView.seekWhenPrepared);
-				VideoView.access$3700(videoView);
+				VideoView.clearSeekWhenPrepared(videoView);
 			}
 			if (videoView.startWhenPrepared)
 			{
 				videoView.mediaPlayer.start();
-				VideoView.access$3900(videoView);
+				VideoView.clearStartWhenPrepared(videoView);
 				return;
 			}
 		}

@@ -25,10 +25,10 @@ final class SurfaceCallback implements SurfaceHolder.Callback
 			if (videoView.seekWhenPrepared != 0)
 			{
 				videoView.mediaPlayer.seekTo(videoView.seekWhenPrepared);
-				VideoView.access$3700(videoView);
+				VideoView.clearSeekWhenPrepared(videoView);
 			}
 			videoView.mediaPlayer.start();
-			VideoView.access$3900(videoView);
+			VideoView.clearStartWhenPrepared(videoView);
 			if (videoView.mediaController != null)
 			{
 				videoView.mediaController.show();
@@ -59,7 +59,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback
 			// surfaceCreated reopens it through openVideo.
 			videoView.mediaPlayer.reset();
 			videoView.mediaPlayer.release();
-			VideoView.access$4600(videoView);
+			VideoView.clearMediaPlayer(videoView);
 		}
 	}
 }

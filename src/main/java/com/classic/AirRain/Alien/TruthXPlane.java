@@ -53,10 +53,10 @@ public class TruthXPlane extends JoyYiCaiLibActivity implements
 	}
 
 	@Override
-	public void onResult(int resultId) {
-		if (resultId > 0) {
+	public void onResult(int coins) {
+		if (coins > 0) {
 			
-			GameCanvas.gold += resultId;
+			GameCanvas.gold += coins;
 			SaveData.save("mrwj_SCORE");
 		}
 	}

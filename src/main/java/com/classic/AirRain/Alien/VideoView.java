@@ -169,19 +169,19 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
 
 	// Accessors the listeners call.
 
-	static void access$2800(VideoView view) {
+	static void markReady(VideoView view) {
 		view.isReady = true;
 	}
 
-	static void access$3700(VideoView view) {
+	static void clearSeekWhenPrepared(VideoView view) {
 		view.seekWhenPrepared = 0;
 	}
 
-	static void access$3900(VideoView view) {
+	static void clearStartWhenPrepared(VideoView view) {
 		view.startWhenPrepared = false;
 	}
 
-	static void access$4600(VideoView view) {
+	static void clearMediaPlayer(VideoView view) {
 		view.mediaPlayer = null;
 	}
 }
