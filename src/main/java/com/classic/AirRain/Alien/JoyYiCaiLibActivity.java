@@ -296,7 +296,7 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 		 */
 		coreManager.setHost(this);
 
-		coreManager.setViewHost((ViewHost) this);
+		coreManager.setViewHost(this);
 		coreManager.init(sActivity);
 
 		// android堆内存设置

@@ -237,10 +237,10 @@ public final class BattleUnit extends ActorController {
             barrierConverts = false;
          }
 
-         GameData.loadedPages[55].drawFrame(graphics, (short)0, slotFrames[0], sceneX - sceneOffset - 18, 160, false);
-         GameData.loadedPages[55].drawFrame(graphics, (short)1, slotFrames[1], sceneX - sceneOffset - 18, 480, false);
-         GameData.loadedPages[55].drawFrame(graphics, (short)0, slotFrames[2], sceneX + sceneOffset + 18, 160, true);
-         GameData.loadedPages[55].drawFrame(graphics, (short)1, slotFrames[3], sceneX + sceneOffset + 18, 480, true);
+         GameData.loadedPages[55].drawFrame(graphics, 0, slotFrames[0], sceneX - sceneOffset - 18, 160, false);
+         GameData.loadedPages[55].drawFrame(graphics, 1, slotFrames[1], sceneX - sceneOffset - 18, 480, false);
+         GameData.loadedPages[55].drawFrame(graphics, 0, slotFrames[2], sceneX + sceneOffset + 18, 160, true);
+         GameData.loadedPages[55].drawFrame(graphics, 1, slotFrames[3], sceneX + sceneOffset + 18, 480, true);
          break;
       case 1:
          if (sceneY - sceneOffset <= 0 && sceneY + sceneOffset >= 640) {
@@ -249,8 +249,8 @@ public final class BattleUnit extends ActorController {
             barrierBlocks = false;
          }
 
-         GameData.loadedPages[55].drawFrame(graphics, (short)3, slotFrames[0], 192, sceneY + sceneOffset, false);
-         GameData.loadedPages[55].drawFrame(graphics, (short)2, slotFrames[1], 192, sceneY - sceneOffset, false);
+         GameData.loadedPages[55].drawFrame(graphics, 3, slotFrames[0], 192, sceneY + sceneOffset, false);
+         GameData.loadedPages[55].drawFrame(graphics, 2, slotFrames[1], 192, sceneY - sceneOffset, false);
       }
 
       sceneOffset += sweepSpeed;
@@ -386,7 +386,7 @@ public final class BattleUnit extends ActorController {
    public final void render(Graphics graphics, int x, int y) {
       // Each flash flag is cleared once drawFrame leaves its frame pair back at 0,0.
       if (GameData.loadedPages[5] != null && itemFlash) {
-         GameData.loadedPages[5].drawFrame(graphics, (short)36, this.flashFrame, x, y, false);
+         GameData.loadedPages[5].drawFrame(graphics, 36, this.flashFrame, x, y, false);
          if (this.flashFrame[0] == 0 && this.flashFrame[1] == 0) {
             itemFlash = false;
          }
@@ -406,14 +406,14 @@ public final class BattleUnit extends ActorController {
       super.render(graphics, x, y);
       if (this.state != 1) {
          if (hurtFlashLeft) {
-            GameData.loadedPages[6].drawFrame(graphics, (short)19, this.hurtFrame, x, y, false);
+            GameData.loadedPages[6].drawFrame(graphics, 19, this.hurtFrame, x, y, false);
             if (this.hurtFrame[0] == 0 && this.hurtFrame[1] == 0) {
                hurtFlashLeft = false;
             }
          }
 
          if (hitFlash) {
-            GameData.loadedPages[6].drawFrame(graphics, (short)20, this.hitFlashFrame, x, y, false);
+            GameData.loadedPages[6].drawFrame(graphics, 20, this.hitFlashFrame, x, y, false);
             if (this.hitFlashFrame[0] == 0 && this.hitFlashFrame[1] == 0) {
                hitFlash = false;
             }
@@ -428,7 +428,7 @@ public final class BattleUnit extends ActorController {
          if (this.hitCooldown > 0) {
             // The cooldown overlay shares hurtFrame with the hurt flash, so setCooldown restarts
             // both.
-            GameData.loadedPages[6].drawFrame(graphics, (short)1, this.hurtFrame, x, y, false);
+            GameData.loadedPages[6].drawFrame(graphics, 1, this.hurtFrame, x, y, false);
          }
 
          if (this.isHighlighted() && GameCanvas.gameState == 3) {

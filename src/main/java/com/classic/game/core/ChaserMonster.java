@@ -76,7 +76,7 @@ public final class ChaserMonster extends ActorController {
                         SoundManager.soundEffects.playSound(SoundIds.money, 1);
                         // Only kind 1 applies an item, with the id in params[2]. Both kinds pay
                         // params[1].
-                        GameCanvas.player.applyItem((int) this.params[2]);
+                        GameCanvas.player.applyItem(this.params[2]);
                     }
                     this.setAction((short) (this.animType + 1));
                     this.gapY = this.posY - GameCanvas.cameraY;

@@ -770,7 +770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 short[] item = list.slots[index];
                 Page anim = GameData.loadedPages[item[0]];
                 if (anim == null) {
-                    Logger.error("AniPlayer >> 动画没有载入！animationID = " + (int) item[0]);
+                    Logger.error("AniPlayer >> 动画没有载入！animationID = " + item[0]);
                     list.remove(index);
                 } else {
                     if ((item[4] & 4) != 0) {
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         default:
                             // Unknown sign types are logged and skipped.
-                            System.out.println("matchDialogSign():no match the dialog text sign = " + (int) dialogSigns[signIndex + 1]);
+                            System.out.println("matchDialogSign():no match the dialog text sign = " + dialogSigns[signIndex + 1]);
                             continue;
                     }
                 }
@@ -1437,7 +1437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (messageType) {
             case 0: {
                 GraphicsUtil.fillTiledRect(g, messageRect, -1072920476);
-                GraphicsUtil.drawWrappedText(g, messageText, (short) TextRenderer.halfFontHeight, messageRect, 17, 16777215);
+                GraphicsUtil.drawWrappedText(g, messageText, TextRenderer.halfFontHeight, messageRect, 17, 16777215);
                 byte tick;
                 if (messageTick <= 45) {
                     tick = (byte) (messageTick + 1);
@@ -1460,7 +1460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawLine(messageRect[0], messageRect[1] + messageRect[3], messageRect[0] + messageRect[2],
                             messageRect[1] + messageRect[3]);
                 }
-                GraphicsUtil.drawWrappedText(g, messageText, (short) TextRenderer.halfFontHeight, messageRect, 17, 16777215);
+                GraphicsUtil.drawWrappedText(g, messageText, TextRenderer.halfFontHeight, messageRect, 17, 16777215);
                 if (Input.anyPressed()) {
                     closeMessage();
                 }
@@ -1889,7 +1889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // returns it to 90 and this branch runs again. A long list therefore holds the
                 // bar at 90 until every entry is loaded. Only when the list is exhausted is it
                 // set to 90 and then moved on to 91.
-                loadProgress = loadProgress == 90 ? (short) 89 : loadProgress;
+                loadProgress = loadProgress == 90 ? 89 : loadProgress;
             } else {
                 loadProgress = 90;
             }
@@ -2004,7 +2004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         levelEnemyCount += level.activeCount;
         GameMenu.setScaleRatio(player, (byte) 1);
         GameMenu.setScaleRatio(player, (byte) 0);
-        player.damage((int) player.stats[1]);
+        player.damage(player.stats[1]);
         player.onEnterStage();
         // On stage 0 before the tutorial is done, the player gets at least one of item 12 and two
         // each of items 8 and 4. These are the items behind the buttons at rects (8,11), (8,9) and
@@ -2611,25 +2611,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // (introTitlePhase 1) moves on to action 3, after which the
                                     // menu opens.
                                     GameData.loadedPages[53].drawFrame(g, introPhase, introFrames[introPhase][0], 132, 220, false);
-                                    GameData.loadedPages[53].advance((short) introPhase, introFrames[introPhase]);
+                                    GameData.loadedPages[53].advance(introPhase, introFrames[introPhase]);
                                     if (introFrames[introPhase][0] == 0 && introFrames[introPhase][1] == 0) {
                                         introPhase = 1;
                                     }
                                 } else if (introPhase == 1 && GameData.loadedPages[53] != null) {
                                     GameData.loadedPages[53].drawFrame(g, 1, introFrames[introPhase][0], 192, 220, false);
-                                    GameData.loadedPages[53].advance((short) 1, introFrames[1]);
+                                    GameData.loadedPages[53].advance(1, introFrames[1]);
                                     if (introFrames[1][0] == 0 && introFrames[1][1] == 0 && introTitlePhase == 0) {
                                         introTitlePhase = 1;
                                     }
                                 }
                                 if (introTitlePhase == 1 && GameData.loadedPages[53] != null) {
                                     GameData.loadedPages[53].drawFrame(g, 2, introFrames[2][0], 192, 570, false);
-                                    GameData.loadedPages[53].advance((short) 2, introFrames[2]);
+                                    GameData.loadedPages[53].advance(2, introFrames[2]);
                                     break;
                                 }
                                 if (introTitlePhase == 2 && GameData.loadedPages[53] != null) {
                                     GameData.loadedPages[53].drawFrame(g, 3, introFrames[3][0], 132, 570, false);
-                                    GameData.loadedPages[53].advance((short) 3, introFrames[3]);
+                                    GameData.loadedPages[53].advance(3, introFrames[3]);
                                     if (introFrames[3][0] == 0 && introFrames[3][1] == 0) {
                                         introTitlePhase = -1;
                                         GameMenu.startFade(8, 5);
@@ -2676,12 +2676,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // loadProgress is 101 or more and that action's frame counter is back at
                         // 0,0.
                         if (loadProgress < 99) {
-                            GameData.loadedPages[54].drawFrame(g, (short) 0, loadingFrame, 192, 320, false);
+                            GameData.loadedPages[54].drawFrame(g, 0, loadingFrame, 192, 320, false);
                         } else {
                             if (loadProgress >= 100) {
                                 loadProgress = 101;
                             }
-                            GameData.loadedPages[54].drawFrame(g, (short) 1, loadingFrame, 192, 320, false);
+                            GameData.loadedPages[54].drawFrame(g, 1, loadingFrame, 192, 320, false);
                             if (loadingFrame[0] == 0 && loadingFrame[1] == 0 && loadProgress >= 101) {
                                 enterStage();
                             }
@@ -3041,7 +3041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (gameState == 23) {}
                     break;
                 default:
-                    Logger.error("undefined game state: gameState=" + (int) gameState);
+                    Logger.error("undefined game state: gameState=" + gameState);
                     break;
             }
             if (messageType == 0) {
@@ -3116,7 +3116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     LevelData.drawObject(g, TUTORIAL_BUTTONS[tutorialIndex - 4][0][0], TUTORIAL_BUTTONS[tutorialIndex - 4][0][1]);
                 }
                 GameData.loadedPages[66].drawFrame(g, action, tutorialFrame[0], screenPos[tutorialIndex][0], screenPos[tutorialIndex][1], false);
-                GameData.loadedPages[66].advance((short) 0, tutorialFrame);
+                GameData.loadedPages[66].advance(0, tutorialFrame);
                 g.drawImage(tutorialImages[tutorialIndex], 75, 200, 0);
             }
         }

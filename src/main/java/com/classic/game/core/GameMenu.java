@@ -757,7 +757,7 @@ public final class GameMenu {
                             }
                             setScreen(13);
                         } else {
-                            shopSelection = (byte) i;
+                            shopSelection = i;
                         }
                     }
                 }

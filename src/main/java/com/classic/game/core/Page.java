@@ -72,7 +72,7 @@ public final class Page {
 
 	/** 绘制计数器所指的帧并推进计数器 */
 	public void drawFrame(Graphics g, int action, byte[] counter, int x, int y, boolean flip) {
-		drawFrame(g, action, (int) counter[0], x, y, flip);
+		drawFrame(g, action, counter[0], x, y, flip);
 		advance(action, counter);
 	}
 
