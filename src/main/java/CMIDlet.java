@@ -20,7 +20,6 @@ public class CMIDlet extends MIDlet {
 
     @Override
     public void pauseApp() {
-        byte gameState = GameCanvas.gameState;
     }
 
     @Override

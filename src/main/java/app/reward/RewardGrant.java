@@ -14,20 +14,19 @@ public final class RewardGrant {
     public static boolean[] unlocked;
 
     static {
-        boolean[] zs = new boolean[13];
-        zs[0] = true;
-        zs[1] = true;
-        zs[2] = true;
-        zs[3] = true;
-        zs[4] = true;
-        zs[5] = true;
-        zs[6] = true;
-        zs[7] = true;
-        zs[8] = true;
-        zs[9] = true;
-        zs[10] = true;
-        zs[11] = true;
-        unlocked = zs;
+        unlocked = new boolean[13];
+        unlocked[0] = true;
+        unlocked[1] = true;
+        unlocked[2] = true;
+        unlocked[3] = true;
+        unlocked[4] = true;
+        unlocked[5] = true;
+        unlocked[6] = true;
+        unlocked[7] = true;
+        unlocked[8] = true;
+        unlocked[9] = true;
+        unlocked[10] = true;
+        unlocked[11] = true;
         purchasePrompts = new String[]{"10000 gold COINS, whether to buy?", "10000 gold COINS, whether to buy?", "10000 gold COINS, whether to buy?", "10000 gold COINS, whether to buy?", "10000 gold COINS, whether to buy?", "10000 gold COINS, whether to buy?", "10000 gold COINS, whether to buy?", "10000 gold COINS, whether to buy?", "10000 gold COINS, whether to buy?", "10000 gold COINS, whether to buy?", "10000 gold COINS, whether to buy?", "10000 gold COINS, whether to buy?", "10000 gold COINS, whether to buy?"};
         rewardCodes = new String[]{"002", "003", "004", "005", "006", "007", "008", "009", "010", "011", "012", "013", "001"};
         rewardMessages = new String[]{"\u606d\u559c\u83b7\u5f9710000\u91d1\u5e01", "\u606d\u559c\u83b7\u5f9720000\u91d1\u5e01", "\u606d\u559c\u83b7\u5f9730000\u91d1\u5e01", "This skill reaches the top level", "This skill reaches the top level", "This skill reaches the top level", "This skill reaches the top level", "This skill reaches the top level", "Get white sail", "Get sky guardian", "Get gilt halberd", "Congratulations to the resurrection success", "\u606d\u559c\u8d2d\u4e70\u6210\u529f\uff0c\u83b7\u5f97\u70c8\u7130\u661f\u6cb3*2\uff0c\u80fd\u91cf\u7ed3\u6676*2\uff0c\u91d1\u5e01*2000"};

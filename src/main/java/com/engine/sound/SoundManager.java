@@ -21,12 +21,11 @@ public final class SoundManager
 	public static int previousScene=-1;
 	public static int currentScene = -1;
 	public static void initSoundEffects() {
-		SoundEffects effects = soundEffects;
 		// Allows 50 simultaneous streams. Stream type 3 is AudioManager.STREAM_MUSIC, and "audio"
 		// is the audio service name.
-		effects.soundPool = new SoundPool(50, 3, 0);
-		effects.soundIds = new HashMap<>();
-		effects.volume = ((AudioManager) JoyYiCaiLibActivity.sActivity.getApplicationContext().getSystemService("audio"))
+		soundEffects.soundPool = new SoundPool(50, 3, 0);
+		soundEffects.soundIds = new HashMap<>();
+		soundEffects.volume = ((AudioManager) JoyYiCaiLibActivity.sActivity.getApplicationContext().getSystemService("audio"))
 				.getStreamVolume(3);
 		// Master volume starts at 2, or at maxLevel if that is smaller.
 		SoundVolume.level = 2 > SoundVolume.maxLevel ? SoundVolume.maxLevel : 2;

@@ -18,10 +18,6 @@ final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener
 	{
 		videoView.videoWidth = mediaplayer.getVideoWidth();
 		videoView.videoHeight = mediaplayer.getVideoHeight();
-		if (videoView.mediaControl != null)
-		{
-			MediaControl control = videoView.mediaControl;
-		}
 		// A zero width or height means the size is not yet known, so the holder keeps its current
 		// size until both are non-zero.
 		if (videoView.videoWidth != 0 && videoView.videoHeight != 0)

@@ -349,11 +349,10 @@ public final class BattleUnit extends ActorController {
             }
             break;
          case 4:
-            Follower follower = this.pet;
-            if (follower.phase > 0) {
-               --follower.phase;
-               follower.entryIndex = -1;
-               follower.timers = new short[BulletData.emitters[follower.animType * 3 + 16 + follower.phase].length];
+            if (this.pet.phase > 0) {
+               --this.pet.phase;
+               this.pet.entryIndex = -1;
+               this.pet.timers = new short[BulletData.emitters[this.pet.animType * 3 + 16 + this.pet.phase].length];
                petDowngraded = true;
             }
 
@@ -420,8 +419,7 @@ public final class BattleUnit extends ActorController {
          }
 
          if (this.petActive) {
-            Follower follower = this.pet;
-            GameData.loadedPages[follower.pageIndex].drawFrame(graphics, follower.animType, follower.animState[0], follower.posX - GameCanvas.cameraX, follower.posY - GameCanvas.cameraY, false);
+            GameData.loadedPages[this.pet.pageIndex].drawFrame(graphics, this.pet.animType, this.pet.animState[0], this.pet.posX - GameCanvas.cameraX, this.pet.posY - GameCanvas.cameraY, false);
          }
 
          this.mainSprite.draw(graphics, x, y);
@@ -746,9 +744,8 @@ public final class BattleUnit extends ActorController {
          // Slots are filled only when the character's column 3 is non-negative. Values come from
          // columns 3, 5 and 7.
          if (GameDataLoader.itemStats[character][3] >= 0) {
-            short slotValue = GameDataLoader.itemStats[character][i * 2 + 3];
             ShortBox slot = new ShortBox();
-            slot.value = slotValue;
+            slot.value = GameDataLoader.itemStats[character][i * 2 + 3];
             newSlots[i] = slot;
          }
       }
@@ -770,7 +767,6 @@ public final class BattleUnit extends ActorController {
          // Index 2 gets no sprite here. Each sprite starts at armor level plus progress minus one,
          // matching what update keeps them at.
          if (this.subSprites[i] == null && i != 2) {
-            SpriteAnimator[] sprites = this.subSprites;
             byte baseLevel = GameMenu.armorBase[i];
             int progress;
             if (GameMenu.armorLevels[i] > 0) {
@@ -779,7 +775,7 @@ public final class BattleUnit extends ActorController {
                progress = 0;
             }
 
-            sprites[i] = SpriteAnimator.create(progress + baseLevel, this);
+            this.subSprites[i] = SpriteAnimator.create(progress + baseLevel, this);
          }
       }
 

@@ -86,7 +86,6 @@ public final class Bullet {
      */
     public static void firePattern(ActorController owner, short patternId, boolean fromPlayer, int originX, int originY) {
         short[][] pattern = BulletData.patterns[patternId];
-        int angle = -1;
         for (short shotIndex = 0; shotIndex < pattern.length; shotIndex++) {
             short[] shot = pattern[shotIndex];
             Bullet child = new Bullet();
@@ -126,7 +125,6 @@ public final class Bullet {
                 case 1:
                     child.x = (short) (child.offsetX + originX);
                     child.y = (short) (child.offsetY + originY);
-                    angle = angle < 0 ? GraphicsUtil.atan2Degrees(GameCanvas.player.posX - child.x, GameCanvas.player.posY - child.y - 60) : angle;
                     child.speedX = shot[5];
                     child.speedY = shot[5];
                     child.speed = shot[5];

@@ -1,6 +1,5 @@
 package com.classic.game.core;
 
-import android.app.Activity;
 import android.media.AudioManager;
 
 import app.asset.AssetPaths;
@@ -329,7 +328,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         gameState = -1;
         previousState = -1;
         GameData.loadIndex();
-        long freeMemory = Runtime.getRuntime().freeMemory();
         try {
             // The data file starts with a count byte and then count + 1 int offsets. They are read
             // only to move past them, and the eight sections follow in this fixed order. A read
@@ -351,7 +349,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String memoryInfo = "GameData Mem :" + (freeMemory - Runtime.getRuntime().freeMemory()) / 1024L + "k";
         StoryScene.initStatic();
         StoryScene.loadScripts();
         GameMenu.loadImages();
@@ -542,23 +539,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < rankIds.length; i++) {
             if (rankIds[i] == 8) {
                 rankScores[i] = score;
-                int[] scores = rankScores;
-                int[] ids = rankIds;
                 // selection sort, highest score first
-                for (int pos = 0; pos < scores.length - 1; pos++) {
+                for (int pos = 0; pos < rankScores.length - 1; pos++) {
                     int best = pos;
-                    for (int next = pos + 1; next < scores.length; next++) {
-                        if (scores[best] < scores[next]) {
+                    for (int next = pos + 1; next < rankScores.length; next++) {
+                        if (rankScores[best] < rankScores[next]) {
                             best = next;
                         }
                     }
                     if (best != pos) {
-                        int swapScore = scores[pos];
-                        scores[pos] = scores[best];
-                        scores[best] = swapScore;
-                        int swapId = ids[pos];
-                        ids[pos] = ids[best];
-                        ids[best] = swapId;
+                        int swapScore = rankScores[pos];
+                        rankScores[pos] = rankScores[best];
+                        rankScores[best] = swapScore;
+                        int swapId = rankIds[pos];
+                        rankIds[pos] = rankIds[best];
+                        rankIds[best] = swapId;
                     }
                 }
             }
@@ -764,14 +759,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // drifts by scrollSpeed each frame. Without flag 4 it is used as screen coordinates. Flag
         // 2 is passed to draw as its boolean. Entries without flag 1 are removed once their frame
         // counter wraps back to 0,0.
-        PlayList list = animList;
-        for (byte index = 0; index < list.slots.length; index++) {
-            if (list.slots[index] != null) {
-                short[] item = list.slots[index];
+        for (byte index = 0; index < animList.slots.length; index++) {
+            if (animList.slots[index] != null) {
+                short[] item = animList.slots[index];
                 Page anim = GameData.loadedPages[item[0]];
                 if (anim == null) {
                     Logger.error("AniPlayer >> 动画没有载入！animationID = " + item[0]);
-                    list.remove(index);
+                    animList.remove(index);
                 } else {
                     if ((item[4] & 4) != 0) {
                         // Longer entries hold several groups of five, each with its own action and
@@ -779,20 +773,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // counter, advanced once per frame with the first group's action.
                         if (item.length > 5) {
                             for (int i = 0; i < item.length; i = (byte) (i + 5)) {
-                                anim.drawFrame(g, item[i + 1], list.frameCounters[index][0], item[i + 2] - cameraX, item[i + 3] - cameraY,
+                                anim.drawFrame(g, item[i + 1], animList.frameCounters[index][0], item[i + 2] - cameraX, item[i + 3] - cameraY,
                                         (item[4] & 2) != 0);
                                 item[i + 3] += scrollSpeed;
                             }
-                            anim.advance(item[1], list.frameCounters[index]);
+                            anim.advance(item[1], animList.frameCounters[index]);
                         } else {
-                            anim.drawFrame(g, item[1], list.frameCounters[index], item[2] - cameraX, item[3] - cameraY, (item[4] & 2) != 0);
+                            anim.drawFrame(g, item[1], animList.frameCounters[index], item[2] - cameraX, item[3] - cameraY, (item[4] & 2) != 0);
                             item[3] += scrollSpeed;
                         }
                     } else {
-                        anim.drawFrame(g, item[1], list.frameCounters[index], item[2], item[3], (item[4] & 2) != 0);
+                        anim.drawFrame(g, item[1], animList.frameCounters[index], item[2], item[3], (item[4] & 2) != 0);
                     }
-                    if ((item[4] & 1) == 0 && list.frameCounters[index][0] == 0 && list.frameCounters[index][1] == 0) {
-                        list.remove(index);
+                    if ((item[4] & 1) == 0 && animList.frameCounters[index][0] == 0 && animList.frameCounters[index][1] == 0) {
+                        animList.remove(index);
                     }
                 }
             }
@@ -815,13 +809,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * character of the string is drawn, dialogEnd becomes the string length.
      */
     private static void drawDialogText(Graphics g, short[] box) {
-        short left = box[0];
         int lineY = box[1] + dialogLineOffset;
         g.setColor(dialogColor);
         int pos = dialogStart;
         byte iconCount = 0;
         int lineCount = 0;
-        int cursorX = left;
+        int cursorX = box[0];
         for (; pos <= dialogStart + dialogVisibleChars; pos++) {
             int signIndex = 0;
             int newLine = 0;
@@ -853,19 +846,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             int iconX = (short) cursorX;
                             short iconY = (short) lineY;
-                            byte nextCount = (byte) (iconCount + 1);
                             if (iconCount < 5) {
                                 iconX += 8;
                                 GameData.loadedPages[GameData.firstIndex].drawFrame(g, icon, dialogIconFrames[iconCount], (short) iconX,
                                         (short) (iconY + 8), false);
                             }
                             cursorX += 16;
-                            iconCount = nextCount;
+                            iconCount++;
                             break;
                         }
                         case 2: {
-                            short colorIndex = dialogSigns[signIndex + 2];
-                            g.setColor(GraphicsUtil.palette[colorIndex]);
+                            g.setColor(GraphicsUtil.palette[dialogSigns[signIndex + 2]]);
                             break;
                         }
                         case 3:
@@ -889,8 +880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         continue;
                     }
                 }
-                int color = g.getColor();
-                TextRenderer.drawString(g, String.valueOf(ch), cursorX, lineY, 20, color);
+                TextRenderer.drawString(g, String.valueOf(ch), cursorX, lineY, 20, g.getColor());
                 // Characters below 127 advance by the half width and all others by the full width.
                 cursorX += ch < '\u007f' ? TextRenderer.halfCharWidth : TextRenderer.fontCharWidth;
                 if (pos == dialogString.length() - 1) {
@@ -1373,7 +1363,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                short boxPos = dialogBoxPos;
                 GameMenu.prepareDialog();
                 break;
             }
@@ -1472,9 +1461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GraphicsUtil.drawWrappedText(g, messageText, TextRenderer.halfFontHeight, messageRect, 17, 16777215);
                 int labelY = messageRect[1] + messageRect[3] - 2;
-                String backLabel = GameText.cancelText;
-                short left = messageRect[0];
-                TextRenderer.drawString(g, backLabel, messageRect[2] + left, labelY, 40, 16777215);
+                TextRenderer.drawString(g, GameText.cancelText, messageRect[2] + messageRect[0], labelY, 40, 16777215);
                 TextRenderer.drawString(g, GameText.confirmText, messageRect[0], labelY, 36, 16777215);
                 if (Input.pressed(4096)) {
                     messageResult = 1;
@@ -1498,17 +1485,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawLine(box[0] + 6, box[1] + TextRenderer.fontCharWidth + 4, box[0] + box[2] - 6, box[1] + TextRenderer.fontCharWidth + 4);
         for (int i = 0; i < choiceOptions.length; i++) {
             if (choiceCursor == i) {
-                String option = choiceOptions[i];
-                short left = box[0];
-                int centerX = (box[2] >> 1) + left;
+                int centerX = (box[2] >> 1) + box[0];
                 int top = box[1] + 9;
-                TextRenderer.drawString(g, option, centerX, (TextRenderer.fontHeight + 3) * (i + 1) + top, 17, 16711680);
+                TextRenderer.drawString(g, choiceOptions[i], centerX, (TextRenderer.fontHeight + 3) * (i + 1) + top, 17, 16711680);
             } else {
-                String option = choiceOptions[i];
-                short left = box[0];
-                int centerX = (box[2] >> 1) + left;
+                int centerX = (box[2] >> 1) + box[0];
                 int top = box[1] + 9;
-                TextRenderer.drawString(g, option, centerX, (TextRenderer.fontHeight + 3) * (i + 1) + top, 17, 16777215);
+                TextRenderer.drawString(g, choiceOptions[i], centerX, (TextRenderer.fontHeight + 3) * (i + 1) + top, 17, 16777215);
             }
         }
     }
@@ -1577,11 +1560,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (drawCount > 0) {
                 // binary search for the insert position by depth
                 short depth = actor.depth;
-                short[] list = drawList;
-                short count = drawCount;
-                short slot = actor.slot;
                 int low = 0;
-                int high = count - 1;
+                int high = drawCount - 1;
                 int mid = -1;
                 // The search stops at the first mid whose neighbours bracket the new depth. On the
                 // smaller-depth side mid++ places the new slot after that entry. Example: depths
@@ -1589,13 +1569,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // becomes 2 and the list ends as 9, 5, 4, 2.
                 while (low <= high) {
                     mid = low + high >> 1;
-                    if (depth > actors[list[mid]].depth) {
-                        if (mid != 0 && depth >= actors[list[mid - 1]].depth) {
+                    if (depth > actors[drawList[mid]].depth) {
+                        if (mid != 0 && depth >= actors[drawList[mid - 1]].depth) {
                             high = mid - 1;
                             continue;
                         }
-                    } else if (depth < actors[list[mid]].depth) {
-                        if (mid != count - 1 && depth <= actors[list[mid + 1]].depth) {
+                    } else if (depth < actors[drawList[mid]].depth) {
+                        if (mid != drawCount - 1 && depth <= actors[drawList[mid + 1]].depth) {
                             low = mid + 1;
                             continue;
                         }
@@ -1841,11 +1821,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static int loadStep() throws Exception {
         if (loadProgress == 0) {
-            byte stage = stageId;
             // bit set of animation ids that survive the stage change
             long[] keep = new long[GameData.pageSlots / 64 + 1];
-            for (int i = GameData.segmentIndices[stage].length - 1; i >= 0; i--) {
-                short id = GameData.segmentIndices[stage][i];
+            for (int i = GameData.segmentIndices[stageId].length - 1; i >= 0; i--) {
+                short id = GameData.segmentIndices[stageId][i];
                 keep[id / 64] |= 1L << id % 64;
             }
             // Besides the stage's own list, these keep animation 1, the icon and common
@@ -2220,9 +2199,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // first entry names the pattern, and one child is made per
                                         // shot row. Child damage is the row's base damage plus the
                                         // owner's stats[4].
-                                        short patternId = BulletData.emitters[bullet.childPattern][0][0];
                                         if (bullet != null) {
-                                            Bullet.firePattern(bullet.owner, patternId, bullet.fromPlayer, bullet.x, bullet.y);
+                                            Bullet.firePattern(bullet.owner, BulletData.emitters[bullet.childPattern][0][0], bullet.fromPlayer, bullet.x, bullet.y);
                                         }
                                     }
                                     bullet.destroy();
@@ -2336,9 +2314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     @Override
     protected final void keyReleased(int keyCode) {
-        int code = Math.abs(keyCode);
-        int state = Input.keyState;
-        Input.setKeys(Input.keyState = ~Input.keyMask(code) & state);
+        Input.setKeys(Input.keyState = ~Input.keyMask(Math.abs(keyCode)) & Input.keyState);
     }
 
     /**
@@ -2355,7 +2331,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(pauseImage, 192 - pauseImage.getWidth() / 2, 320 - pauseImage.getHeight() / 2, 0);
             g.drawImage(pauseHintImage, 192 - pauseHintImage.getWidth() / 2, 640 - pauseHintImage.getHeight(), 0);
             if (Input.pressed(8192)) {
-                Stage current = level;
                 SoundManager.resumeMusic();
                 paused = false;
                 Input.clear();
@@ -2498,7 +2473,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Index 6 saves scores and closes the activity.
                                     case 6: {
                                         SaveData.save("mrwj_SCORE");
-                                        Activity activity = JoyYiCaiLibActivity.sActivity;
                                         JoyYiCaiLibActivity.quitGame();
                                         break;
                                     }
@@ -2708,13 +2682,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         spawnDelay = GraphicsUtil.randomShort(spawnLevel * 50, (spawnLevel + 1) * 50);
                         spawnTick = 0;
                         lastSpawnY = cameraY;
-                        ActorController template = level.dropTemplate;
                         // x lies 100 to 284 px into the screen and y at its top edge. A value of 2
                         // from randomShort(0, 2) picks action 4, any other value action 10.
                         short spawnX = (short) (GraphicsUtil.randomShort(100, 284) + cameraX);
                         short spawnY = (short) cameraY;
                         GraphicsUtil.randomShort(7, 8);
-                        ActorController drop = createActor(template, spawnX, spawnY);
+                        ActorController drop = createActor(level.dropTemplate, spawnX, spawnY);
                         if (drop != null) {
                             drop.setFlag(16);
                             drop.setFlag(8);
@@ -2742,8 +2715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         BattleUnit.timedBoost = false;
                     }
                     if (BattleUnit.bombRequested) {
-                        short pattern = BulletData.emitters[15][0][0];
-                        Bullet.firePattern(player, pattern, true);
+                        Bullet.firePattern(player, BulletData.emitters[15][0][0], true);
                         BattleUnit.bombRequested = false;
                     }
                     // playerOnly runs just the player's control. Otherwise, outside the tutorial,
@@ -2888,16 +2860,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawWorld(g);
                         switch (dialogType) {
                             case 0: {
-                                short boxPos = dialogBoxPos;
-                                dialogRect = GameMenu.dialogRect(g, boxPos);
+                                dialogRect = GameMenu.dialogRect(g, dialogBoxPos);
                                 if (dialogReady && dialogRect != null) {
                                     drawDialogText(g, dialogRect);
                                 }
                                 break;
                             }
                             case 1: {
-                                short boxPos = dialogBoxPos;
-                                dialogRect = GameMenu.dialogRect(g, boxPos);
+                                dialogRect = GameMenu.dialogRect(g, dialogBoxPos);
                                 if (dialogReady && dialogRect != null) {
                                     drawDialogText(g, dialogRect);
                                 }

@@ -193,9 +193,8 @@ public final class GameData{
 					}
 				}
 
-				int n = tileIds.length;
 				int cur = -1;
-				for (int i = 0; i < n; i++) {
+				for (int i = 0; i < tileIds.length; i++) {
 					try {
 						if (loadedTiles[tileIds[i]] != null) {
 							continue;

@@ -108,9 +108,7 @@ public final class GameDataLoader {
         nodeLinksB = new short[count][];
         nodeLinksC = new short[count][];
         nodeLinksD = new short[count][];
-        Vector familyVec = new Vector();
         for (int i = 0; i < count; i++) {
-            familyVec.addElement(String.valueOf(i));
             nodeNames[i][0] = stream.readUTF();
             nodeNames[i][1] = stream.readUTF();
             nodeNames[i][2] = stream.readUTF();

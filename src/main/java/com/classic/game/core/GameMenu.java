@@ -1250,14 +1250,13 @@ public final class GameMenu {
                 previewY = LevelData.getOriginY();
                 short x = previewX;
                 short y = previewY;
-                int fighter = selectedFighter;
                 player.pet.posX = x;
                 player.posX = x;
                 player.pet.posY = y;
                 player.posY = y;
-                player.setCharacter((byte) fighter);
+                player.setCharacter((byte) selectedFighter);
                 player.recalcStats();
-                player.pet.setAnimation((short) fighter);
+                player.pet.setAnimation((short) selectedFighter);
                 // Slide the fighter preview in, then settle it on the target position.
                 if (previewTargetY > previewStopY) {
                     // previewTargetY falls from 720 in steps of 20 and passes 450 after 14 frames,
@@ -1924,7 +1923,6 @@ public final class GameMenu {
     }
 
     public static void refreshScreen() {
-        int current = screen;
     }
 
     /**
@@ -2111,8 +2109,7 @@ public final class GameMenu {
         int[] shuffled = new int[pool.length];
         int filled = 0;
         while (filled < shuffled.length) {
-            int last = pool.length - 1;
-            int pick = Math.abs(trackRandom.nextInt()) % (last + 1);
+            int pick = Math.abs(trackRandom.nextInt()) % pool.length;
             shuffled[filled] = pool[pick];
             int[] rest = new int[pool.length - 1];
             int count = 0;

@@ -116,11 +116,10 @@ public final class GraphicsUtil {
                     origin[0] += rect[2];
                 }
 
-                short x = origin[0];
                 // Only lines at least partly inside the rect's vertical span are drawn, but every
                 // line still advances lineY.
                 if(lineY + scrollY > rect[1] - TextRenderer.fontHeight && lineY + scrollY < rect[1] + rect[3]) {
-                    TextRenderer.drawString(graphics, line, x, lineY + scrollY, anchor, color);
+                    TextRenderer.drawString(graphics, line, origin[0], lineY + scrollY, anchor, color);
                 }
 
                 lineY = (short)(TextRenderer.fontHeight + 1 + lineY);
@@ -142,8 +141,7 @@ public final class GraphicsUtil {
         int value = 0;
 
         for(int index = length - 1; index >= 0; --index) {
-            int shift;
-            value = (255 & data[offset + index]) << (shift = (length - index - 1) << 3) | value;
+            value = (255 & data[offset + index]) << ((length - index - 1) << 3) | value;
         }
 
         switch(length) {
@@ -340,7 +338,6 @@ public final class GraphicsUtil {
             y += rect[3] >> 1;
         }
 
-        short startX = x;
         int length = text.length();
         int offset;
         if((anchor & 8) != 0) {
@@ -362,13 +359,13 @@ public final class GraphicsUtil {
                 break;
             case 47:
                 digit = 10;
-                graphics.drawRegion(digitImages[font], digitMetrics[font][0] * digit, 0, digitMetrics[font][0], digitMetrics[font][1], 0, startX + digitMetrics[font][0] * index + offset, y, anchor);
+                graphics.drawRegion(digitImages[font], digitMetrics[font][0] * digit, 0, digitMetrics[font][0], digitMetrics[font][1], 0, x + digitMetrics[font][0] * index + offset, y, anchor);
                 break;
             default:
                 // Any other character is taken as a digit. '/' maps to glyph 10, which only strip
                 // 1 has.
                 digit = (short)(text.charAt(index) - 48);
-                graphics.drawRegion(digitImages[font], digitMetrics[font][0] * digit, 0, digitMetrics[font][0], digitMetrics[font][1], 0, startX + digitMetrics[font][0] * index + offset, y, anchor);
+                graphics.drawRegion(digitImages[font], digitMetrics[font][0] * digit, 0, digitMetrics[font][0], digitMetrics[font][1], 0, x + digitMetrics[font][0] * index + offset, y, anchor);
             }
         }
 
@@ -439,8 +436,7 @@ public final class GraphicsUtil {
     public static boolean drawGrowingFrame(Graphics graphics, short[] rect) {
         rect = new short[]{(short)(rect[0] - 6), (short)(rect[1] - 6), (short)(rect[2] + 12), (short)(rect[3] + 12)};
         if(animStep < 4) {
-            int stepX = rect[2] >> 3;
-            int halfWidth = animStep * stepX;
+            int halfWidth = animStep * (rect[2] >> 3);
             int halfHeight = animStep * (rect[3] >> 3);
             if(halfWidth < 12) {
                 halfWidth = 12;

@@ -34,8 +34,7 @@ public final class LevelData {
             for (int j = 0; j < length; j++) {
                 sequences[i][j] = stream.readShort();
             }
-            String name = stream.readUTF();
-            names[i] = name;
+            names[i] = stream.readUTF();
         }
     }
 
@@ -53,11 +52,10 @@ public final class LevelData {
                 for (int k = 0; k < layers[i][j].length; k++) {
                     layers[i][j][k] = stream.readShort();
                 }
-                short[] sArray = layers[i][j];
                 // The stored x and y are shifted once at read time, by 72 and 160. For example, a
                 // stored x of 10 becomes 82. Each load rereads the file, so the shift is never
                 // applied twice.
-                sArray[9] += 72;
+                layers[i][j][9] += 72;
                 layers[i][j][10] = (short) (layers[i][j][10] + 160);
             }
         }

@@ -44,8 +44,7 @@ public final class SpriteAnimator {
             for(int index = frameTimers.length - 1; index >= 0; --index) {
                 if(frameTimers[index] <= 0) {
                     if(!GameCanvas.attackPaused) {
-                        short effect = BulletData.emitters[animId][index][0];
-                        Bullet.firePattern(owner, effect, true);
+                        Bullet.firePattern(owner, BulletData.emitters[animId][index][0], true);
                     }
 
                     frameTimers[index] = BulletData.emitters[animId][index][1];

@@ -178,7 +178,6 @@ public final class Stage {
 				} 	
 				// 没有'创建'标记
 				else if ((frames[id][2] & 2) != 2) {
-					String s="produceActor():"+"actorID="+(id)+"'创建'标记为空";
 				}
 				//标记为载入玩家
 				else if (GameData.spriteFlags[actorID] == 0) {
@@ -199,9 +198,6 @@ public final class Stage {
 							activeCount++;
 						}
 						GameCanvas.actors[id].load(frames[id]);
-						String s = "produceActor():actorID=" + id;
-					} else {
-						String s = "produceActor(): failed!actorID=" + id;
 					}
 				}
 			}
