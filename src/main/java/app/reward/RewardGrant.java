@@ -102,7 +102,7 @@ public final class RewardGrant {
                 }
             }
             GameCanvas.showMessage((byte) 0, rewardMessages[rewardIndex]);
-            SaveData.save("mrwj_SCORE");
+            SaveData.save(SaveData.SCORE);
             if (rewardIndex >= 8 && rewardIndex <= 10 && GameCanvas.player != null && !GameCanvas.player.petActive && GameMenu.wingOwned[GameMenu.selectedFighter]) {
                 GameMenu.selectSlot(GameMenu.selectedFighter);
             }

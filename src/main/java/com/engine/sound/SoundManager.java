@@ -1,5 +1,6 @@
 package com.engine.sound;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -21,12 +22,11 @@ public final class SoundManager
 	public static int previousScene=-1;
 	public static int currentScene = -1;
 	public static void initSoundEffects() {
-		// Allows 50 simultaneous streams. Stream type 3 is AudioManager.STREAM_MUSIC, and "audio"
-		// is the audio service name.
-		soundEffects.soundPool = new SoundPool(50, 3, 0);
+		// Allows 50 simultaneous streams.
+		soundEffects.soundPool = new SoundPool(50, AudioManager.STREAM_MUSIC, 0);
 		soundEffects.soundIds = new HashMap<>();
-		soundEffects.volume = ((AudioManager) JoyYiCaiLibActivity.sActivity.getApplicationContext().getSystemService("audio"))
-				.getStreamVolume(3);
+		soundEffects.volume = ((AudioManager) JoyYiCaiLibActivity.sActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE))
+				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Master volume starts at 2, or at maxLevel if that is smaller.
 		SoundVolume.level = 2 > SoundVolume.maxLevel ? SoundVolume.maxLevel : 2;
 

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -111,8 +112,7 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 		// The overlay is built on the first call and reused for every later view.
 		if (overlayLayout == null) {
 			overlayLayout = new FrameLayout(sActivity);
-			overlayLayout.setBackgroundColor(0xff000000);
-			// 0xff000000是0,0,0的ARGB。
+			overlayLayout.setBackgroundColor(Color.BLACK);
 			overlayLayout.setId(0x2f44308a);
 			overlayLayout
 					.setLayoutParams(new ViewGroup.LayoutParams(
@@ -427,7 +427,7 @@ Handler.Callback, IFreeResultListener, ActivityHost, ViewHost {
 		if (coins > 0) {
 			
 			GameCanvas.gold += coins;
-			SaveData.save("mrwj_SCORE");
+			SaveData.save(SaveData.SCORE);
 		}
 	}
 

@@ -57,7 +57,7 @@ public class TruthXPlane extends JoyYiCaiLibActivity implements
 		if (coins > 0) {
 			
 			GameCanvas.gold += coins;
-			SaveData.save("mrwj_SCORE");
+			SaveData.save(SaveData.SCORE);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class ActorController {
      * the actor. Otherwise the caller runs its own behaviour.
      */
     public boolean update() {
-        if (this.stateTicks < 32767) {
+        if (this.stateTicks < Short.MAX_VALUE) {
             ++this.stateTicks;
         }
         if (this.lifeTimer >= 0 && this.lifeTimer < 32767) {

@@ -574,7 +574,7 @@ public final class BattleUnit extends ActorController {
 
    private boolean updateState() {
       // Saturates at the short maximum instead of wrapping negative.
-      if (this.stateTicks < 32767) {
+      if (this.stateTicks < Short.MAX_VALUE) {
          ++this.stateTicks;
       }
 

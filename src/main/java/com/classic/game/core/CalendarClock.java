@@ -17,17 +17,17 @@ public final class CalendarClock {
     }
 
     public final String getDay() {
-        return String.valueOf(this.calendar.get(5));
+        return String.valueOf(this.calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
      * Calendar months count from 0, so January gives "1".
      */
     public final String getMonth() {
-        return String.valueOf(this.calendar.get(2) + 1);
+        return String.valueOf(this.calendar.get(Calendar.MONTH) + 1);
     }
 
     public final String getYear() {
-        return String.valueOf(this.calendar.get(1));
+        return String.valueOf(this.calendar.get(Calendar.YEAR));
     }
 }

@@ -92,7 +92,7 @@ public final class CloudFireflyEffect {
                     fireflyLoaded = false;
                     return;
                 }
-                for (i = 0; i < 10; i++) {
+                for (i = 0; i < fireflyPos.length; i++) {
                     fireflyExtra[i][1] = 0;
                     fireflyExtra[i][0] = 0;
                     fireflyPos[i][0] = 0;
@@ -100,13 +100,13 @@ public final class CloudFireflyEffect {
                     fireflySpeed[i][0] = 0;
                     fireflySpeed[i][1] = 0;
                 }
-                for (i = 0; i < 10; i++) {
+                for (i = 0; i < fireflyPos.length; i++) {
                     resetFirefly(i);
                 }
             }
 
             // 渲染并更新萤火虫
-            for (i = 0; i < 10; i++) {
+            for (i = 0; i < fireflyPos.length; i++) {
                 // The image holds two 12x13 frames side by side, and the counter alternates
                 // between them on every call.
                 g.drawRegion(fireflyImage,
@@ -131,10 +131,10 @@ public final class CloudFireflyEffect {
             if (!cloudLoaded) {
                 cloudLoaded = true;
                 cloudImage = GraphicsUtil.loadImage("cloud");
-                for (i = 0; i < 2; i++) {
+                for (i = 0; i < cloudSpeed.length; i++) {
                     cloudSpeed[i] = GraphicsUtil.randomShort(1, 3);
                 }
-                for (i = 0; i < 2; i++) {
+                for (i = 0; i < cloudPos.length; i++) {
                     cloudPos[i][1] = GraphicsUtil.randomShort(
                         GameCanvas.extendedRect[1],
                         GameCanvas.extendedRect[3]);
@@ -149,7 +149,7 @@ public final class CloudFireflyEffect {
             }
 
             // 渲染并更新云朵
-            for (i = 0; i < 2; i++) {
+            for (i = 0; i < cloudPos.length; i++) {
                 // Clouds live in world pixels, and subtracting the camera gives screen pixels.
                 // Anchor 3 centres the image there, and only clouds inside a margin around the
                 // 384x640 screen are drawn.

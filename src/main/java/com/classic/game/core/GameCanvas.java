@@ -1,5 +1,6 @@
 package com.classic.game.core;
 
+import android.content.Context;
 import android.media.AudioManager;
 
 import app.asset.AssetPaths;
@@ -355,17 +356,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         GraphicsUtil.init();
         firstLaunch = true;
         SaveData.loadAll();
-        SaveData.load("mrwj_SCORE");
+        SaveData.load(SaveData.SCORE);
         pauseImage = GraphicsUtil.loadImage("zant1");
         pauseHintImage = GraphicsUtil.loadImage("zant2");
         SoundManager.initSoundEffects();
         SoundVolume.levelCount = 6;
         SoundVolume.maxLevel = 6;
         SoundVolume.audioManager = (AudioManager) JoyYiCaiLibActivity.sActivity.getApplicationContext()
-                .getSystemService("audio");
-        // Stream 3 is AudioManager.STREAM_MUSIC, and "audio" is the audio system service name.
-        SoundVolume.streamMax = SoundVolume.audioManager.getStreamMaxVolume(3);
-        SoundVolume.streamVolume = SoundVolume.audioManager.getStreamVolume(3);
+                .getSystemService(Context.AUDIO_SERVICE);
+        SoundVolume.streamMax = SoundVolume.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        SoundVolume.streamVolume = SoundVolume.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         SoundVolume.defaultLevel = SoundVolume.maxLevel / 2;
         // map the system volume onto the game's volume steps
         SoundVolume.level = (int) (SoundVolume.streamVolume * 1.0F / SoundVolume.streamMax * SoundVolume.levelCount);
@@ -600,12 +600,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actor.render(g, actor.posX - cameraX, actor.posY - cameraY);
             }
         }
-        for (int i = 499; i >= 0; i--) {
+        for (int i = bullets.length - 1; i >= 0; i--) {
             if (bullets[i] != null) {
                 bullets[i].draw(g);
             }
         }
-        for (int i = 299; i >= 0; i--) {
+        for (int i = ParticlePool.particles.length - 1; i >= 0; i--) {
             if (ParticlePool.particles[i] != null) {
                 ParticlePool.particles[i].draw(g);
             }
@@ -613,7 +613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenBlackout) {
             fillScreen(g, 0);
         }
-        for (byte index = 0; index < 3; index++) {
+        for (byte index = 0; index < screenEffects.length; index++) {
             if (screenEffects[index] != null) {
                 // Layouts by type. Types 0 and 1 are shakes: [2] is the step and [3] the offset
                 // added to cameraY so far. Types 2 and 3 flash for [1] frames. Types 4 and 5 fade,
@@ -903,7 +903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static final void addScreenEffect(int[] effect) {
         int freeSlot = -1;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < screenEffects.length; i++) {
             if (screenEffects[i] == null) {
                 if (freeSlot < 0) {
                     freeSlot = i;
@@ -1626,7 +1626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final void clearBullets() {
-        for (int i = 499; i >= 0; i--) {
+        for (int i = bullets.length - 1; i >= 0; i--) {
             bullets[i] = null;
         }
     }
@@ -1956,14 +1956,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 player.setSprite((short) 6, (byte) 0);
             }
         }
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < screenEffects.length; i++) {
             screenEffects[i] = null;
         }
         clearBullets();
         animList.clear();
         Input.clear();
         if (level.isActive()) {
-            SaveData.save("mrwj_ROL");
+            SaveData.save(SaveData.ROLE);
             resetStats();
             player.levelDone = false;
         }
@@ -1976,7 +1976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             BattleUnit.advanced = true;
         }
         levelCounter = 0;
-        SaveData.save("mrwj_ROL");
+        SaveData.save(SaveData.ROLE);
         resetStats();
         player.levelDone = false;
         // resetStats has just zeroed levelEnemyCount, so this sets it to the level's enemy count.
@@ -2122,7 +2122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * then act by state: 1 is flying, and 2 plays the hit animation until it ends.
      */
     private static void updateBullets() {
-        for (int i = 499; i >= 0; i--) {
+        for (int i = bullets.length - 1; i >= 0; i--) {
             if (bullets[i] != null) {
                 Bullet bullet = bullets[i];
                 if (bullet.delay > 0) {
@@ -2233,7 +2233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Particles are updated in the same pass, after all bullets.
-        for (int i = 299; i >= 0; i--) {
+        for (int i = ParticlePool.particles.length - 1; i >= 0; i--) {
             if (ParticlePool.particles[i] != null) {
                 ParticlePool.particles[i].update();
             }
@@ -2461,7 +2461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 GameMenu.achievementUnlocked[3][2] = true;
                                             }
                                         }
-                                        SaveData.save("mrwj_SCORE");
+                                        SaveData.save(SaveData.SCORE);
                                         GameMenu.startFade(11, 4);
                                         GameMenu.setScreen(14);
                                         break;
@@ -2472,7 +2472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     // Index 6 saves scores and closes the activity.
                                     case 6: {
-                                        SaveData.save("mrwj_SCORE");
+                                        SaveData.save(SaveData.SCORE);
                                         JoyYiCaiLibActivity.quitGame();
                                         break;
                                     }

@@ -702,7 +702,7 @@ public final class GameMenu {
                             fromUpgrades = true;
                             setScreen(13);
                         }
-                        SaveData.save("mrwj_SCORE");
+                        SaveData.save(SaveData.SCORE);
                         selectedSkill = i;
                     }
                 }
@@ -856,7 +856,7 @@ public final class GameMenu {
                         default:
                             break;
                     }
-                    SaveData.save("mrwj_SCORE");
+                    SaveData.save(SaveData.SCORE);
                 }
                 if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(10, 14)) && reelStopped) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
@@ -884,7 +884,7 @@ public final class GameMenu {
                             stageUnlocked[GameCanvas.stageId + 1] = true;
                         }
                     }
-                    SaveData.save("mrwj_SCORE");
+                    SaveData.save(SaveData.SCORE);
                     if (!GameCanvas.stageFailed) {
                         // Normal stages 0..6 move straight on to the next stage. Boss stages 8..12
                         // move on only when the next boss is unlocked (stage 9 checks
@@ -1610,7 +1610,7 @@ public final class GameMenu {
                 skillMaxedImage = null;
                 break;
             case 5:
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < skillDetailImages.length; i++) {
                     skillDetailImages[i] = null;
                 }
                 break;
@@ -1765,7 +1765,7 @@ public final class GameMenu {
 
     // Stage end, after the medals: keeps the result.
     public static void saveResult() {
-        SaveData.save("mrwj_SCORE");
+        SaveData.save(SaveData.SCORE);
     }
 
     // Entering the dialog state (9): the box grows open again before its text shows.

@@ -9,6 +9,7 @@ import java.util.Random;
 import app.asset.ResourceReader;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Static drawing, text, number, shade, trig and random helpers for a 384x640 screen. Rect arrays
@@ -106,13 +107,13 @@ public final class GraphicsUtil {
 
             if(line != null) {
                 short[] origin = new short[]{rect[0], rect[1]};
-                if((anchor & 32) != 0) {
+                if((anchor & Graphics.BOTTOM) != 0) {
                     origin[1] += rect[3];
                 }
 
-                if((anchor & 1) != 0) {
+                if((anchor & Graphics.HCENTER) != 0) {
                     origin[0] += rect[2] >> 1;
-                } else if((anchor & 8) != 0) {
+                } else if((anchor & Graphics.RIGHT) != 0) {
                     origin[0] += rect[2];
                 }
 
@@ -291,9 +292,9 @@ public final class GraphicsUtil {
      */
     public static final void drawBackdrop(Graphics graphics) {
         graphics.drawImage(shadeImage, 192, 320, 0);
-        graphics.drawRegion(shadeImage, 0, 0, 192, 192, 5, 0, 320, 0);
-        graphics.drawRegion(shadeImage, 0, 0, 192, 192, 3, 0, 128, 0);
-        graphics.drawRegion(shadeImage, 0, 0, 192, 192, 6, 192, 128, 0);
+        graphics.drawRegion(shadeImage, 0, 0, 192, 192, Sprite.TRANS_ROT90, 0, 320, 0);
+        graphics.drawRegion(shadeImage, 0, 0, 192, 192, Sprite.TRANS_ROT180, 0, 128, 0);
+        graphics.drawRegion(shadeImage, 0, 0, 192, 192, Sprite.TRANS_ROT270, 192, 128, 0);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 384, 128);
         graphics.fillRect(0, 512, 384, 128);
@@ -326,25 +327,25 @@ public final class GraphicsUtil {
     public static final void drawNumber(Graphics graphics, String text, short[] rect, int anchor, byte font) {
         short x = rect[0];
         short y = rect[1];
-        if((anchor & 8) != 0) {
+        if((anchor & Graphics.RIGHT) != 0) {
             x += rect[2];
-        } else if((anchor & 1) != 0) {
+        } else if((anchor & Graphics.HCENTER) != 0) {
             x += rect[2] >> 1;
         }
 
-        if((anchor & 32) != 0) {
+        if((anchor & Graphics.BOTTOM) != 0) {
             y += rect[3];
-        } else if((anchor & 2) != 0) {
+        } else if((anchor & Graphics.VCENTER) != 0) {
             y += rect[3] >> 1;
         }
 
         int length = text.length();
         int offset;
-        if((anchor & 8) != 0) {
+        if((anchor & Graphics.RIGHT) != 0) {
             // This shift makes the last glyph land on the anchor. For width 10 and length 3, the
             // offset is -20, so glyphs sit at x-20, x-10 and x.
             offset = -digitMetrics[font][0] * (length - 1);
-        } else if((anchor & 1) != 0) {
+        } else if((anchor & Graphics.HCENTER) != 0) {
             offset = -(digitMetrics[font][0] * (length - 1) >> 1);
         } else {
             offset = 0;

@@ -163,7 +163,7 @@ public final class SignInReward {
             }
 
             // 保存进度
-            SaveData.save("mrwj_SCORE");
+            SaveData.save(SaveData.SCORE);
         } else {
             // 已领取时点击对象 25 则离开界面
             boolean closeButton = GameCanvas.hitButton(x, y, LevelData.getBounds(6, 25));

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextRenderer {
-    public static Font font     = Font.getFont(0, 0, 8);
+    public static Font font     = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * This is the width of one CJK character, used as the full-width cell. Stored as a byte, a
      * width above 127 would wrap.
@@ -32,9 +32,9 @@ public final class TextRenderer {
     public static void drawString(Graphics g, String s, int x, int y, int align, int color) {
         g.setColor(color);
         // 检查垂直对齐标志（0x02 = ANCHOR_VCENTER中的位）
-        if ((2 & align) != 0) {
+        if ((Graphics.VCENTER & align) != 0) {
             y -= halfFontHeight;  // 为垂直居中调整y
-            align = align & ~2 | 16;  // 清除VCENTER并设置TOP
+            align = align & ~Graphics.VCENTER | Graphics.TOP;  // 清除VCENTER并设置TOP
         }
         g.drawString(s, x, y, align);
     }

@@ -35,7 +35,7 @@ public class Job02SignInTest extends AppHost {
 
 		GameCanvas.gold = 0;                            // the record kept the claim
 		SignInReward.dayIndex = 0;
-		SaveData.load("mrwj_SCORE");
+		SaveData.load(SaveData.SCORE);
 		assertEquals(gold + 100, GameCanvas.gold);
 		assertEquals(1, SignInReward.dayIndex);
 

@@ -53,7 +53,7 @@ public class Job06StageClearTest extends AppHost {
 		MenuHost.tapObject(10, 15);
 		assertTrue(GameMenu.stageUnlocked[1]);
 		GameMenu.stageUnlocked[1] = false;
-		SaveData.load("mrwj_SCORE");
+		SaveData.load(SaveData.SCORE);
 		assertTrue("saved", GameMenu.stageUnlocked[1]);
 		assertTrue("next stage", runUntil(() -> GameCanvas.stageId == 1 && GameCanvas.gameState == 3, 30000));
 	}
