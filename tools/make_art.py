@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes the placeholder images src/main/resources/bin/<name>.png that GraphicsUtil.loadImage and
-Stage load (names and sizes: ../shared/gaps/DATA.md). Standard library only.
+Stage load. Standard library only.
 Run from anywhere: python3 tools/make_art.py"""
 import os, struct, zlib
 

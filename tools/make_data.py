@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes the placeholder game data under src/main/resources/bin/ani (big-endian, DataInputStream).
-Formats: DATA.md; Page/Tile blocks: Page.java, Tile.java; map.bin: Animation.java; flyer.bin: BulletData.java.
+Formats: their readers GameData, GameDataLoader, LevelData and Stage; Page/Tile blocks: Page.java, Tile.java; map.bin: Animation.java; flyer.bin: BulletData.java.
 Run from anywhere: python3 tools/make_data.py"""
 import os, struct
 
@@ -374,7 +374,7 @@ def game_data():
 
 
 # ---------------------------------------------------------------- stages (config.bin, scenes.bin, string.bin, map.bin)
-# scenes record common fields (ActorController.readRecord, /tmp/notes/h4a-actors.md): [3] x, [4] y (world), [6] page,
+# scenes record common fields (ActorController.readRecord): [3] x, [4] y (world), [6] page,
 # [7] flags OR-ed in (8 run, 16 drawn, 4 always update), [8] HP, [9] score, [10] attack bonus, [11],[12] active box half w/h
 # templates: (kind, mask, layer = depth)
 TEMPLATES = [(0, 0, 4), (-11, 2, 0), (109, 16, 5), (30, 1, 3), (109, 0, 5), (90, 1, 2), (100, 0, 0), (103, 0, 0)]

@@ -41,7 +41,7 @@ abstract class MenuHost extends AppHost {
 
 	/**
 	 * From the main menu: start, the first stage, the first fighter, until the stage plays; as a
-	 * player who has been through the tutorial (job 19's).
+	 * player who has been through the tutorial (TutorialTest's).
 	 */
 	protected static void toPlay() throws InterruptedException {
 		BattleUnit.tutorialDone = true;

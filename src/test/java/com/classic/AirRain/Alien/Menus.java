@@ -6,7 +6,7 @@ import com.classic.game.core.GameCanvas;
 import com.classic.game.core.GameMenu;
 import com.classic.game.core.SignInReward;
 
-/** Taps a new player makes to reach the menus of the job tests (button places from the UI layout, MenuHost). */
+/** Taps a new player makes to reach the menus of the tests (button places from the UI layout, MenuHost). */
 final class Menus {
 
 	/** Skips the intro, taps the title, takes the day's sign-in reward and closes the sign-in screen. */

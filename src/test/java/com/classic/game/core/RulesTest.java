@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
-/** Rules the play jobs rest on, without the host: frame counters and health. */
+/** Rules that play rests on, without the host: frame counters and health. */
 public class RulesTest {
 
 	/** One action of two frames lasting 2 and 1 ticks, no pieces. */

@@ -12,8 +12,8 @@ import org.junit.Test;
 
 import app.reward.RewardState;
 
-/** Job 11: item packs and wing planes for gold; a coin pack goes to billing, which answers unpaid. */
-public class Job11ShopTest extends AppHost {
+/** Item packs and wing planes for gold; a coin pack goes to billing, which answers unpaid. */
+public class ShopTest extends AppHost {
 
 	private static void buy(int item) throws InterruptedException {
 		MenuHost.tapObject(7, 6 + item);
@@ -49,7 +49,7 @@ public class Job11ShopTest extends AppHost {
 		MenuHost.tapObject(13, 3);                         // back to fighter select, into stage 1
 		MenuHost.tapObject(7, 15);
 		assertTrue(runUntil(() -> GameMenu.screen == 3 && !GameMenu.fadeActive, 15000));
-		BattleUnit.tutorialDone = true;                 // the tutorial is job 19's
+		BattleUnit.tutorialDone = true;                 // the tutorial is TutorialTest's
 		MenuHost.tapObject(3, 7);
 		MenuHost.tapObject(3, 16);
 		assertTrue("stage 1 plays", runUntil(() -> GameCanvas.gameState == 3 && !GameMenu.fadeActive, 30000));

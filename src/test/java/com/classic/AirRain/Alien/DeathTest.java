@@ -12,8 +12,8 @@ import com.classic.game.core.PathMonster;
 
 import org.junit.Test;
 
-/** Job 7: death opens the revive offer; gold revives, giving up goes to the stage select. */
-public class Job07DeathTest extends StageWalk {
+/** Death opens the revive offer; gold revives, giving up goes to the stage select. */
+public class DeathTest extends StageWalk {
 
 	/** From the main menu: Boss, Go, the fighter select's Start, until the boss stage plays. */
 	private void toBossStage() throws InterruptedException {

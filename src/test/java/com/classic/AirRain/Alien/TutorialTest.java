@@ -8,8 +8,8 @@ import com.classic.game.core.GameCanvas;
 
 import org.junit.Test;
 
-/** Job 19: on the first stage the hints show, then each button hint waits for its button. */
-public class Job19TutorialTest extends StageWalk {
+/** On the first stage the hints show, then each button hint waits for its button. */
+public class TutorialTest extends StageWalk {
 
 	@Test
 	public void hintsAdvanceOnTheHighlightedButtons() throws Exception {

@@ -11,8 +11,8 @@ import com.engine.sound.SoundManager;
 
 import org.junit.Test;
 
-/** Job 4: stage select (a locked stage says so), fighter select with its wing plane, loading, music. */
-public class Job04StartGameTest extends StageWalk {
+/** Stage select (a locked stage says so), fighter select with its wing plane, loading, music. */
+public class StartGameTest extends StageWalk {
 
 	@Test
 	public void aStageStartsWithTheChosenFighterAndItsMusic() throws Exception {

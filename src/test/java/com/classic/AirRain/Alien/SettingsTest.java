@@ -9,8 +9,8 @@ import com.engine.sound.SoundManager;
 
 import org.junit.Test;
 
-/** Job 13: the settings' music switch turns the menu music off, silent on the next screen, and on again. */
-public class Job13SettingsTest extends MenuHost {
+/** The settings' music switch turns the menu music off, silent on the next screen, and on again. */
+public class SettingsTest extends MenuHost {
 
 	@Test
 	public void musicOffStaysOffOnNextScreenAndComesBack() throws Exception {

@@ -10,8 +10,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the ad listener hears the banner request (its toast shows); pausing asks an interstitial. */
-public class Job22AdsTest extends MenuHost {
+/** The ad listener hears the banner request (its toast shows); pausing asks an interstitial. */
+public class AdsTest extends MenuHost {
 
 	@Test
 	public void listenerToastsAndPauseInterstitial() throws Exception {

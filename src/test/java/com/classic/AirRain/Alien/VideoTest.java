@@ -18,10 +18,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * Job 21: VideoSurfaceDemo plays its video through its VideoView, then finishes and the music
+ * VideoSurfaceDemo plays its video through its VideoView, then finishes and the music
  * resumes; a second showing ends the same way. A video not asked to start stays paused.
  */
-public class Job21VideoTest extends AppHost {
+public class VideoTest extends AppHost {
 
 	/** The surface of view is made (and then changed to width x height, if given). */
 	private static void surface(VideoView view, int... size) {

@@ -11,8 +11,8 @@ import com.classic.game.core.SignInReward;
 
 import org.junit.Test;
 
-/** Job 2: the sign-in screen after the title gives day 1's 100 gold once, records the day and saves. */
-public class Job02SignInTest extends AppHost {
+/** The sign-in screen after the title gives day 1's 100 gold once, records the day and saves. */
+public class SignInTest extends AppHost {
 
 	@Test
 	public void dayOneRewardIsClaimedOnceAndSaved() throws Exception {

@@ -16,10 +16,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 17: what the menu's exit saves comes back when the app starts again (simulated here as the
+ * What the menu's exit saves comes back when the app starts again (simulated here as the
  * program's start does it: the values in memory reset, then SaveData.loadAll); clearAll wipes it.
  */
-public class Job17SavingTest extends AppHost {
+public class SavingTest extends AppHost {
 
 	private static void forget() {
 		GameCanvas.gold = 0;

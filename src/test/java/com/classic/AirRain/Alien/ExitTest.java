@@ -11,8 +11,8 @@ import com.classic.game.core.SaveData;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: the menu's exit saves, asks through the SDK's quit, and its OK ends the app through exitApp. */
-public class Job15ExitTest extends MenuHost {
+/** The menu's exit saves, asks through the SDK's quit, and its OK ends the app through exitApp. */
+public class ExitTest extends MenuHost {
 
 	@Test
 	public void exitSavesAndQuits() throws Exception {

@@ -19,11 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
- * Job 20: menu music on the menu, the select effect on a tap, at the volume step taken from the
+ * Menu music on the menu, the select effect on a tap, at the volume step taken from the
  * system music volume; every effect the game loads is a sound. (A stage's music comes from its
- * story script, job 18.)
+ * story script, StoryTest.)
  */
-public class Job20SoundTest extends MenuHost {
+public class SoundTest extends MenuHost {
 
 	{
 		// the system music volume the game finds at its start: 7 of 15

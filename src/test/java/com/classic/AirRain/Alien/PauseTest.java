@@ -12,11 +12,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 8: in play the pause button and the back soft key open the pause menu (with an
+ * In play the pause button and the back soft key open the pause menu (with an
  * interstitial), resume returns to play; going to the background pauses game and music, and
  * coming back shows the pause screen.
  */
-public class Job08PauseTest extends MenuHost {
+public class PauseTest extends MenuHost {
 
 	@Test
 	public void pauseButtonBackKeyAndBackground() throws Exception {

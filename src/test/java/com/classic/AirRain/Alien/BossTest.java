@@ -12,8 +12,8 @@ import com.classic.game.core.PathMonster;
 
 import org.junit.Test;
 
-/** Job 9: boss select with its preview, the boss stage, and the boss medals at its end. */
-public class Job09BossTest extends StageWalk {
+/** Boss select with its preview, the boss stage, and the boss medals at its end. */
+public class BossTest extends StageWalk {
 
 	@Test
 	public void theFirstBossIsFoughtAndGivesMedals() throws Exception {

@@ -8,8 +8,8 @@ import com.classic.game.core.GameMenu;
 
 import org.junit.Test;
 
-/** Job 3: a first tap on a main menu button highlights it, a second opens its screen. */
-public class Job03MainMenuTest extends MenuHost {
+/** A first tap on a main menu button highlights it, a second opens its screen. */
+public class MainMenuTest extends MenuHost {
 
 	@Test
 	public void firstTapHighlightsSecondConfirms() throws Exception {

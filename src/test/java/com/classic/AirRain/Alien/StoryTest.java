@@ -8,8 +8,8 @@ import com.classic.game.core.StoryScene;
 
 import org.junit.Test;
 
-/** Job 18: stage 1's script shows its dialog and a choice, and the branch chosen runs. */
-public class Job18StoryTest extends StageWalk {
+/** Stage 1's script shows its dialog and a choice, and the branch chosen runs. */
+public class StoryTest extends StageWalk {
 
 	@Test
 	public void theChoiceDecidesTheLineThatFollows() throws Exception {

@@ -10,10 +10,10 @@ import com.classic.game.core.GameMenu;
 import org.junit.Test;
 
 /**
- * Job 10: skill levels bought with gold at rising costs, the shortage dialog, the 10000-gold full
+ * Skill levels bought with gold at rising costs, the shortage dialog, the 10000-gold full
  * upgrade; a full upgrade cancelled leaves the shop's purchases as they are.
  */
-public class Job10UpgradesTest extends AppHost {
+public class UpgradesTest extends AppHost {
 
 	@Test
 	public void skillsAreBoughtWithGold() throws Exception {

@@ -13,11 +13,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 16: back on an open menu runs its back button; on the main menu it asks to quit. The way
+ * Back on an open menu runs its back button; on the main menu it asks to quit. The way
  * there goes through the pause menu's upgrades and out to the main menu first, which must leave
  * the depth back at the main menu's.
  */
-public class Job16BackKeyTest extends MenuHost {
+public class BackKeyTest extends MenuHost {
 
 	@Test
 	public void backLeavesMenuThenAsksToQuit() throws Exception {

@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-/** Job 12: achievements granted on opening by their thresholds, help pages, the rank table with the player's row. */
-public class Job12AchievementsHelpRankTest extends AppHost {
+/** Achievements granted on opening by their thresholds, help pages, the rank table with the player's row. */
+public class AchievementsHelpRankTest extends AppHost {
 
 	private static void back(int layer) throws InterruptedException {
 		MenuHost.tapObject(layer, 6);

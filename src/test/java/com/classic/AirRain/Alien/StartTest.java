@@ -11,10 +11,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 1: the app opens on the intro, SKIP ends it, the title leads to the main menu, a banner is
+ * The app opens on the intro, SKIP ends it, the title leads to the main menu, a banner is
  * asked; a recreated activity (rotation, a restart in the same process) shows the same game.
  */
-public class Job01StartTest extends MenuHost {
+public class StartTest extends MenuHost {
 
 	@Test
 	public void introSkipsToTitleAndMainMenuWithBanner() throws Exception {

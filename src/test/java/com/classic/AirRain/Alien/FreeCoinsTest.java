@@ -10,8 +10,8 @@ import com.hlsdk.HualeFacade;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 14: more games asks the SDK; a free-coin answer is added to the gold and saved. */
-public class Job14FreeCoinsTest extends MenuHost {
+/** More games asks the SDK; a free-coin answer is added to the gold and saved. */
+public class FreeCoinsTest extends MenuHost {
 
 	@Test
 	public void moreGamesAskedAndFreeCoinsAddedAndSaved() throws Exception {

@@ -15,8 +15,8 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 
-/** Job 5: the fighter is dragged and fires, the wingman follows (and rests with it) and fires, enemies shoot and die. */
-public class Job05PlayTest extends StageWalk {
+/** The fighter is dragged and fires, the wingman follows (and rests with it) and fires, enemies shoot and die. */
+public class PlayTest extends StageWalk {
 
 	private static boolean anyBullet(Predicate<Bullet> which) {
 		for (Bullet bullet : GameCanvas.bullets) {

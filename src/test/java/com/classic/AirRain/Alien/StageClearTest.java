@@ -12,17 +12,17 @@ import com.classic.game.core.SaveData;
 import org.junit.Test;
 
 /**
- * Job 6: a played stage that ends (its exit flown at once instead of after minutes) opens the
+ * A played stage that ends (its exit flown at once instead of after minutes) opens the
  * result screen, which counts kills and coins, records the stars, spins the prize reel once, and
  * unlocks and starts the next stage, having saved.
  */
-public class Job06StageClearTest extends AppHost {
+public class StageClearTest extends AppHost {
 
 	@Test
 	public void clearedStageCountsAwardsAndUnlocksTheNext() throws Exception {
 		Menus.toMainMenu();
 		Menus.fromFighterSelect(7, 3);                  // F1 stays on fighter select
-		BattleUnit.tutorialDone = true;                 // the tutorial is job 19's
+		BattleUnit.tutorialDone = true;                 // the tutorial is TutorialTest's
 		MenuHost.tapObject(3, 16);
 		assertTrue("stage 1 plays", runUntil(() -> GameCanvas.gameState == 3 && !GameMenu.fadeActive, 30000));
 		run(3000);
