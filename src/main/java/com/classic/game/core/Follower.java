@@ -61,8 +61,7 @@ public final class Follower extends ActorController {
         // The entry index is resolved on the first call after entryIndex was reset to -1, and the
         // timers are sized for that entry before any of them is read.
         if (this.entryIndex < 0) {
-            this.entryIndex = (short) (this.animType * 3 + 16);
-            this.entryIndex = (short) (this.entryIndex + this.phase);
+            this.entryIndex = (short) (this.animType * 3 + 16 + this.phase);
             this.timers = new short[BulletData.emitters[this.entryIndex].length];
         }
         for (int i = 0; i < this.timers.length; i++) {

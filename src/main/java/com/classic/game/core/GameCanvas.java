@@ -13,7 +13,6 @@ import com.hlsdk.HualeFacade;
 import com.hlsdk.ad.IAd;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Array;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -468,7 +467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Builds a fresh BattleUnit from playerType and followerType, then loads stage mode. Mode 0 always
      * applies the selected hero. Other stages apply it only when unlocked and otherwise apply -1.
-     * startPower is raised to at least 300.
+     * GameMenu.energy is raised to at least 300.
      */
     public static void startLevel(byte mode) {
         revived = false;
@@ -821,7 +820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // each sign is a triple: text position, sign type, argument
             for (int sign = 0; sign < dialogSignCount && iconCount <= dialogIconLimit; sign++, signIndex += 3) {
                 // The sign scan stops once more than dialogIconLimit icons have been placed.
-                if (pos == dialogSigns[signIndex + 0]) {
+                if (pos == dialogSigns[signIndex]) {
                     switch (dialogSigns[signIndex + 1]) {
                         case 0:
                             newLine = 1;
@@ -1178,15 +1177,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menuIndex = 0;
                     // The main menu is depth 0 for the back key, whatever path led back to it.
                     menuDepth = 0;
-                    // Coming back with resumeMenu set skips the intro and its images and keeps the
+                    // Coming back with stateEntered set skips the intro and its images and keeps the
                     // current menuMode.
                     if (GameMenu.stateEntered) {
                         GameMenu.stateEntered = false;
                         break;
                     }
                     GameData.loadPage((short) 53);
-                    int[] dims = {GameData.loadedPages[53].actionCount, 2};
-                    introFrames = (byte[][]) Array.newInstance(byte.class, dims);
+                    introFrames = new byte[GameData.loadedPages[53].actionCount][2];
                     if (skipImage == null) {
                         skipImage = GraphicsUtil.loadImage("skip");
                     }
@@ -1226,7 +1224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     SignInReward.rewardClaimed = SignInReward.updateStreak();
                     startAdShown = false;
                     // The first entry plays the intro (mode -1). Later entries go to the menu (0)
-                    // when SignInReward.updateStreak reported dismissed, otherwise to the notice screen
+                    // when SignInReward.updateStreak reported today's reward claimed, otherwise to the notice screen
                     // (8).
                     if (firstMenuEntry) {
                         menuMode = -1;
@@ -1887,7 +1885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             level.produceActors();
         }
         System.gc();
-        // Post-increment: the caller sees the step just run, for example 99 after level.start, and
+        // Post-increment: the caller sees the step just run, for example 99 after level.produceActors, and
         // loadProgress is then 100.
         return loadProgress++;
     }

@@ -1332,7 +1332,7 @@ public final class GameMenu {
                 LevelData.drawImage(graphics, skillIcons[selectedSkill], LevelData.getBounds(4, 5));
                 // levelPercents is indexed by level 0..5, so level 3 reads 60%.
                 GraphicsUtil.drawWrappedText(graphics,
-                        new StringBuilder(String.valueOf(skillNames[selectedSkill])).append(levelPercents[skillLevels[selectedSkill]]).toString(),
+                        skillNames[selectedSkill] + levelPercents[skillLevels[selectedSkill]],
                         (short) 0, LevelData.getBounds(4, 19), 17, 6616574);
                 for (short i = 0; i < 5; i++) {
                     // No cost is shown at level 5, where upgradeCosts has no entry.
@@ -1977,7 +1977,7 @@ public final class GameMenu {
             }
         }
         // Shows the boss as n/6, counting from 1.
-        GraphicsUtil.drawNumber(graphics, String.valueOf(new StringBuilder(String.valueOf(bossLevel + 1)).append("/6").toString()),
+        GraphicsUtil.drawNumber(graphics, (bossLevel + 1) + "/6",
                 LevelData.getBounds(2, 8), 3, (byte) 1);
     }
 
@@ -1987,14 +1987,14 @@ public final class GameMenu {
     // Result screen with the prize reel.
     private static void drawResult(Graphics graphics) {
         LevelData.drawLayer(graphics, (short) 10);
-        GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.lastKills)).toString(), LevelData.getBounds(10, 5), 3, (byte) 0);
-        GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.levelScore)).toString(), LevelData.getBounds(10, 6), 3, (byte) 0);
+        GraphicsUtil.drawNumber(graphics, String.valueOf(GameCanvas.lastKills), LevelData.getBounds(10, 5), 3, (byte) 0);
+        GraphicsUtil.drawNumber(graphics, String.valueOf(GameCanvas.levelScore), LevelData.getBounds(10, 6), 3, (byte) 0);
         // Until the reel stops, only the stage's gold shows. The prize was already added to gold
         // at the tap, so the new total appears together with the result.
         if (GameCanvas.prizeSpun && reelStopped) {
-            GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.gold)).toString(), LevelData.getBounds(10, 7), 3, (byte) 0);
+            GraphicsUtil.drawNumber(graphics, String.valueOf(GameCanvas.gold), LevelData.getBounds(10, 7), 3, (byte) 0);
         } else {
-            GraphicsUtil.drawNumber(graphics, new StringBuilder(String.valueOf(GameCanvas.lastCoins)).toString(), LevelData.getBounds(10, 7), 3, (byte) 0);
+            GraphicsUtil.drawNumber(graphics, String.valueOf(GameCanvas.lastCoins), LevelData.getBounds(10, 7), 3, (byte) 0);
         }
         if (GameCanvas.prizeSpun) {
             if (reelStopped) {
@@ -2132,7 +2132,7 @@ public final class GameMenu {
         reelStep = 0;
         // slotStartX is 304 (81 + 223), so reelEnd is 304 + 9 * 80 = 1024.
         reelEnd = (slotStartX = reelClip[0] + reelClip[2]) + slotHeight * 9;
-        reelSpan = reelLength * 1;
+        reelSpan = reelLength;
         reelTarget = reelClip[0] + reelClip[2] + (prizeIndex + 2) * slotHeight + reelLength - (slotStartX + slotHeight * 9);
         reelTarget = reelClip[0] + reelClip[2] - (prizeIndex + 2) * slotHeight;
         firstReelOffset = 0;

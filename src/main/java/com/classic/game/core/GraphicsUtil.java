@@ -3,7 +3,6 @@ package com.classic.game.core;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.Random;
 
 import app.asset.ResourceReader;
@@ -71,7 +70,7 @@ public final class GraphicsUtil {
             // '&' and '|' force a line break
             if(text.charAt(index) == '&' || text.charAt(index) == '|') {
                 // The marker character is left out of both this line and the next.
-                line = text.substring(lineStart, index - 1 + 1);
+                line = text.substring(lineStart, index);
                 lineWidth = 0;
                 lineStart = index + 1;
             } else if(lineWidth > maxWidth) {
@@ -182,7 +181,7 @@ public final class GraphicsUtil {
      */
     public static final void loadDigitImages() {
         digitImages = new Image[4];
-        digitMetrics = (byte[][])Array.newInstance(Byte.TYPE, new int[]{4, 2});
+        digitMetrics = new byte[4][2];
         digitImages[0] = loadImage("szn111");
         digitMetrics[0][0] = (byte)(digitImages[0].getWidth() / 10);
         digitMetrics[0][1] = (byte)digitImages[0].getHeight();
@@ -556,7 +555,7 @@ public final class GraphicsUtil {
         Image image = null;
 
         try {
-            image = Image.createImage((new StringBuilder("/bin/")).append(name).append(".png").toString());
+            image = Image.createImage("/bin/" + name + ".png");
         } catch (Exception e) {
         }
 

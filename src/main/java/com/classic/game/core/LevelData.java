@@ -2,7 +2,6 @@ package com.classic.game.core;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -71,8 +70,7 @@ public final class LevelData {
             // The frames array is allocated only on the first load, with two bytes per sprite of
             // page 1. Later loads reuse it at that first size.
             if (frames == null) {
-                int[] iArray = new int[]{sprites.actionCount, 2};
-                frames = (byte[][]) Array.newInstance(Byte.TYPE, iArray);
+                frames = new byte[sprites.actionCount][2];
             }
             stream.close();
         } catch (Exception e) {

@@ -268,7 +268,7 @@ public final class PathMonster extends ActorController {
                     if (BattleUnit.usingShield) {
                         return true;
                     }
-                    GameMenu.energy -= GameMenu.energy;
+                    GameMenu.energy = 0;
                     GameCanvas.player.damage(-GameCanvas.player.stats[1]);
                 }
                 if (BattleUnit.sceneActive && BattleUnit.barrierBlocks) {
