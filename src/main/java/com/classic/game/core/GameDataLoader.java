@@ -127,7 +127,7 @@ public final class GameDataLoader {
             // The data order is B, then D, then C. D holds one short per count and C holds two
             // shorts per count.
             nodeLinksB[i] = readShortArray(stream);
-            nodeLinksD[i] = readShortArrayU8(stream);
+            nodeLinksD[i] = readShortArray(stream);
             nodeLinksC[i] = readShortArrayDouble(stream);
         }
         // Group nodes into chains via the successor index in column 2;
@@ -203,7 +203,7 @@ public final class GameDataLoader {
             playerStats[i][7] = stream.readShort();
             playerStats[i][8] = stream.readShort();
             playerSkillsA[i] = readShortArray(stream);
-            playerSkillsB[i] = readShortArrayU8(stream);
+            playerSkillsB[i] = readShortArray(stream);
         }
     }
 
@@ -227,7 +227,7 @@ public final class GameDataLoader {
             unitStats[i][5] = stream.readShort();
             unitStats[i][6] = stream.readShort();
             unitStats[i][7] = stream.readShort();
-            unitSkillsA[i] = readShortArrayU8(stream);
+            unitSkillsA[i] = readShortArray(stream);
             unitSkillsB[i] = readShortArrayDouble(stream);
         }
     }
@@ -370,22 +370,11 @@ public final class GameDataLoader {
             gemStats[i][14] = stream.readShort();
             gemStats[i][15] = stream.readShort();
             gemSkills[i] = readShortArray(stream);
-            gemLinks[i] = readShortArrayU8(stream);
+            gemLinks[i] = readShortArray(stream);
         }
     }
 
     // --- Array reading helpers ---
-    private static short[] readShortArrayU8(DataInputStream stream) throws IOException {
-        // The count is a signed byte followed by that many shorts, the same format as
-        // readShortArray.
-        int len = stream.readByte();
-        short[] arr = new short[len];
-        for (int i = 0; i < len; i++) {
-            arr[i] = stream.readShort();
-        }
-        return arr;
-    }
-
     /**
      * The count is of pairs, so a byte of 3 reads 6 shorts.
      */
