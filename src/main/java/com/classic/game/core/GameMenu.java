@@ -407,17 +407,17 @@ public final class GameMenu {
     }
 
     /**
-     * Dispatches a tap at (xx, yy) on the current screen. Buttons that open or leave a screen only
+     * Dispatches a tap at (x, y) on the current screen. Buttons that open or leave a screen only
      * set pendingAction plus the layer and object to highlight; renderScreen runs the action after
      * the highlight. menuDepth goes up on each step deeper and down on each back button.
      * handleBack picks its button from that depth, so every increment here needs its matching
      * decrement.
      */
-    public static final void handleTouch(int xx, int yy) {
+    public static final void handleTouch(int x, int y) {
         touchHandled = false;
         switch (screen) {
             case 1:
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 14))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(1, 14))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
@@ -441,7 +441,7 @@ public final class GameMenu {
                     }
                     break;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 15))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(1, 15))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
@@ -464,7 +464,7 @@ public final class GameMenu {
                     }
                     break;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 16))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(1, 16))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
                         GameCanvas.menuDepth--;
@@ -475,7 +475,7 @@ public final class GameMenu {
                     }
                     break;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 6))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(1, 6))) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     selectedSlot = 0;
                     // A slot's stage index is stagePage * 4 + slot; for example, page 1 slot 2 is
@@ -491,7 +491,7 @@ public final class GameMenu {
                     startFade(3, 1);
                     break;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 7))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(1, 7))) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     selectedSlot = 1;
                     if (!stageUnlocked[stagePage * 4 + 1]) {
@@ -502,7 +502,7 @@ public final class GameMenu {
                     startFade(3, 1);
                     break;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 8))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(1, 8))) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     selectedSlot = 2;
                     if (!stageUnlocked[stagePage * 4 + 2]) {
@@ -513,7 +513,7 @@ public final class GameMenu {
                     startFade(3, 1);
                     break;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(1, 9))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(1, 9))) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     selectedSlot = 3;
                     if (!stageUnlocked[stagePage * 4 + 3]) {
@@ -525,7 +525,7 @@ public final class GameMenu {
                 }
                 break;
             case 2:
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(2, 9)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(2, 9)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
                     GameCanvas.menuDepth--;
                     buttonPressed = true;
@@ -533,7 +533,7 @@ public final class GameMenu {
                     pressedLayer = 2;
                     pressedObject = 9;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(2, 6))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(2, 6))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
@@ -546,7 +546,7 @@ public final class GameMenu {
                         bossLevel--;
                     }
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(2, 7))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(2, 7))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
@@ -558,7 +558,7 @@ public final class GameMenu {
                         bossLevel++;
                     }
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(2, 10))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(2, 10))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
@@ -577,7 +577,7 @@ public final class GameMenu {
                 break;
             case 3:
                 for (int i = 0; i < 3; i++) {
-                    if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, i + 7))) {
+                    if (GameCanvas.hitButton(x, y, LevelData.getBounds(3, i + 7))) {
                         // Clearing effects and the preview timer restarts the preview for the
                         // newly chosen fighter.
                         GameCanvas.clearBullets();
@@ -586,7 +586,7 @@ public final class GameMenu {
                         selectedFighter = i;
                     }
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, 16))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(3, 16))) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     if (selectedFighter != -1) {
                         // The stage slot takes priority over the boss path. It is cleared once
@@ -607,7 +607,7 @@ public final class GameMenu {
                         GameCanvas.showMessage((byte) 0, "Select a fighter!");
                     }
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, 15)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(3, 15)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     GameCanvas.menuDepth--;
                     buttonPressed = true;
@@ -615,7 +615,7 @@ public final class GameMenu {
                     pressedLayer = 3;
                     pressedObject = 15;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, 14)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(3, 14)) && !buttonPressed) {
                     GameCanvas.menuDepth++;
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
@@ -625,7 +625,7 @@ public final class GameMenu {
                     pressedLayer = 3;
                     pressedObject = 14;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(3, 13)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(3, 13)) && !buttonPressed) {
                     GameCanvas.menuDepth++;
                     // Tells action 19 to return to fighter select.
                     upgradesFromHangar = true;
@@ -637,10 +637,10 @@ public final class GameMenu {
                 }
                 break;
             case 4:
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, 57))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(4, 57))) {
                     HualeFacade.Instance().showFreeCoin();
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, 18)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(4, 18)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     GameCanvas.menuDepth--;
                     buttonPressed = true;
@@ -648,7 +648,7 @@ public final class GameMenu {
                     pressedLayer = 4;
                     pressedObject = 18;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, 17)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(4, 17)) && !buttonPressed) {
                     GameCanvas.menuDepth++;
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
@@ -656,7 +656,7 @@ public final class GameMenu {
                     pressedLayer = 4;
                     pressedObject = 17;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, 16)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(4, 16)) && !buttonPressed) {
                     GameCanvas.menuDepth++;
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
@@ -666,7 +666,7 @@ public final class GameMenu {
                     pressedObject = 16;
                 }
                 for (short i = 0; i < 5; i++) {
-                    if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, i + 6))) {
+                    if (GameCanvas.hitButton(x, y, LevelData.getBounds(4, i + 6))) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         if (selectedSkill == i) {
                             // A second tap on the already selected skill posts
@@ -678,7 +678,7 @@ public final class GameMenu {
                     }
                 }
                 for (short i = 0; i < 5; i++) {
-                    if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(4, i + 11))) {
+                    if (GameCanvas.hitButton(x, y, LevelData.getBounds(4, i + 11))) {
                         SoundManager.soundEffects.playSound(SoundIds.shengji, 1);
                         if (skillLevels[i] != 5 && !buttonPressed) {
                             buttonPressed = true;
@@ -708,10 +708,10 @@ public final class GameMenu {
                 }
                 break;
             case 5:
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(5, 8))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(5, 8))) {
                     HualeFacade.Instance().showFreeCoin();
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(5, 7)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(5, 7)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     GameCanvas.menuDepth--;
                     buttonPressed = true;
@@ -719,7 +719,7 @@ public final class GameMenu {
                     pressedLayer = 5;
                     pressedObject = 7;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(5, 6))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(5, 6))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
@@ -742,7 +742,7 @@ public final class GameMenu {
                 break;
             case 7:
                 for (int i = 0; i < 9; i++) {
-                    if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(7, i + 6))) {
+                    if (GameCanvas.hitButton(x, y, LevelData.getBounds(7, i + 6))) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         // The first tap selects an item and a second tap on the same item opens
                         // the purchase dialog. Items 6..8 are the wing planes held in
@@ -761,7 +761,7 @@ public final class GameMenu {
                         }
                     }
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(7, 15)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(7, 15)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     GameCanvas.menuDepth--;
                     buttonPressed = true;
@@ -769,12 +769,12 @@ public final class GameMenu {
                     pressedLayer = 7;
                     pressedObject = 15;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(7, 16))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(7, 16))) {
                     HualeFacade.Instance().showFreeCoin();
                 }
                 break;
             case 9:
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(9, 6))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(9, 6))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
@@ -785,7 +785,7 @@ public final class GameMenu {
                     clearStageData();
                     GameCanvas.releaseStage();
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(9, 5)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(9, 5)) && !buttonPressed) {
                     upgradesFromMain = true;
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
@@ -793,14 +793,14 @@ public final class GameMenu {
                     pressedLayer = 9;
                     pressedObject = 5;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(9, 3)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(9, 3)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
                     pendingAction = 22;
                     pressedLayer = 9;
                     pressedObject = 3;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(9, 4)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(9, 4)) && !buttonPressed) {
                     helpFromMain = true;
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     buttonPressed = true;
@@ -811,7 +811,7 @@ public final class GameMenu {
                 break;
             case 10:
                 // The spin works once per result; shufflePrizes clears prizeSpun.
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(10, 10)) && !GameCanvas.prizeSpun) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(10, 10)) && !GameCanvas.prizeSpun) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     GameCanvas.prizeSpun = true;
                     // This is the right edge of the reel window: 81 + 223 = 304.
@@ -858,7 +858,7 @@ public final class GameMenu {
                     }
                     SaveData.save(SaveData.SCORE);
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(10, 14)) && reelStopped) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(10, 14)) && reelStopped) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     upgradesFromResult = true;
                     if (!buttonPressed) {
@@ -871,7 +871,7 @@ public final class GameMenu {
                     // upgradesFromResult sends that screen's back button here to screen 10.
                     GameCanvas.setState((byte) 11);
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(10, 15)) && reelStopped) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(10, 15)) && reelStopped) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     GameCanvas.submitScore(GameCanvas.levelScore);
                     // Clearing normal stage n below 6 unlocks boss n, and clearing any stage below
@@ -920,7 +920,7 @@ public final class GameMenu {
                 }
                 break;
             case 12:
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(12, 3))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(12, 3))) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     // This button is not gated by buttonPressed, so it replaces any pending
                     // action. Action 12 marks the stage failed and fades to screen 1.
@@ -930,7 +930,7 @@ public final class GameMenu {
                     pressedObject = 3;
                     break;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(12, 2))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(12, 2))) {
                     if (GameCanvas.gold >= 10000) {
                         GameCanvas.gold -= 3000;
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
@@ -955,7 +955,7 @@ public final class GameMenu {
                 // purchase; with it set it offers more gold. A purchase that runs short sets the
                 // flag and stays here, so the next tap lands in the shortage branch.
                 if (!notEnoughGold) {
-                    if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(13, 2))) {
+                    if (GameCanvas.hitButton(x, y, LevelData.getBounds(13, 2))) {
                         SoundManager.soundEffects.playSound(SoundIds.goumai, 1);
                         // The full upgrade costs 10000 gold and sets the selected skill straight
                         // to level 5.
@@ -1047,7 +1047,7 @@ public final class GameMenu {
                             }
                         }
                     }
-                } else if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(13, 2))) {
+                } else if (GameCanvas.hitButton(x, y, LevelData.getBounds(13, 2))) {
                     // From the coin-shop path the confirm button leaves the dialog up. Every path
                     // also opens the free-coin offer.
                     if (!fromCoinShop) {
@@ -1066,7 +1066,7 @@ public final class GameMenu {
                     }
                     HualeFacade.Instance().showFreeCoin();
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(13, 3))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(13, 3))) {
                     // From the coin-shop path, cancel runs action 12, the same as the cancel
                     // button on screen 12.
                     if (!fromCoinShop) {
@@ -1093,7 +1093,7 @@ public final class GameMenu {
                 }
                 break;
             case 14:
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(14, 6)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(14, 6)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
                     GameCanvas.menuDepth--;
                     buttonPressed = true;
@@ -1101,7 +1101,7 @@ public final class GameMenu {
                     pressedLayer = 14;
                     pressedObject = 6;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(14, 7))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(14, 7))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
@@ -1114,7 +1114,7 @@ public final class GameMenu {
                         achievementPage++;
                     }
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(14, 8))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(14, 8))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
@@ -1128,7 +1128,7 @@ public final class GameMenu {
                 }
                 break;
             case 15:
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(15, 8))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(15, 8))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
@@ -1141,7 +1141,7 @@ public final class GameMenu {
                         helpPage++;
                     }
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(15, 9))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(15, 9))) {
                     if (!buttonPressed) {
                         SoundManager.soundEffects.playSound(SoundIds.select, 1);
                         buttonPressed = true;
@@ -1153,7 +1153,7 @@ public final class GameMenu {
                         helpPage--;
                     }
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(15, 6)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(15, 6)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
                     GameCanvas.menuDepth--;
                     buttonPressed = true;
@@ -1163,7 +1163,7 @@ public final class GameMenu {
                 }
                 break;
             case 16:
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(16, 6)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(16, 6)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
                     GameCanvas.menuDepth--;
                     buttonPressed = true;
@@ -1173,7 +1173,7 @@ public final class GameMenu {
                 }
                 break;
             case 17:
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(17, 4)) && !buttonPressed) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(17, 4)) && !buttonPressed) {
                     SoundManager.soundEffects.playSound(SoundIds.uiClose, 1);
                     GameCanvas.menuDepth--;
                     buttonPressed = true;
@@ -1181,7 +1181,7 @@ public final class GameMenu {
                     pressedLayer = 17;
                     pressedObject = 4;
                 }
-                if (GameCanvas.hitButton(xx, yy, LevelData.getBounds(17, 2))) {
+                if (GameCanvas.hitButton(x, y, LevelData.getBounds(17, 2))) {
                     SoundManager.soundEffects.playSound(SoundIds.select, 1);
                     if (displayMusic) {
                         displayMusic = false;
