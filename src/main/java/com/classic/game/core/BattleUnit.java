@@ -29,7 +29,7 @@ public final class BattleUnit extends ActorController {
    public short lastAnim;
    public static short[] skillPercents = new short[]{100, 120, 140, 160, 180, 200};
    public static boolean sceneActive;
-   public static short maxSpeed;
+   public static short attackPercent;
    public static short bonusPercent;
    public static short attackCooldown;
    public static boolean warningShown;
@@ -753,7 +753,7 @@ public final class BattleUnit extends ActorController {
       this.slots = newSlots;
       this.stats = this.getBaseStats(this.phase, this.characterId);
       this.recalcStats();
-      maxSpeed = skillPercents[GameMenu.skillLevels[1]];
+      attackPercent = skillPercents[GameMenu.skillLevels[1]];
       bonusPercent = skillPercents[GameMenu.skillLevels[0]];
       // Max HP is the table value times two, so it always fits a short.
       short maxHp = (short)(skillPercents[GameMenu.skillLevels[2]] * 10 * 20 / 100);
